@@ -1,0 +1,2412 @@
+package velrivel;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The full-screen canvas that owns the game state machine. state selects which screen is painted
+ * and updated, and which receives key and pointer events. The screen objects all refer back to
+ * this canvas.
+ */
+public final class GameCanvas extends Canvas implements Runnable, CommandListener
+{
+    public Zombie_clash game;
+    private Thread thread;
+    private boolean running;
+    boolean paused;
+    private long currentTime;
+    private long lastFrameTime;
+    private long frameInterval;
+    boolean pointerBlocked;
+    boolean touchEnabled;
+    private Command backCommand;
+    private Image selectionNormalImage;
+    private Image levelImage;
+    private Image levelSelectionImage;
+    private Image resetNormalImage;
+    private Image resetClickImage;
+    Image roomSelectImage;
+    private Image selectionClickImage;
+    private Image backNormalImage;
+    private Image backClickImage;
+    Image menuBgImage;
+    private Image levelRoomImage;
+    Image buttonSelectImage;
+    Image buttonUnselectImage;
+    Image nameImage;
+    Image roomLockImage;
+    Image iceStoneImage;
+    Image brickZoneImage;
+    Image factoryImage;
+    Image jungleImage;
+    private int topOffset;
+    private int nameY;
+    int buttonMargin;
+    private int buttonMarginY;
+    private boolean selectPressed;
+    private boolean backPressed;
+    int state;
+    int screenWidth;
+    int screenHeight;
+    int heightOffset;
+    BoundedRandom random;
+    private Sprite2 splashScreen;
+    MainMenu selectScreen;
+    ListScreen listScreen;
+    LevelGridScreen levelGridScreen;
+    LevelScreen gameScreen;
+    ProgressData progress;
+    EndScreen endScreen;
+
+    /**
+     * Starts the game thread once only, and wakes run if it is waiting because running was false.
+     */
+    public final void showNotify()
+    {
+        if (paused) {
+            paused = false;
+        }
+        running = true;
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+        synchronized (this) {
+            notify();
+        }
+    }
+
+    /**
+     * Stops updates and sound while the canvas is hidden. showNotify undoes this.
+     */
+    public final void hideNotify()
+    {
+        paused = true;
+        running = false;
+        game.sound_stop();
+    }
+
+    public GameCanvas(final Zombie_clash game)
+    {
+        running = false;
+        pointerBlocked = false;
+        touchEnabled = false;
+        selectPressed = false;
+        backPressed = false;
+        this.setFullScreenMode(true);
+        this.game = game;
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
+        // The logical play area is clamped to at most 128 x 160. All layout uses screenWidth and
+        // screenHeight, while paint fills the rest of a larger display dark.
+        if (this.screenWidth > 128) {
+            this.screenWidth = 128;
+        }
+        if (this.screenHeight > 160) {
+            this.screenHeight = 160;
+        }
+        // Always zero or negative, because screenHeight is clamped to 160 above.
+        this.heightOffset = this.screenHeight - 160;
+        this.topOffset = 0;
+        this.nameY = 5;
+        this.buttonMargin = 15;
+        this.buttonMarginY = 15;
+        GameUtils.gap = 10;
+
+        this.frameInterval = 50L;
+        this.lastFrameTime = System.currentTimeMillis();
+        this.currentTime = this.lastFrameTime;
+        // The result is unused. touchEnabled is set false on the next line in every case, so the
+        // touch handlers and the Back command below are inactive.
+        if (this.hasPointerEvents()) {
+            this.hasPointerMotionEvents();
+        }
+        this.touchEnabled = false;
+        this.state = 0;
+
+        if (this.touchEnabled) {
+            this.backCommand = new Command("Back", 2, 1);
+            this.addCommand(this.backCommand);
+            this.setCommandListener(this);
+        }
+        // Screens and helpers take this canvas in their constructors. They are created after the
+        // size fields are set, so they can read them.
+        this.random = new BoundedRandom(this);
+        GameUtils.init();
+        this.progress = new ProgressData();
+        this.splashScreen = new Sprite2(this);
+
+        // The splash images are loaded one by one and any failure is ignored, leaving that image
+        // null. paint checks them for null before drawing.
+        final Sprite2 splash = this.splashScreen;
+        try {
+            if (splash.highlightImage == null) {
+                splash.highlightImage = Image.createImage("/logo.png");
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            if (splash.image == null) {
+                splash.image = Image.createImage("/splash.jpg");
+            }
+        }
+        catch (Exception ex2) {}
+        try {
+            if (splash.iconImage == null) {
+                splash.iconImage = Image.createImage("/name.png");
+            }
+        }
+        catch (Exception ex3) {}
+        this.selectScreen = new MainMenu(this);
+        this.listScreen = new ListScreen(this);
+        this.levelGridScreen = new LevelGridScreen(this);
+        this.gameScreen = new LevelScreen(this);
+        this.endScreen = new EndScreen(this);
+        this.loadImages();
+    }
+
+    /**
+     * The on-screen Back command is routed as a release of key -7, like the hardware back key.
+     */
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.backCommand) {
+            this.keyReleased(-7);
+        }
+    }
+
+    /**
+     * Loads shared images once each. Every block is guarded by a null check, so calling this again
+     * loads only what is still missing. A failed load leaves the field null, and draws that use it
+     * are wrapped in try blocks.
+     */
+    public final void loadImages()
+    {
+        try {
+            // The two level images load together, so a failure on the second leaves
+            // levelSelectionImage null while levelImage is set.
+            if (this.levelImage == null) {
+                this.levelImage = Image.createImage("/lvl_1.png");
+                this.levelSelectionImage = Image.createImage("/lvl_selection.png");
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            if (this.resetNormalImage == null) {
+                this.resetNormalImage = Image.createImage("/btn_reset_nor.png");
+                this.resetClickImage = Image.createImage("/btn_reset_click.png");
+            }
+        }
+        catch (Exception ex2) {}
+        try {
+            if (this.selectionNormalImage == null) {
+                this.selectionNormalImage = Image.createImage("/btn_selction_nor.png");
+            }
+        }
+        catch (Exception ex3) {}
+        try {
+            if (this.selectionClickImage == null) {
+                this.selectionClickImage = Image.createImage("/btn_selction_click.png");
+            }
+        }
+        catch (Exception ex4) {}
+        try {
+            if (this.roomLockImage == null) {
+                this.roomLockImage = Image.createImage("/roomlock.png");
+            }
+        }
+        catch (Exception ex5) {
+            ex5.printStackTrace();
+        }
+        try {
+            if (this.iceStoneImage == null) {
+                this.iceStoneImage = Image.createImage("/iceystone.png");
+            }
+        }
+        catch (Exception ex6) {
+            ex6.printStackTrace();
+        }
+        try {
+            if (this.jungleImage == null) {
+                this.jungleImage = Image.createImage("/jungle.png");
+            }
+        }
+        catch (Exception ex7) {
+            ex7.printStackTrace();
+        }
+        try {
+            if (this.roomSelectImage == null) {
+                this.roomSelectImage = Image.createImage("/room_sel.png");
+            }
+        }
+        catch (Exception ex8) {
+            ex8.printStackTrace();
+        }
+        try {
+            if (this.factoryImage == null) {
+                this.factoryImage = Image.createImage("/factory.png");
+            }
+        }
+        catch (Exception ex9) {
+            ex9.printStackTrace();
+        }
+        try {
+            if (this.brickZoneImage == null) {
+                this.brickZoneImage = Image.createImage("/brickzone.png");
+            }
+        }
+        catch (Exception ex10) {
+            ex10.printStackTrace();
+        }
+        try {
+            if (this.backNormalImage == null) {
+                this.backNormalImage = Image.createImage("/btn_back_nor.png");
+            }
+        }
+        catch (Exception ex11) {}
+        try {
+            if (this.backClickImage == null) {
+                this.backClickImage = Image.createImage("/btn_back_click.png");
+            }
+        }
+        catch (Exception ex12) {}
+        try {
+            if (this.buttonSelectImage == null) {
+                this.buttonSelectImage = Image.createImage("/button_select.png");
+            }
+        }
+        catch (Exception ex13) {}
+        try {
+            if (this.buttonUnselectImage == null) {
+                this.buttonUnselectImage = Image.createImage("/button_unselect.png");
+            }
+        }
+        catch (Exception ex14) {}
+        try {
+            if (this.menuBgImage == null) {
+                this.menuBgImage = Image.createImage("/menu_bg.jpg");
+                this.levelRoomImage = Image.createImage("/levelroom.jpg");
+            }
+        }
+        catch (Exception ex15) {}
+        try {
+            if (this.nameImage == null) {
+                this.nameImage = Image.createImage("/name.png");
+            }
+        }
+        catch (Exception ex16) {}
+    }
+
+    /**
+     * Draws nothing unless menuBgImage loaded. State 8 uses levelRoomImage instead, which loads in
+     * the same block.
+     */
+    private void drawBackground(final Graphics graphics) {
+        if (this.menuBgImage != null) {
+            if (this.state == 8) {
+                graphics.drawImage(this.levelRoomImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            }
+            else {
+                graphics.drawImage(this.menuBgImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            }
+            if (this.nameImage != null) {
+                graphics.drawImage(this.nameImage, 0, this.nameY, 20);
+            }
+        }
+    }
+
+    /**
+     * The labels are compared by reference against the literals "Select" and "Back". Passing null
+     * skips that button. The pressed versions add the selection overlay and the click image.
+     */
+    private void drawButtons(final Graphics graphics, final String s, final String s2)
+    {
+        try {
+            if (s == "Select") {
+                if (this.selectPressed) {
+                    graphics.drawImage(this.levelImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    graphics.drawImage(this.levelSelectionImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    if (this.state == 7) {
+                        // State 7 shows a reset button in the left corner in place of the select
+                        // button.
+                        graphics.drawImage(this.resetClickImage, this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                    }
+                    else {
+                        graphics.drawImage(this.selectionClickImage, this.buttonMargin - 6, this.screenHeight - this.buttonMarginY - 3, 3);
+                    }
+                }
+                else {
+                    graphics.drawImage(this.levelImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    if (this.state == 7) {
+                        graphics.drawImage(this.resetNormalImage, this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                    }
+                    else {
+                        graphics.drawImage(this.selectionNormalImage, this.buttonMargin - 6, this.screenHeight - this.buttonMarginY - 3, 3);
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            if (s2 == "Back") {
+                if (this.backPressed) {
+                    graphics.drawImage(this.levelImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    graphics.drawImage(this.levelSelectionImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    graphics.drawImage(this.backClickImage, this.screenWidth - this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                }
+                else {
+                    graphics.drawImage(this.levelImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    graphics.drawImage(this.backNormalImage, this.screenWidth - this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                }
+            }
+        }
+        catch (Exception ex2) {}
+    }
+
+    public final void paint(final Graphics graphics)
+    {
+        // Fills the whole display dark first, then the logical play area white. Any display area
+        // beyond 128 x 160 stays dark.
+        graphics.setColor(2, 2, 2);
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        switch (this.state) {
+            case 0:
+            case 2: {
+                this.drawBackground(graphics);
+                final Sprite2 splashScreen = this.splashScreen;
+                // States 0 and 2 paint the splash. State 0 shows the logo on white and state 2 the
+                // splash picture, each only if loaded.
+                switch (splashScreen.game.state) {
+                    case 0: {
+                        graphics.setColor(255, 255, 255);
+                        graphics.fillRect(0, 0, splashScreen.game.screenWidth, splashScreen.game.screenHeight);
+                        if (splashScreen.highlightImage != null) {
+                            graphics.drawImage(splashScreen.highlightImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (splashScreen.image != null) {
+                            graphics.drawImage(splashScreen.image, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+            case 1:
+            case 4: {
+                this.drawBackground(graphics);
+                this.drawButtons(graphics, "Select", "Back");
+                this.listScreen.paint(graphics);
+                break;
+            }
+            case 8: {
+                this.drawBackground(graphics);
+                if (!this.touchEnabled) {
+                    this.drawButtons(graphics, "Select", "Back");
+                }
+                else {
+                    this.drawButtons(graphics, null, "Back");
+                }
+                final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                if (levelGridScreen.mode == 12) {
+                    try {
+                        // A page drag also draws the neighbouring page, at offset -1 or 1, while
+                        // dragDX points toward it and that page exists.
+                        for (int page = 1; page <= levelGridScreen.pageCount; ++page) {
+                            if (levelGridScreen.dragDX < 0 && levelGridScreen.currentPage != 1 && page == levelGridScreen.currentPage - 1) {
+                                levelGridScreen.drawPage(graphics, levelGridScreen.firstIndex - levelGridScreen.rows * levelGridScreen.pageColumns, levelGridScreen.firstIndex, -1);
+                            }
+                            if (page == levelGridScreen.currentPage) {
+                                levelGridScreen.drawPage(graphics, levelGridScreen.firstIndex, levelGridScreen.lastIndex, 0);
+                            }
+                            if (levelGridScreen.dragDX > 0 && levelGridScreen.currentPage != levelGridScreen.pageCount && page == levelGridScreen.currentPage + 1) {
+                                levelGridScreen.drawPage(graphics, levelGridScreen.firstIndex + levelGridScreen.pageSize, levelGridScreen.lastIndex + levelGridScreen.pageSize, 1);
+                            }
+                            // page indicator dots sit below the grid, or at the bottom margin if that is lower
+                            int dotsY;
+                            // The page dots go at whichever is lower: just under the last grid
+                            // row, or bottomMargin + dotSize above the screen bottom.
+                            if (levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.dotSize > levelGridScreen.gridTop + (levelGridScreen.cellHeight + levelGridScreen.rowGap) * levelGridScreen.rows) {
+                                dotsY = levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.dotSize;
+                            }
+                            else {
+                                dotsY = levelGridScreen.gridTop + (levelGridScreen.cellHeight + levelGridScreen.rowGap) * levelGridScreen.rows;
+                            }
+                            for (int dot = 0; dot < levelGridScreen.pageCount && levelGridScreen.pageCount != 1; ++dot) {
+                                if (dot + 1 == levelGridScreen.currentPage) {
+                                    graphics.setColor(1, 1, 1);
+                                }
+                                else {
+                                    graphics.setColor(255, 2, 25);
+                                }
+                                // The dot row is centred. With width 128, 3 pages, dotGap 4 and
+                                // dotSize 6, the row is 30 px wide and starts at x = 49. No dots
+                                // are drawn for a single page.
+                                graphics.fillRoundRect(dot * (levelGridScreen.dotGap + levelGridScreen.dotSize) + (levelGridScreen.game.screenWidth - levelGridScreen.pageCount * (levelGridScreen.dotGap + levelGridScreen.dotSize)) / 2, dotsY, levelGridScreen.dotSize, levelGridScreen.dotSize, levelGridScreen.dotSize / 2, levelGridScreen.dotSize / 2);
+                            }
+                        }
+                    }
+                    catch (Exception ex2) {}
+                }
+                return;
+            }
+            case 3: {
+                this.drawBackground(graphics);
+                if (!this.touchEnabled) {
+                    this.drawButtons(graphics, "Select", "Back");
+                }
+                else {
+                    this.drawButtons(graphics, null, "Back");
+                }
+                this.selectScreen.paint(graphics);
+                return;
+            }
+            case 5:
+            case 6: {
+                this.drawBackground(graphics);
+                this.drawButtons(graphics, null, "Back");
+                this.listScreen.paint(graphics);
+                return;
+            }
+            case 7: {
+                final LevelScreen gameScreen = this.gameScreen;
+                try {
+                    // The room background follows the selection on the end screen menu. Index 0..3
+                    // maps to backgrounds 1..4 and scrolls at half the map speed for parallax.
+                    switch (gameScreen.game.endScreen.menu.selected + 1) {
+                        case 1: {
+                            graphics.drawImage(gameScreen.roomBackground1, gameScreen.scrollX / 2, 0, 0);
+                            break;
+                        }
+                        case 2: {
+                            graphics.drawImage(gameScreen.roomBackground2, gameScreen.scrollX / 2, 0, 0);
+                            break;
+                        }
+                        case 3: {
+                            graphics.drawImage(gameScreen.roomBackground3, gameScreen.scrollX / 2, 0, 0);
+                            break;
+                        }
+                        case 4: {
+                            graphics.drawImage(gameScreen.roomBackground4, gameScreen.scrollX / 2, 0, 0);
+                            break;
+                        }
+                    }
+                    for (int size = gameScreen.blocks.size(); size > 0; size--) {
+                        ((Sprite)gameScreen.blocks.elementAt(size - 1)).paint(graphics);
+                    }
+                    gameScreen.cameraRow = gameScreen.game.screenWidth / gameScreen.tileWidth + 2;
+                    // Here offset is simply |scrollX|, rounded down to a tile and then given back
+                    // the remainder. For example, scrollX -37 with tileWidth 16 gives 32 + 5 = 37.
+                    final int offset = Math.abs(gameScreen.scrollX) / gameScreen.tileWidth * gameScreen.tileWidth + Math.abs(gameScreen.scrollX) % gameScreen.tileWidth;
+                    gameScreen.fireCooldown = Math.abs(gameScreen.scrollX) / gameScreen.tileWidth;
+                    try {
+                        // Only the visible columns are drawn, cameraRow of them starting at the
+                        // first visible column. cameraRow is the screen width in tiles plus 2, to
+                        // cover partly visible tiles at both edges.
+                        for (int column = gameScreen.fireCooldown; column < gameScreen.fireCooldown + gameScreen.cameraRow; ++column) {
+                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                if (gameScreen.tileMap[row][column] != 0) {
+                                    // A tile value v shows sprite-sheet cell v-1, with 6 cells per
+                                    // row. For example, v = 8 gives column 1, row 1. Value 0 means
+                                    // empty.
+                                    gameScreen.game.drawClippedImage(graphics, gameScreen.frameImage, gameScreen.tileWidth, gameScreen.tileHeight, column * gameScreen.tileWidth - offset, row * gameScreen.tileHeight + gameScreen.scrollY, (gameScreen.tileMap[row][column] - 1) % 6 * gameScreen.tileWidth, (gameScreen.tileMap[row][column] - 1) / 6 * gameScreen.tileHeight);
+                                }
+                            }
+                        }
+                    }
+                    catch (Exception ex3) {}
+                    for (int size2 = gameScreen.pendingBlocks.size(); size2 > 0; size2--) {
+                        ((Sprite)gameScreen.pendingBlocks.elementAt(size2 - 1)).paint(graphics);
+                    }
+                    if (gameScreen.active) {
+                        if (gameScreen.tileMap != null) {
+                            for (int column = 0; column < gameScreen.mapRows; ++column) {
+                                for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                    switch (gameScreen.tileMap[row][column]) {
+                                        case 91: {
+                                            // laser beam runs from tile 91 up to the next tile 92 in the row
+                                            for (int beam = column; beam < gameScreen.mapRows && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
+                                                // hitCount counts drawn beam pieces, not frames. It
+                                                // switches the beam image every 20 pieces and resets
+                                                // after 41.
+                                                if (gameScreen.hitCount < 20) {
+                                                    graphics.drawImage(gameScreen.lagerImage1, (beam + 1) * gameScreen.tileWidth + gameScreen.scrollX, row * gameScreen.tileHeight + gameScreen.scrollY, 0);
+                                                    ++gameScreen.hitCount;
+                                                }
+                                                else if (gameScreen.hitCount < 40) {
+                                                    graphics.drawImage(gameScreen.lagerImage2, (beam + 1) * gameScreen.tileWidth + gameScreen.scrollX, row * gameScreen.tileHeight + gameScreen.scrollY, 0);
+                                                    ++gameScreen.hitCount;
+                                                }
+                                                else {
+                                                    graphics.drawImage(gameScreen.lagerImage1, (beam + 1) * gameScreen.tileWidth + gameScreen.scrollX, row * gameScreen.tileHeight + gameScreen.scrollY, 0);
+                                                    gameScreen.hitCount = 0;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (gameScreen.frameReady && gameScreen.screenState == 7) {
+                        final Player player = gameScreen.player;
+                        if (player.level.playerImage != null) {
+                            // gravityState 15 draws the alternate animation sets, chosen by
+                            // frameCount. The block's frame counter advances every third tick and
+                            // wraps after 2.
+                            if (player.level.gravityState == 15) {
+                                switch (player.frameCount) {
+                                    case 5: {
+                                        final int height = player.level.animImageA.getHeight();
+                                        final int frameWidth = player.level.animImageA.getWidth() / 3;
+                                        if (player.level.block.tick % 3 == 0) {
+                                            if (player.level.block.frame >= 2) {
+                                                player.level.block.frame = 0;
+                                            }
+                                            else {
+                                                ++player.level.block.frame;
+                                            }
+                                        }
+                                        // frame/2 maps frames 0, 1, 2 to columns 0, 0, 1, so this
+                                        // shows only the first two of the three columns.
+                                        player.game.drawClippedImage(graphics, player.level.animImageB, frameWidth, height, player.posX + player.level.scrollX, player.posY + player.level.scrollY - player.drawOffsetY, player.level.block.frame / 2 * frameWidth, 0);
+                                        break;
+                                    }
+                                    case 6: {
+                                        final int height2 = player.level.animImageA.getHeight();
+                                        final int frameWidth2 = player.level.animImageA.getWidth() / 3;
+                                        if (player.level.block.tick % 3 == 0) {
+                                            if (player.level.block.frame >= 2) {
+                                                player.level.block.frame = 0;
+                                            }
+                                            else {
+                                                ++player.level.block.frame;
+                                            }
+                                        }
+                                        player.game.drawClippedImage(graphics, player.level.animImageA, frameWidth2, height2, player.posX + player.level.scrollX, player.posY + player.level.scrollY - player.drawOffsetY, player.level.block.frame / 2 * frameWidth2, 0);
+                                        break;
+                                    }
+                                    case 7: {
+                                        graphics.drawImage(player.level.poseImageA, player.posX + player.level.scrollX, player.posY + player.level.scrollY - 3, 0);
+                                        break;
+                                    }
+                                    case 8: {
+                                        graphics.drawImage(player.level.poseImageB, player.posX + player.level.scrollX, player.posY + player.level.scrollY - 3, 0);
+                                        break;
+                                    }
+                                }
+                            }
+                            else {
+                                player.game.drawClippedImage(graphics, player.level.playerImage, player.spriteWidth, player.spriteHeight, player.posX + player.level.scrollX, player.posY + player.level.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
+                                if (player.animTick % 4 == 0) {
+                                    if (player.level.block.frame >= 2) {
+                                        player.level.block.frame = 0;
+                                    }
+                                    else {
+                                        ++player.level.block.frame;
+                                    }
+                                }
+                                // The overlay sheet is 3 frames wide and 2 rows high. The row
+                                // follows the player's facing row, frameY.
+                                player.game.drawClippedImage(graphics, player.level.overlayImage, player.level.overlayImage.getWidth() / 3, player.level.overlayImage.getHeight() / 2, player.posX + 4 + player.level.scrollX, player.posY + 2 + player.level.scrollY, player.level.block.frame * player.level.overlayImage.getWidth() / 3, player.frameY * player.level.overlayImage.getHeight() / 2);
+                            }
+                        }
+                    }
+                    for (int size3 = gameScreen.effects.size(); size3 > 0; size3--) {
+                        ((Sprite)gameScreen.effects.elementAt(size3 - 1)).paint(graphics);
+                    }
+                    for (int size4 = gameScreen.fallingItems.size(); size4 > 0; size4--) {
+                        ((Sprite)gameScreen.fallingItems.elementAt(size4 - 1)).paint(graphics);
+                    }
+                    switch (gameScreen.screenState) {
+                        case 13: {
+                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.maxMenuIndex - 1, gameScreen.maxSelectIndex - 1, 20, GameUtils.gap, 3);
+                            graphics.drawImage(gameScreen.hitImage, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY, 0);
+                            break;
+                        }
+                        case 9: {
+                            gameScreen.paintTryAgain(graphics);
+                            break;
+                        }
+                        case 17: {
+                            final int width = gameScreen.exitAnimImage.getWidth() / 6;
+                            final int height3 = gameScreen.exitAnimImage.getHeight();
+                            // The exit animation has 6 frames. stateTimer steps every 2 ticks and
+                            // wraps after 5, and each wrap counts once in frameCount. After the
+                            // second wrap, play goes to state 10, the win board.
+                            if (gameScreen.timeCounter % 2 == 0) {
+                                if (gameScreen.stateTimer >= 5) {
+                                    gameScreen.stateTimer = 0;
+                                    ++gameScreen.frameCount;
+                                }
+                                else {
+                                    ++gameScreen.stateTimer;
+                                }
+                            }
+                            gameScreen.game.drawClippedImage(graphics, gameScreen.exitAnimImage, width, height3, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.drawOffsetY, gameScreen.stateTimer * width, 0);
+                            if (gameScreen.frameCount > 1) {
+                                gameScreen.screenState = 10;
+                                gameScreen.frameCount = 0;
+                            }
+                            break;
+                        }
+                        case 10: {
+                            gameScreen.paintEnd(graphics);
+                            break;
+                        }
+                        case 7: {
+                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.maxMenuIndex - 1, gameScreen.maxSelectIndex - 1, 20, GameUtils.gap, 3);
+                            break;
+                        }
+                    }
+                }
+                catch (Exception ex4) {}
+                // The corner buttons are drawn only during active play, screenState 7.
+                if (this.gameScreen.screenState == 7) {
+                    this.drawButtons(graphics, "Select", "Back");
+                    return;
+                }
+                return;
+            }
+            case 16: {
+                this.drawBackground(graphics);
+                final EndScreen endScreen = this.endScreen;
+                endScreen.menu.paint(graphics, 2);
+                final int width2 = endScreen.game.roomLockImage.getWidth();
+                final int height4 = endScreen.game.roomLockImage.getHeight();
+                // Lock icons sit over rooms 1..3. Room k is locked while unlocked[k-1] is false.
+                // Room 0 is never marked.
+                for (int room = 0; room < 4; ++room) {
+                    switch (room) {
+                        case 0: {
+                            if (!endScreen.game.progress.unlocked[0]) {}
+                            break;
+                        }
+                        case 1: {
+                            if (!endScreen.game.progress.unlocked[0]) {
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.gap / 2 - width2 / 2, endScreen.baseY + endScreen.menu.gap - height4, 0);
+                            }
+                            break;
+                        }
+                        case 2: {
+                            if (!endScreen.game.progress.unlocked[1]) {
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX - width2 / 2, 3 + endScreen.baseY + (endScreen.spacing << 2) / 2 + endScreen.menu.gap - height4, 0);
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (!endScreen.game.progress.unlocked[2]) {
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.gap / 2 - width2 / 2, 3 + endScreen.baseY + endScreen.menu.gap - height4 + (endScreen.spacing << 2) / 2, 0);
+                            }
+                            break;
+                        }
+                    }
+                }
+                if (!this.touchEnabled) {
+                    this.drawButtons(graphics, "Select", "Back");
+                    return;
+                }
+                this.drawButtons(graphics, null, "Back");
+                return;
+            }
+        }
+    }
+
+    /**
+     * Maps device key codes first when a KeyMapper exists. Keys -5 and -6 set the select-pressed
+     * look and -7 sets back-pressed. Only state 7 handles presses directly.
+     */
+    public final void keyPressed(int keyCode)
+    {
+        final KeyMapper forCanvas;
+        if ((forCanvas = KeyMapper.forCanvas(this)) != null) {
+            keyCode = forCanvas.map(keyCode);
+        }
+        switch (keyCode) {
+            case -5: {
+                this.selectPressed = true;
+                break;
+            }
+            case -6: {
+                this.selectPressed = true;
+                break;
+            }
+            case -7: {
+                this.backPressed = true;
+                break;
+            }
+        }
+        switch (this.state) {
+            case 7: {
+                if (keyCode == -5) {
+                    // During play, fire (-5) does not light the select button.
+                    this.selectPressed = false;
+                }
+                this.gameScreen.handleKeyPress(keyCode);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Releases clear both pressed looks and are then sent to the current screen's handler. Most
+     * screens act on release, not on press.
+     */
+    public final void keyReleased(int keyCode)
+    {
+        final KeyMapper forCanvas;
+        if ((forCanvas = KeyMapper.forCanvas(this)) != null) {
+            keyCode = forCanvas.map(keyCode);
+        }
+        this.selectPressed = false;
+        this.backPressed = false;
+        switch (this.state) {
+            case 1:
+            case 4:
+            case 5:
+            case 6: {
+                this.listScreen.handleKey(keyCode);
+                return;
+            }
+            case 3: {
+                this.selectScreen.handleCommand(keyCode);
+                return;
+            }
+            case 8: {
+                this.levelGridScreen.handleKey(keyCode);
+                return;
+            }
+            case 7: {
+                this.gameScreen.handleKeyRelease(keyCode);
+                return;
+            }
+            case 16: {
+                this.endScreen.handleCommand(keyCode);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Touch is used only when touchEnabled is set. The corner areas are buttonMargin*2 wide and
+     * buttonMargin*3 high, 30 x 45 at the default margin.
+     */
+    public final void pointerPressed(final int x, final int y)
+    {
+        if (!this.touchEnabled) {
+            return;
+        }
+        // A new touch clears pointerBlocked. Drags set it again to stop the release from also
+        // counting as a tap.
+        this.pointerBlocked = false;
+        // soft buttons in the bottom corners
+        if (!this.pointerBlocked && x >= 0 && x <= this.buttonMargin << 1 && y >= this.screenHeight - this.buttonMargin * 3 && y <= this.screenHeight) {
+            // The left corner button acts only in states 1, 4 and 7. The right corner is always
+            // Back.
+            if (this.state == 4 || this.state == 1 || this.state == 7) {
+                this.keyPressed(-6);
+            }
+        }
+        else if (!this.pointerBlocked && x >= this.screenWidth - (this.buttonMargin << 1) && x <= this.screenWidth && y >= this.screenHeight - this.buttonMargin * 3 && y <= this.screenHeight) {
+            this.keyPressed(-7);
+        }
+        switch (this.state) {
+            case 0:
+            case 2: {
+                return;
+            }
+            case 1:
+            case 4:
+            case 5:
+            case 6: {
+                final ListScreen listScreen = this.listScreen;
+                if (y >= listScreen.top - 2 * GameUtils.gap && y <= listScreen.game.screenHeight - 2 * GameUtils.gap) {
+                    listScreen.anchorY = y;
+                }
+                break;
+            }
+            case 3: {
+                final MainMenu selectScreen = this.selectScreen;
+                final int indexAt;
+                if ((indexAt = selectScreen.menu.indexAt(x, y, 1)) != -1) {
+                    selectScreen.active = true;
+                    selectScreen.menu.select(indexAt);
+                }
+                return;
+            }
+            case 7: {
+                final LevelScreen gameScreen = this.gameScreen;
+                // Remembers where the touch began. A later drag compares against it to detect
+                // swipes, and a touch with no swipe acts as fire on release.
+                gameScreen.spawnX = x;
+                gameScreen.spawnY = y;
+                gameScreen.keyboardOnly = false;
+                gameScreen.pendingKey = -5;
+                switch (gameScreen.screenState) {
+                    case 7: {
+                        break;
+                    }
+                    case 9: {
+                        // The board buttons are hit-tested with a 4 px margin around each. Their
+                        // width comes from buttonHalfWidth, set when the board images load.
+                        if (y >= gameScreen.winButtonY - 4 && y <= gameScreen.winButtonY + gameScreen.buttonHalfWidth + 4) {
+                            if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth * 3 / 2 - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 + 4) {
+                                gameScreen.selectedButton = 0;
+                                gameScreen.keyboardOnly = true;
+                                gameScreen.handleKeyPress(-5);
+                                break;
+                            }
+                            if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth * 3 / 2 + 4) {
+                                gameScreen.selectedButton = 1;
+                                gameScreen.keyboardOnly = true;
+                                gameScreen.handleKeyPress(-5);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 10: {
+                        if (y >= gameScreen.winButtonY - 4 && y <= gameScreen.winButtonY + gameScreen.buttonHalfWidth + 4) {
+                            // Before level 10 the win board has three buttons, so three columns
+                            // are tested. From level 10 on it has two.
+                            if (gameScreen.levelNumber < 10) {
+                                if (x >= gameScreen.game.screenWidth / 2 - (gameScreen.buttonHalfWidth << 1) - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth + 4) {
+                                    gameScreen.selectedButton = 0;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 + 4) {
+                                    gameScreen.selectedButton = 1;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth - 4 && x <= gameScreen.game.screenWidth / 2 + (gameScreen.buttonHalfWidth << 1) + 4) {
+                                    gameScreen.selectedButton = 2;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                    break;
+                                }
+                                break;
+                            }
+                            if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth * 3 / 2 - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 + 4) {
+                                gameScreen.selectedButton = 0;
+                                gameScreen.keyboardOnly = true;
+                                gameScreen.handleKeyPress(-5);
+                                break;
+                            }
+                            if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth * 3 / 2 + 4) {
+                                gameScreen.selectedButton = 1;
+                                gameScreen.keyboardOnly = true;
+                                gameScreen.handleKeyPress(-5);
+                            }
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+            case 8: {
+                final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                // Taps are taken only while scrollState is not 0..3, the values pointerReleased
+                // uses to start a page change.
+                if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
+                    int index = -1;
+                    if (x >= levelGridScreen.gridLeft - levelGridScreen.cellWidth / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.columns * levelGridScreen.cellWidth + levelGridScreen.columnGap * (levelGridScreen.columns - 1) + levelGridScreen.cellWidth / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellWidth / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
+                        levelGridScreen.pressX = x;
+                        levelGridScreen.pressY = y;
+                        levelGridScreen.dragDX = 0;
+                        levelGridScreen.dragDY = 0;
+                        // Turns the touch point into a cell index. With gridTop 30, cellHeight 20,
+                        // rowGap 4 and y = 60, row = 30/24 = 1. Indices at or past lastIndex are
+                        // ignored.
+                        final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
+                        final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
+                        if ((index = levelGridScreen.firstIndex + column + row * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                            index = -1;
+                        }
+                        if (index != -1) {
+                            levelGridScreen.selectedIndex = index;
+                            levelGridScreen.pressed = true;
+                        }
+                    }
+                }
+                return;
+            }
+            case 16: {
+                final EndScreen endScreen = this.endScreen;
+                final int indexAt2;
+                if ((indexAt2 = endScreen.menu.indexAt(x, y, 2)) != -1) {
+                    endScreen.menu.select(indexAt2);
+                }
+                return;
+            }
+        }
+    }
+
+    public final void pointerDragged(final int x, final int y)
+    {
+        if (!this.touchEnabled) {
+            return;
+        }
+        switch (this.state) {
+            case 0:
+            case 2: {
+                return;
+            }
+            case 1:
+            case 4:
+            case 5:
+            case 6: {
+                final ListScreen listScreen = this.listScreen;
+                if (y >= listScreen.top - 2 * GameUtils.gap && y <= listScreen.game.screenHeight - 2 * GameUtils.gap) {
+                    listScreen.dragY = y;
+                    // Each drag of more than gap pixels moves the list one step. Dragging down
+                    // sends -1 and dragging up sends -2. The anchor then moves to the new point,
+                    // so a long drag repeats.
+                    if (Math.abs(listScreen.dragY - listScreen.anchorY) > GameUtils.gap) {
+                        if (listScreen.dragY > listScreen.anchorY) {
+                            listScreen.anchorY = listScreen.dragY;
+                            listScreen.game.pointerBlocked = true;
+                            listScreen.handleKey(-1);
+                            return;
+                        }
+                        if (listScreen.dragY < listScreen.anchorY) {
+                            listScreen.anchorY = listScreen.dragY;
+                            listScreen.game.pointerBlocked = true;
+                            listScreen.handleKey(-2);
+                        }
+                    }
+                }
+                return;
+            }
+            case 3: {
+                final MainMenu selectScreen = this.selectScreen;
+                final int indexAt;
+                if ((indexAt = selectScreen.menu.indexAt(x, y, 1)) != -1 && indexAt != selectScreen.menu.selected) {
+                    selectScreen.game.pointerBlocked = true;
+                    selectScreen.active = true;
+                    selectScreen.menu.select(indexAt);
+                }
+                return;
+            }
+            case 16: {
+                final EndScreen endScreen = this.endScreen;
+                final int indexAt2;
+                if ((indexAt2 = endScreen.menu.indexAt(x, y, 2)) != -1 && indexAt2 != endScreen.menu.selected) {
+                    endScreen.game.pointerBlocked = true;
+                    endScreen.menu.select(indexAt2);
+                }
+                break;
+            }
+            case 7: {
+                final LevelScreen gameScreen = this.gameScreen;
+                gameScreen.menuLeftPressed = false;
+                gameScreen.menuRightPressed = false;
+                gameScreen.menuCenterPressed = false;
+                gameScreen.keyboardOnly = false;
+                // Swipes are ignored inside the bottom button strip, and when the touch did not
+                // start as a plain press.
+                if (gameScreen.pendingKey == -5 && y < gameScreen.game.screenHeight - gameScreen.game.buttonMargin * 3) {
+                    switch (gameScreen.screenState) {
+                        case 7: {
+                            // a swipe longer than 25 pixels acts as a direction key
+                            if (Math.abs(gameScreen.spawnX - x) > Math.abs(gameScreen.spawnY - y)) {
+                                if (Math.abs(gameScreen.spawnX - x) > 25) {
+                                    if (gameScreen.spawnX <= x) {
+                                        gameScreen.pendingKey = -4;
+                                        gameScreen.player.onKeyDown(gameScreen.pendingKey);
+                                    }
+                                    else {
+                                        gameScreen.pendingKey = -3;
+                                        gameScreen.player.onKeyDown(gameScreen.pendingKey);
+                                    }
+                                    gameScreen.spawnX = x;
+                                }
+                                break;
+                            }
+                            if (Math.abs(gameScreen.spawnY - y) > 25) {
+                                if (gameScreen.spawnY <= y) {
+                                    gameScreen.pendingKey = -2;
+                                    // A downward swipe goes through the level's key handler, while
+                                    // the other directions go straight to the player.
+                                    gameScreen.handleKeyPress(gameScreen.pendingKey);
+                                }
+                                else {
+                                    gameScreen.pendingKey = -1;
+                                    gameScreen.player.onKeyDown(gameScreen.pendingKey);
+                                }
+                                gameScreen.spawnY = y;
+                            }
+                            break;
+                        }
+                        case 9: {
+                            if (y >= gameScreen.winButtonY - 4 && y <= gameScreen.winButtonY + gameScreen.buttonHalfWidth + 4) {
+                                if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth * 3 / 2 - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 + 4) {
+                                    gameScreen.selectedButton = 0;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth * 3 / 2 + 4) {
+                                    gameScreen.selectedButton = 1;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 10: {
+                            if (y >= gameScreen.winButtonY - 4 && y <= gameScreen.winButtonY + gameScreen.buttonHalfWidth + 4) {
+                                if (gameScreen.levelNumber < 10) {
+                                    if (x >= gameScreen.game.screenWidth / 2 - (gameScreen.buttonHalfWidth << 1) - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth + 4) {
+                                        gameScreen.selectedButton = 0;
+                                        gameScreen.keyboardOnly = true;
+                                        gameScreen.handleKeyPress(-5);
+                                        break;
+                                    }
+                                    if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 + 4) {
+                                        gameScreen.selectedButton = 1;
+                                        gameScreen.keyboardOnly = true;
+                                        gameScreen.handleKeyPress(-5);
+                                        break;
+                                    }
+                                    if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth - 4 && x <= gameScreen.game.screenWidth / 2 + (gameScreen.buttonHalfWidth << 1) + 4) {
+                                        gameScreen.selectedButton = 2;
+                                        gameScreen.keyboardOnly = true;
+                                        gameScreen.handleKeyPress(-5);
+                                        break;
+                                    }
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth * 3 / 2 - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 + 4) {
+                                    gameScreen.selectedButton = 0;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth * 3 / 2 + 4) {
+                                    gameScreen.selectedButton = 1;
+                                    gameScreen.keyboardOnly = true;
+                                    gameScreen.handleKeyPress(-5);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+                return;
+            }
+            case 8: {
+                final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
+                    int index = -1;
+                    if (x >= levelGridScreen.gridLeft - levelGridScreen.cellWidth / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.columns * levelGridScreen.cellWidth + levelGridScreen.columnGap * (levelGridScreen.columns - 1) + levelGridScreen.cellWidth / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellWidth / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
+                        if (levelGridScreen.pageCount == 1) {
+                            final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
+                            final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
+                            if ((index = levelGridScreen.firstIndex + column + row * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                                index = -1;
+                            }
+                            if (index != -1) {
+                                levelGridScreen.selectedIndex = index;
+                                levelGridScreen.pressed = true;
+                            }
+                        }
+                        else {
+                            final int row2 = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
+                            // Across several pages, the hit column takes the current drag offset
+                            // into account.
+                            final int column2 = (x - levelGridScreen.gridLeft + levelGridScreen.dragDX) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
+                            if ((index = levelGridScreen.firstIndex + column2 + row2 * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                                index = -1;
+                            }
+                            if (index != -1) {
+                                levelGridScreen.selectedIndex = index;
+                                levelGridScreen.pressed = true;
+                            }
+                            levelGridScreen.dragDX = levelGridScreen.pressX - x;
+                            levelGridScreen.dragDY = levelGridScreen.pressY - y;
+                            if (Math.abs(levelGridScreen.dragDY) > (levelGridScreen.cellHeight << 1) / 3) {
+                                levelGridScreen.game.pointerBlocked = true;
+                            }
+                            if (levelGridScreen.dragDX < 0) {
+                                levelGridScreen.scrollState = 4;
+                                // Dragging before the first page stops at a third of the screen.
+                                // The test uses screenHeight and the clamp uses screenWidth.
+                                if (levelGridScreen.currentPage == 1 && levelGridScreen.dragDX < -levelGridScreen.game.screenHeight / 3) {
+                                    levelGridScreen.dragDX = -levelGridScreen.game.screenWidth / 3;
+                                }
+                            }
+                            else if (levelGridScreen.dragDX > 0) {
+                                levelGridScreen.scrollState = 5;
+                                if (levelGridScreen.currentPage == levelGridScreen.pageCount && levelGridScreen.dragDX > levelGridScreen.game.screenWidth / 3) {
+                                    levelGridScreen.dragDX = levelGridScreen.game.screenWidth / 3;
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    public final void pointerReleased(final int x, final int y)
+    {
+        if (!this.touchEnabled) {
+            return;
+        }
+        boolean handled;
+        // handled records a corner button release. The screen menus then skip treating the same
+        // release as a tap.
+        if (!this.pointerBlocked && x >= 0 && x <= this.buttonMargin << 1 && y >= this.screenHeight - this.buttonMargin * 3 && y <= this.screenHeight) {
+            if (this.state == 4 || this.state == 1 || this.state == 7) {
+                this.keyReleased(-6);
+                handled = true;
+            }
+            else {
+                handled = false;
+            }
+        }
+        else if (!this.pointerBlocked && x >= this.screenWidth - (this.buttonMargin << 1) && x <= this.screenWidth && y >= this.screenHeight - this.buttonMargin * 3 && y <= this.screenHeight) {
+            this.keyReleased(-7);
+            handled = true;
+        }
+        else {
+            handled = false;
+        }
+        this.selectPressed = false;
+        this.backPressed = false;
+        switch (this.state) {
+            case 0:
+            case 2: {
+                return;
+            }
+            case 7: {
+                final LevelScreen gameScreen = this.gameScreen;
+                gameScreen.menuLeftPressed = false;
+                gameScreen.menuRightPressed = false;
+                gameScreen.menuCenterPressed = false;
+                gameScreen.keyboardOnly = false;
+                switch (gameScreen.screenState) {
+                    case 7: {
+                        // A touch that never became a swipe fires on release. Otherwise the swiped
+                        // direction key is released.
+                        if (gameScreen.pendingKey == -5) {
+                            gameScreen.handleKeyPress(gameScreen.pendingKey);
+                            break;
+                        }
+                        gameScreen.player.onKeyUp(gameScreen.pendingKey);
+                        break;
+                    }
+                    case 10: {
+                        if (y >= gameScreen.winButtonY - 4 && y <= gameScreen.winButtonY + gameScreen.buttonHalfWidth + 4) {
+                            if (gameScreen.levelNumber < 10) {
+                                if (x >= gameScreen.game.screenWidth / 2 - (gameScreen.buttonHalfWidth << 1) - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth + 4) {
+                                    gameScreen.selectedButton = 0;
+                                    gameScreen.handleKeyRelease(-5);
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 + 4) {
+                                    gameScreen.selectedButton = 1;
+                                    gameScreen.handleKeyRelease(-5);
+                                    break;
+                                }
+                                if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth - 4 && x <= gameScreen.game.screenWidth / 2 + (gameScreen.buttonHalfWidth << 1) + 4) {
+                                    gameScreen.selectedButton = 2;
+                                    gameScreen.handleKeyRelease(-5);
+                                }
+                                break;
+                            }
+                            if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth * 3 / 2 - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 + 4) {
+                                gameScreen.selectedButton = 0;
+                                gameScreen.handleKeyRelease(-5);
+                                break;
+                            }
+                            if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth * 3 / 2 + 4) {
+                                gameScreen.selectedButton = 1;
+                                gameScreen.handleKeyRelease(-5);
+                            }
+                        }
+                        break;
+                    }
+                    case 9: {
+                        if (y >= gameScreen.winButtonY - 4 && y <= gameScreen.winButtonY + gameScreen.buttonHalfWidth + 4) {
+                            if (x >= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth * 3 / 2 - 4 && x <= gameScreen.game.screenWidth / 2 - gameScreen.buttonHalfWidth / 2 + 4) {
+                                gameScreen.selectedButton = 0;
+                                gameScreen.handleKeyRelease(-5);
+                                break;
+                            }
+                            if (x >= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth / 2 - 4 && x <= gameScreen.game.screenWidth / 2 + gameScreen.buttonHalfWidth * 3 / 2 + 4) {
+                                gameScreen.selectedButton = 1;
+                                gameScreen.handleKeyRelease(-5);
+                            }
+                        }
+                        break;
+                    }
+                }
+                // Marks the touch as finished, so later drags without a new press are not read as
+                // swipes.
+                gameScreen.pendingKey = -11111;
+                return;
+            }
+            case 3: {
+                if (!handled) {
+                    final MainMenu selectScreen = this.selectScreen;
+                    selectScreen.active = false;
+                    final int indexAt;
+                    if ((indexAt = selectScreen.menu.indexAt(x, y, 1)) != -1 && !selectScreen.game.pointerBlocked) {
+                        selectScreen.menu.select(indexAt);
+                        selectScreen.handleCommand(-5);
+                    }
+                }
+                break;
+            }
+            case 16: {
+                if (!handled) {
+                    final EndScreen endScreen = this.endScreen;
+                    final int indexAt2;
+                    if ((indexAt2 = endScreen.menu.indexAt(x, y, 2)) != -1 && !endScreen.game.pointerBlocked) {
+                        endScreen.menu.select(indexAt2);
+                        endScreen.handleCommand(-5);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                if (!handled) {
+                    final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                    levelGridScreen.pressed = false;
+                    if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
+                        int index = -1;
+                        if (x >= levelGridScreen.gridLeft - levelGridScreen.cellWidth / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.columns * levelGridScreen.cellWidth + levelGridScreen.columnGap * (levelGridScreen.columns - 1) + levelGridScreen.cellWidth / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellWidth / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
+                            // Only a drag shorter than half a cell counts as a tap on a cell.
+                            if (Math.abs(levelGridScreen.dragDX) < levelGridScreen.cellWidth / 2) {
+                                final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
+                                final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
+                                if ((index = levelGridScreen.firstIndex + column + row * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                                    index = -1;
+                                }
+                                if (index != -1) {
+                                    levelGridScreen.selectedIndex = index;
+                                    levelGridScreen.handleKey(-5);
+                                }
+                            }
+                        }
+                        else if (Math.abs(levelGridScreen.dragDX) >= levelGridScreen.cellWidth / 2 || Math.abs(levelGridScreen.dragDY) >= levelGridScreen.cellHeight / 2) {
+                            levelGridScreen.game.pointerBlocked = true;
+                        }
+                        // a drag of at least one cell width turns the page
+                        if (Math.abs(levelGridScreen.dragDX) >= levelGridScreen.cellWidth) {
+                            if (levelGridScreen.dragDX >= levelGridScreen.cellWidth) {
+                                if (levelGridScreen.currentPage < levelGridScreen.pageCount) {
+                                    levelGridScreen.scrollState = 0;
+                                }
+                                else {
+                                    levelGridScreen.scrollState = 1;
+                                }
+                            }
+                            else if (levelGridScreen.dragDX <= -levelGridScreen.cellWidth) {
+                                if (levelGridScreen.currentPage > 1) {
+                                    levelGridScreen.scrollState = 2;
+                                }
+                                else {
+                                    levelGridScreen.scrollState = 3;
+                                }
+                            }
+                        }
+                        else if (levelGridScreen.dragDX > 0) {
+                            levelGridScreen.scrollState = 3;
+                        }
+                        else if (levelGridScreen.dragDX < 0) {
+                            levelGridScreen.scrollState = 1;
+                        }
+                    }
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    public final void run()
+    {
+        this.game.getDisplay().callSerially(this);
+        // While paused, the frame is only skipped. It is still requeued above, so it runs again
+        // once showNotify clears paused.
+        if (this.paused) {
+            return;
+        }
+        this.currentTime = System.currentTimeMillis();
+        // Throttles to one update per frameInterval (50 ms), which is at most 20 updates a second.
+        // Calls that come in sooner do nothing.
+        if (this.currentTime - this.lastFrameTime < this.frameInterval) {
+            return;
+        }
+        this.lastFrameTime = this.currentTime;
+        if (this.running) {
+            switch (this.state) {
+                case 0:
+                case 2: {
+                    final Sprite2 splashScreen = this.splashScreen;
+                    switch (splashScreen.game.state) {
+                        case 0: {
+                            ++splashScreen.posX;
+                            if (splashScreen.posX > splashScreen.posY) {
+                                splashScreen.posX = 0;
+                                splashScreen.game.state = 1;
+                                splashScreen.game.listScreen.reset();
+                                splashScreen.game.listScreen.label = "Enable Sound";
+                                splashScreen.game.listScreen.setItems(Strings.labels[0]);
+                            }
+                            break;
+                        }
+                        case 2: {
+                            splashScreen.game.game.sound_play(2);
+                            ++splashScreen.posX;
+                            if (splashScreen.posX > splashScreen.posY) {
+                                splashScreen.posX = 0;
+                                splashScreen.game.selectScreen.reset();
+                                splashScreen.game.state = 3;
+                                splashScreen.highlightImage = null;
+                                splashScreen.image = null;
+                                splashScreen.iconImage = null;
+                                splashScreen.shadowImage = null;
+                                System.gc();
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 4:
+                case 5:
+                case 6: {
+                    final ListScreen listScreen = this.listScreen;
+                    switch (listScreen.game.state) {
+                        case 4:
+                        case 5:
+                        case 6: {
+                            listScreen.game.game.sound_play(2);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    final MainMenu selectScreen = this.selectScreen;
+                    selectScreen.game.game.sound_play(2);
+                    break;
+                }
+                case 16: {
+                    final EndScreen endScreen = this.endScreen;
+                    endScreen.game.game.sound_play(2);
+                    break;
+                }
+                case 8: {
+                    final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                    levelGridScreen.update();
+                    levelGridScreen.game.game.sound_play(2);
+                    break;
+                }
+                case 7: {
+                    final LevelScreen gameScreen = this.gameScreen;
+                    // Keeps attemptsLeft in 0..6. It is incremented once per frame at the end of
+                    // this case, so it cycles 0,1,...,6,0.
+                    if (gameScreen.attemptsLeft > 6) {
+                        gameScreen.attemptsLeft = 0;
+                    }
+                    ++gameScreen.timeCounter;
+                    if (gameScreen.screenState == 7) {
+                        // One level-time unit is 20 updates. At the 50 ms interval that is about
+                        // one second, so 200 updates give 10.
+                        gameScreen.levelTime = gameScreen.timeCounter / 20;
+                    }
+                    ++gameScreen.jumpCooldown;
+                    ++gameScreen.dropCooldown;
+                    // dropCooldown toggles active in a 100-update cycle. Updates 51..100 set it
+                    // false, and the 101st sets it true and restarts the count. Laser tiles are
+                    // drawn and hit-tested only while active.
+                    if (gameScreen.dropCooldown > 100) {
+                        gameScreen.active = true;
+                        gameScreen.dropCooldown = 0;
+                    }
+                    else if (gameScreen.dropCooldown > 50) {
+                        gameScreen.active = false;
+                    }
+                    // frameReady stays false while positions are being changed. paint only draws
+                    // the player once it is set true again, near the end of this update.
+                    gameScreen.frameReady = false;
+                    int size = gameScreen.blocks.size();
+                    // Contact flags are cleared each frame and set again only by the block
+                    // collisions below.
+                    gameScreen.player.hitCeiling = false;
+                    gameScreen.player.blockedLeft = false;
+                    gameScreen.player.blockedRight = false;
+                    gameScreen.player.onGround = false;
+                    // Walks blocks from the end so removeElementAt(size) for a hidden sprite does
+                    // not shift the indices still to be visited.
+                    while (size > 0) {
+                        size--;
+                        final Sprite sprite = (Sprite)gameScreen.blocks.elementAt(size);
+                        if (sprite != null) {
+                            sprite.update();
+                            // The player box is narrowed by 2 px on each side and the block box is
+                            // trimmed by 1 px top and bottom. This makes side-by-side touches
+                            // count less readily as overlap.
+                            if (sprite.active && rectsOverlap(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.posX + gameScreen.player.spriteWidth - 2, gameScreen.player.posY + gameScreen.player.spriteHeight, sprite.posX, sprite.posY + 1, sprite.posX + sprite.frameWidth - 1, sprite.posY + 1 + sprite.frameHeight - 2)) {
+                                switch (sprite.type) {
+                                    case 55:
+                                    case 56: {
+                                        if (gameScreen.screenState == 7) {
+                                            if (gameScreen.gravityState == 15) {
+                                                // collisionSide returns 1..4 for the side of contact
+                                                // and -1 for none. Its last argument is the vertical
+                                                // tolerance, here the block's speed plus the
+                                                // player's velY plus 1.
+                                                switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX, sprite.posY, sprite.frameWidth, sprite.frameHeight, sprite.speed + gameScreen.velY + 1)) {
+                                                    case 1: {
+                                                        gameScreen.advance();
+                                                        break;
+                                                    }
+                                                    case 2: {
+                                                        gameScreen.player.setPosX(sprite.posX + gameScreen.tileWidth);
+                                                        break;
+                                                    }
+                                                    case 4: {
+                                                        gameScreen.player.setPosX(sprite.posX - gameScreen.tileWidth);
+                                                        break;
+                                                    }
+                                                    default: {
+                                                        gameScreen.advance();
+                                                        break;
+                                                    }
+                                                }
+                                                break;
+                                            }
+                                            gameScreen.advance();
+                                        }
+                                        break;
+                                    }
+                                    case 58:
+                                    case 59:
+                                    case 60:
+                                    case 61:
+                                    case 62: {
+                                        switch (gameScreen.game.collisionSide(gameScreen.player.posX, gameScreen.player.posY, gameScreen.player.spriteWidth, gameScreen.player.spriteHeight, sprite.posX + 1, sprite.posY + 1, sprite.frameWidth - 2, sprite.frameHeight - 2, sprite.speed + gameScreen.velY + 1)) {
+                                            // Side 1 is landing on top. The player's feet are set
+                                            // to the platform's top plus 1, and moving platforms
+                                            // also add their speed so the player moves with them.
+                                            case 1: {
+                                                // standing on the platform
+                                                switch (sprite.type) {
+                                                    case 58: {
+                                                        if (!gameScreen.player.isBlocked(-1)) {
+                                                            gameScreen.player.posY = sprite.posY + 1 - gameScreen.player.spriteHeight;
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 59:
+                                                    case 61: {
+                                                        sprite.timer = 1;
+                                                        if (!gameScreen.player.isBlocked(-2)) {
+                                                            gameScreen.player.posY = sprite.posY + 1 - gameScreen.player.spriteHeight + sprite.speed;
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 60: {
+                                                        switch (sprite.state) {
+                                                            case -2: {
+                                                                gameScreen.player.posY = sprite.posY + 1 - gameScreen.player.spriteHeight + sprite.speed;
+                                                                break;
+                                                            }
+                                                            case -1: {
+                                                                gameScreen.player.posY = sprite.posY + 1 - gameScreen.player.spriteHeight;
+                                                                break;
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 62: {
+                                                        gameScreen.player.setPosY(sprite.posY + 1 - gameScreen.player.spriteHeight);
+                                                        switch (sprite.state) {
+                                                            case -4: {
+                                                                if (!gameScreen.player.isBlocked(-4)) {
+                                                                    // A conveyor (type 62) carries the player right only
+                                                                    // while more than 3 tiles of map remain. Otherwise
+                                                                    // the player's state is forced to 0 instead.
+                                                                    if (gameScreen.player.posX / gameScreen.tileWidth < gameScreen.mapRows - 3) {
+                                                                        gameScreen.player.setPosX(gameScreen.player.posX + sprite.stepSize);
+                                                                    }
+                                                                    else {
+                                                                        gameScreen.player.state = 0;
+                                                                    }
+                                                                    // Scrolls the view along with the carried player
+                                                                    // only while scrollX is negative, so the view never
+                                                                    // scrolls past the left edge.
+                                                                    if (gameScreen.scrollX < 0) {
+                                                                        gameScreen.scrollX -= sprite.stepSize;
+                                                                    }
+                                                                }
+                                                                break;
+                                                            }
+                                                            case -3: {
+                                                                if (!gameScreen.player.isBlocked(-3)) {
+                                                                    if (gameScreen.player.posX > gameScreen.tileWidth) {
+                                                                        gameScreen.player.setPosX(gameScreen.player.posX - sprite.stepSize);
+                                                                    }
+                                                                    else {
+                                                                        gameScreen.player.state = 1;
+                                                                    }
+                                                                    // Scrolls only while the visible columns, (|scrollX|
+                                                                    // / tileWidth) plus cameraRow, still lie inside the
+                                                                    // map width.
+                                                                    if (Math.abs(gameScreen.scrollX) / gameScreen.tileWidth + gameScreen.cameraRow < gameScreen.mapRows) {
+                                                                        gameScreen.scrollX += sprite.stepSize;
+                                                                    }
+                                                                }
+                                                                break;
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                }
+                                                // Recording lastY together with onGround marks the
+                                                // player as supported for this frame.
+                                                gameScreen.player.lastY = gameScreen.player.posY;
+                                                gameScreen.player.onGround = true;
+                                                break;
+                                            }
+                                            // Side contacts undo this frame's horizontal step by
+                                            // moving both prevX and posX back by velX, so the next
+                                            // frame does not reapply it.
+                                            case 2: {
+                                                gameScreen.player.prevX += gameScreen.velX;
+                                                gameScreen.player.posX += gameScreen.velX;
+                                                gameScreen.player.blockedLeft = true;
+                                                break;
+                                            }
+                                            case 3: {
+                                                gameScreen.player.hitCeiling = true;
+                                                if (!gameScreen.player.isBlocked(-2)) {
+                                                    gameScreen.player.posY += gameScreen.velY;
+                                                    gameScreen.player.lastY += gameScreen.velY;
+                                                }
+                                                break;
+                                            }
+                                            case 4: {
+                                                gameScreen.player.prevX -= gameScreen.velX;
+                                                gameScreen.player.posX -= gameScreen.velX;
+                                                gameScreen.player.blockedRight = true;
+                                                break;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case 67: {
+                                        // The exit (type 67) is taken only while gravityState is
+                                        // 14 and play is in state 7. The player snaps onto it, and
+                                        // state 17 runs the exit animation in paint.
+                                        if (gameScreen.gravityState == 14 && gameScreen.screenState == 7) {
+                                            gameScreen.startExit();
+                                            gameScreen.player.setPosX(sprite.posX);
+                                            gameScreen.player.setPosY(sprite.posY);
+                                            gameScreen.screenState = 17;
+                                        }
+                                        break;
+                                    }
+                                    case 69:
+                                    case 70:
+                                    case 71:
+                                    case 72: {
+                                        if (gameScreen.screenState == 7) {
+                                            if (gameScreen.gravityState == 14) {
+                                                gameScreen.advance();
+                                                break;
+                                            }
+                                            switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX + 1, sprite.posY + 1, sprite.frameWidth - 2, sprite.frameHeight - 2, sprite.speed + gameScreen.velY + 1)) {
+                                                case 1: {
+                                                    sprite.hidden = true;
+                                                    break;
+                                                }
+                                                case 2: {
+                                                    switch (sprite.type) {
+                                                        // Pushing a block (69) moves it one whole tile and
+                                                        // always succeeds. Types 70 and 71 move only if
+                                                        // collides reports no obstacle, and are hidden
+                                                        // otherwise.
+                                                        case 69: {
+                                                            sprite.posX -= gameScreen.tileWidth;
+                                                            sprite.state = -3;
+                                                            break;
+                                                        }
+                                                        case 70:
+                                                        case 71: {
+                                                            if (!sprite.collides(-3, true)) {
+                                                                sprite.posX -= gameScreen.tileWidth;
+                                                            }
+                                                            else {
+                                                                sprite.hidden = true;
+                                                            }
+                                                            sprite.state = -3;
+                                                            break;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                case 3: {
+                                                    switch (sprite.type) {
+                                                        case 72: {
+                                                            sprite.state = -1;
+                                                            break;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                case 4: {
+                                                    switch (sprite.type) {
+                                                        case 69: {
+                                                            sprite.posX += gameScreen.tileWidth;
+                                                            sprite.state = -4;
+                                                            break;
+                                                        }
+                                                        case 70:
+                                                        case 71: {
+                                                            if (!sprite.collides(-4, true)) {
+                                                                sprite.posX += gameScreen.tileWidth;
+                                                            }
+                                                            else {
+                                                                sprite.hidden = true;
+                                                            }
+                                                            sprite.state = -4;
+                                                            break;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case 86:
+                                    case 90: {
+                                        gameScreen.advance();
+                                        break;
+                                    }
+                                    case 95: {
+                                        // A switch sprite scans the whole map. Each matching door
+                                        // tile becomes 65, and only while gravityState is 14.
+                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
+                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                                switch (gameScreen.tileMap[row][column]) {
+                                                    case 75: {
+                                                        if (gameScreen.gravityState == 14) {
+                                                            gameScreen.tileMap[row][column] = 65;
+                                                            sprite.state = -2;
+                                                        }
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case 96: {
+                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
+                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                                switch (gameScreen.tileMap[row][column]) {
+                                                    case 81: {
+                                                        if (gameScreen.gravityState == 14) {
+                                                            gameScreen.tileMap[row][column] = 65;
+                                                            sprite.state = -2;
+                                                        }
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case 97: {
+                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
+                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                                switch (gameScreen.tileMap[row][column]) {
+                                                    case 88: {
+                                                        if (gameScreen.gravityState == 14) {
+                                                            gameScreen.tileMap[row][column] = 65;
+                                                            sprite.state = -2;
+                                                        }
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case 101: {
+                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
+                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                                switch (gameScreen.tileMap[row][column]) {
+                                                    case 73: {
+                                                        if (gameScreen.gravityState == 14) {
+                                                            gameScreen.tileMap[row][column] = 65;
+                                                            sprite.state = -2;
+                                                        }
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        // These block types are checked against every falling item or bullet. A
+                        // hit deactivates the item, spawns a debris sprite at the block and hides
+                        // the block, so it is removed just below.
+                        if (sprite != null) {
+                            switch (sprite.type) {
+                                case 53:
+                                case 54:
+                                case 69:
+                                case 70:
+                                case 71:
+                                case 72:
+                                case 100: {
+                                    if (sprite.active) {
+                                        int size1 = gameScreen.fallingItems.size();
+                                        while (size1 > 0) {
+                                            size1--;
+                                            final Sprite item = (Sprite)gameScreen.fallingItems.elementAt(size1);
+                                            if (rectsOverlap(item.posX, item.posY, item.posX + item.frameWidth, item.posY + item.frameHeight, sprite.posX + 1, sprite.posY + 1, sprite.posX + 1 + sprite.frameWidth - 2, sprite.posY + 1 + sprite.frameHeight - 2)) {
+                                                item.active = false;
+                                                final Sprite debris = new Sprite(gameScreen.game);
+                                                // The debris speed is tileWidth/2 plus two random
+                                                // parts of up to tileWidth/4 each. With tileWidth 16
+                                                // that gives 8..16 if nextBoundedInt includes its
+                                                // upper bound.
+                                                debris.launch(sprite.type, 0, sprite.posX / gameScreen.tileWidth, sprite.posY / gameScreen.tileHeight, gameScreen.tileWidth / 2 + gameScreen.game.random.nextBoundedInt(0, gameScreen.tileWidth / 4) + gameScreen.game.random.nextBoundedInt(0, gameScreen.tileWidth / 4), 90, sprite.state);
+                                                debris.startX = sprite.posX;
+                                                debris.startY = sprite.posY;
+                                                gameScreen.effects.addElement(debris);
+                                                sprite.hidden = true;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        // Removal happens after all checks, so a block hit by several items in one
+                        // frame is still removed once.
+                        if (sprite != null && sprite.hidden) {
+                            gameScreen.blocks.removeElementAt(size);
+                        }
+                    }
+                    if (gameScreen.active && gameScreen.tileMap != null) {
+                        for (int column = 0; column < gameScreen.mapRows; ++column) {
+                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                switch (gameScreen.tileMap[row][column]) {
+                                    case 91: {
+                                        // The laser hit box covers only the top half of the
+                                        // player, from posY to posY + spriteHeight/2.
+                                        for (int beam = column; beam < gameScreen.mapRows && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
+                                            if (rectsOverlap(gameScreen.player.posX, gameScreen.player.posY, gameScreen.player.posX + gameScreen.player.spriteWidth, gameScreen.player.posY + gameScreen.player.spriteHeight / 2, (beam + 1) * gameScreen.tileWidth, row * gameScreen.tileHeight, (beam + 1) * gameScreen.tileWidth + gameScreen.tileWidth, row * gameScreen.tileHeight + gameScreen.tileHeight)) {
+                                                gameScreen.advance();
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Any falling item touching the player is deactivated. It only ends the
+                    // attempt (advance) while gravityState is 14.
+                    int size2 = gameScreen.fallingItems.size();
+                    while (size2 > 0) {
+                        size2--;
+                        final Sprite item2 = (Sprite)gameScreen.fallingItems.elementAt(size2);
+                        if (rectsOverlap(item2.posX, item2.posY, item2.posX + item2.frameWidth, item2.posY + item2.frameHeight, gameScreen.player.posX + 1, gameScreen.player.posY + 1, gameScreen.player.posX + 1 + gameScreen.player.spriteWidth - 2, gameScreen.player.posY + 1 + gameScreen.player.spriteHeight - 2)) {
+                            if (gameScreen.gravityState == 14) {
+                                gameScreen.advance();
+                            }
+                            item2.active = false;
+                        }
+                    }
+                    int size3 = gameScreen.effects.size();
+                    while (size3 > 0) {
+                        size3--;
+                        final Sprite effect = (Sprite)gameScreen.effects.elementAt(size3);
+                        // At most one inactive effect is removed per frame, because of the break.
+                        // Effects with lower indices are not animated in that frame.
+                        if (!effect.active) {
+                            gameScreen.effects.removeElementAt(size3);
+                            break;
+                        }
+                        effect.animate();
+                    }
+                    final Player player = gameScreen.player;
+                    ++player.animTick;
+                    // scroll the camera to keep the player in view
+                    if (!player.facingRight) {
+                        if (player.posX - player.cameraMargin < Math.abs(player.level.scrollX) + 5 * player.level.tileWidth) {
+                            player.level.scrollCamera(-3);
+                        }
+                    }
+                    else if (player.posX - player.cameraMargin > Math.abs(player.level.scrollX)) {
+                        player.level.scrollCamera(-4);
+                    }
+                    // The screen is split into thirds by the player's centre. The top third
+                    // scrolls the view up, the middle third stops scrolling and the bottom third
+                    // scrolls it down.
+                    if (player.posY + player.spriteHeight / 2 + player.level.scrollY < player.game.screenHeight / 3) {
+                        player.scrollUp = true;
+                        player.scrollDown = false;
+                    }
+                    else if (player.posY + player.spriteHeight / 2 + player.level.scrollY < (player.game.screenHeight << 1) / 3) {
+                        player.scrollUp = false;
+                        player.scrollDown = false;
+                    }
+                    else if (player.posY + player.spriteHeight / 2 + player.level.scrollY < player.game.screenHeight) {
+                        player.scrollUp = false;
+                        player.scrollDown = true;
+                    }
+                    if (player.scrollUp) {
+                        // A vertical scroll lasts at most scrollDelay + 1 frames before the flag
+                        // clears.
+                        if (player.scrollTick < player.scrollDelay) {
+                            ++player.scrollTick;
+                        }
+                        else {
+                            player.scrollTick = 0;
+                            player.scrollUp = false;
+                        }
+                        if (player.level.scrollY < player.level.maxScrollY) {
+                            player.level.scrollCamera(-1);
+                        }
+                        else {
+                            player.scrollUp = false;
+                        }
+                    }
+                    if (player.scrollDown) {
+                        if (player.scrollTick < player.scrollDelay) {
+                            ++player.scrollTick;
+                        }
+                        else {
+                            player.scrollTick = 0;
+                            player.scrollDown = false;
+                        }
+                        // Stops scrolling down once the map bottom would rise above the screen
+                        // bottom. With screenHeight 160, 20 rows of 16 px and velY 0, the limit is
+                        // scrollY > -160.
+                        if (player.level.scrollY > player.game.screenHeight - player.level.mapColumns * player.level.tileHeight + player.level.velY) {
+                            player.level.scrollCamera(-2);
+                        }
+                        else {
+                            player.scrollDown = false;
+                        }
+                    }
+                    switch (player.state) {
+                        case 0: {
+                            // Walking frames alternate between 0 and 1 every animDelay ticks.
+                            // frameY selects row 0 for state 0 and row 1 for state 1.
+                            if (player.animTick % player.animDelay == 0) {
+                                if (player.frameX == 1) {
+                                    player.frameX = 0;
+                                }
+                                else {
+                                    player.frameX = 1;
+                                }
+                                player.frameY = 0;
+                            }
+                            player.fall();
+                            player.setPosX(player.posX);
+                            player.setPosY(player.posY);
+                            break;
+                        }
+                        case 1: {
+                            if (player.animTick % player.animDelay == 0) {
+                                if (player.frameX == 1) {
+                                    player.frameX = 0;
+                                }
+                                else {
+                                    player.frameX = 1;
+                                }
+                                player.frameY = 1;
+                            }
+                            player.fall();
+                            player.setPosX(player.posX);
+                            player.setPosY(player.posY);
+                            break;
+                        }
+                        case 2:
+                        case 4: {
+                            player.frameX = 2;
+                            player.frameY = 0;
+                            player.fall();
+                            break;
+                        }
+                        case 3:
+                        case 5: {
+                            player.frameX = 2;
+                            player.frameY = 1;
+                            player.fall();
+                            break;
+                        }
+                        case 6: {
+                            if (player.frameX < 2) {
+                                player.frameX = 2;
+                            }
+                            // Jump frames cycle 2,3,2,3 on successive updates.
+                            if (player.frameX >= 3) {
+                                player.frameX = 2;
+                            }
+                            else {
+                                ++player.frameX;
+                            }
+                            player.frameY = 0;
+                            // The jump state becomes the falling state 4 as soon as the space
+                            // above is free. The horizontal step below still applies this frame.
+                            if (!player.isBlocked(-2)) {
+                                player.state = 4;
+                            }
+                            if (!player.isBlocked(-4)) {
+                                // Stops at the right edge of the map. The jump is reset and the
+                                // player drops back to state 0.
+                                if (player.posX / player.level.tileWidth < player.level.mapRows) {
+                                    player.setPosX(player.posX + player.level.velX);
+                                }
+                                else {
+                                    player.resetJump();
+                                    player.state = 0;
+                                }
+                                player.level.scrollCamera(-4);
+                                break;
+                            }
+                            player.resetJump();
+                            player.state = 0;
+                            break;
+                        }
+                        case 7: {
+                            if (player.frameX < 2) {
+                                player.frameX = 2;
+                            }
+                            if (player.frameX >= 3) {
+                                player.frameX = 2;
+                            }
+                            else {
+                                ++player.frameX;
+                            }
+                            player.frameY = 1;
+                            if (!player.isBlocked(-2)) {
+                                player.state = 5;
+                            }
+                            if (!player.isBlocked(-3)) {
+                                if (player.posX > player.level.tileWidth) {
+                                    player.setPosX(player.posX - player.level.velX);
+                                }
+                                else {
+                                    player.resetJump();
+                                    player.state = 1;
+                                }
+                                player.level.scrollCamera(-3);
+                                break;
+                            }
+                            player.resetJump();
+                            player.state = 1;
+                            break;
+                        }
+                        case 8: {
+                            player.frameX = 2;
+                            player.frameY = 0;
+                            player.climb();
+                            break;
+                        }
+                        case 9: {
+                            player.frameX = 3;
+                            player.frameY = 0;
+                            player.climb();
+                            break;
+                        }
+                        case 10: {
+                            player.frameX = 2;
+                            player.frameY = 1;
+                            player.climb();
+                            break;
+                        }
+                        case 11: {
+                            player.frameX = 3;
+                            player.frameY = 1;
+                            player.climb();
+                            break;
+                        }
+                        case 12: {
+                            player.frameX = 0;
+                            player.frameY = 0;
+                            player.climb();
+                            break;
+                        }
+                        case 13: {
+                            player.frameX = 0;
+                            player.frameY = 0;
+                            player.climb();
+                            break;
+                        }
+                        case 14: {
+                            player.frameX = 0;
+                            player.frameY = 1;
+                            player.climb();
+                            break;
+                        }
+                        case 15: {
+                            player.frameX = 0;
+                            player.frameY = 1;
+                            player.climb();
+                            break;
+                        }
+                        case 16: {
+                            player.frameX = 0;
+                            player.frameY = 0;
+                            player.prevX = player.posX;
+                            player.lastY = player.posY;
+                            player.airTicks += 0.5F;
+                            // All coefficients are zero, so this always puts the player at (0,0)
+                            // while airTicks grows by 0.5 per frame.
+                            player.posY = (int)(0.0F - 0.0F * player.airTicks + 0.0F * player.airTicks * player.airTicks);
+                            player.posX = (int)(0.0F + 0.0F * player.airTicks);
+                            break;
+                        }
+                    }
+                    // Falling below the last map row ends the attempt.
+                    if (player.posY > player.level.mapColumns * player.level.tileHeight) {
+                        player.level.advance();
+                    }
+                    if (gameScreen.tileMap != null) {
+                        // Beam sprites are rebuilt from the tile map every frame, so the list is
+                        // cleared first.
+                        if (gameScreen.pendingBlocks.size() > 0) {
+                            gameScreen.pendingBlocks.removeAllElements();
+                        }
+                        for (int column = 0; column < gameScreen.mapRows; ++column) {
+                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                switch (gameScreen.tileMap[row][column]) {
+                                    case 93: {
+                                        // column of beam pieces above tile 93 up to the first solid tile
+                                        for (int beamRow = row; beamRow > 0 && gameScreen.tileMap[beamRow - 1][column] == 0; beamRow--) {
+                                            final Sprite beam = new Sprite(gameScreen.game);
+                                            beam.init(99, column, beamRow - 1);
+                                            gameScreen.pendingBlocks.addElement(beam);
+                                            // Standing in a beam while gravityState is 14 lifts
+                                            // the player 4 px per frame if the way up is free. It
+                                            // also forces a walking state (0 or 1) facing the
+                                            // current way.
+                                            if (rectsOverlap(gameScreen.player.posX + 1, gameScreen.player.posY, gameScreen.player.posX + gameScreen.player.spriteWidth - 1, gameScreen.player.posY + gameScreen.player.spriteHeight, column * gameScreen.tileWidth, (beamRow - 1) * gameScreen.tileHeight, column * gameScreen.tileWidth + gameScreen.tileWidth, (beamRow - 1) * gameScreen.tileHeight + gameScreen.tileHeight) && gameScreen.gravityState == 14) {
+                                                if (!gameScreen.player.isBlocked(-1)) {
+                                                    gameScreen.player.posY = gameScreen.player.posY - 4;
+                                                }
+                                                if (gameScreen.player.state != 0 && gameScreen.player.state != 4) {
+                                                    gameScreen.player.state = 1;
+                                                }
+                                                else {
+                                                    gameScreen.player.state = 0;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    switch (gameScreen.screenState) {
+                        case 9:
+                        case 10: {
+                            try {
+                                gameScreen.game.game.sound_play(gameScreen.screenState);
+                            }
+                            catch (Exception ex) {}
+                            break;
+                        }
+                        case 13: {
+                            // Waits 11 updates after state 13, then loads the end-board images and
+                            // switches to state 9. Each image loads only if still null and
+                            // failures are ignored, so a missing image stays null.
+                            ++gameScreen.gameOverTimer;
+                            if (gameScreen.gameOverTimer > 10) {
+                                gameScreen.gameOverTimer = 0;
+                                if (!gameScreen.game.touchEnabled) {
+                                    gameScreen.selectedButton = 1;
+                                }
+                                try {
+                                    if (gameScreen.boardImage == null) {
+                                        gameScreen.boardImage = Image.createImage("/board.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.gameOverImage == null) {
+                                        gameScreen.gameOverImage = Image.createImage("/gameover.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.menuClickImage == null) {
+                                        gameScreen.menuClickImage = Image.createImage("/btn_menu_click.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.menuNormalImage == null) {
+                                        gameScreen.menuNormalImage = Image.createImage("/btn_menu_nor.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.resetClickImage == null) {
+                                        gameScreen.resetClickImage = Image.createImage("/btn_reset_click.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.resetNormalImage == null) {
+                                        gameScreen.resetNormalImage = Image.createImage("/btn_reset_nor.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.selectionImage == null) {
+                                        gameScreen.selectionImage = Image.createImage("/lvl_selection.png");
+                                        // buttonHalfWidth comes from the selection image. The
+                                        // touch hit areas for the end buttons depend on it.
+                                        gameScreen.buttonHalfWidth = gameScreen.selectionImage.getWidth() / 2;
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                try {
+                                    if (gameScreen.pixelImage == null) {
+                                        gameScreen.pixelImage = Image.createImage("/pixel.png");
+                                    }
+                                }
+                                catch (Exception ex) {}
+                                gameScreen.screenState = 9;
+                            }
+                            break;
+                        }
+                    }
+                    // Bullets and falling items are stepped backwards so removal is index-safe. As
+                    // with effects, at most one is removed per frame.
+                    int size4 = gameScreen.fallingItems.size();
+                    while (size4 > 0) {
+                        size4--;
+                        final Sprite item3 = (Sprite)gameScreen.fallingItems.elementAt(size4);
+                        if (!item3.active) {
+                            gameScreen.fallingItems.removeElementAt(size4);
+                            break;
+                        }
+                        item3.update();
+                        item3.animate();
+                    }
+                    gameScreen.frameReady = true;
+                    // Turrets fire once every 37 updates, when fireTimer goes from 36 past 35 and
+                    // is reset to 0. Each shot type spawns a type-94 bullet whose state gives its
+                    // direction.
+                    if (gameScreen.fireTimer > 35) {
+                        gameScreen.turretsFiring = true;
+                        int size5 = gameScreen.blocks.size();
+                        if (gameScreen.turretsFiring) {
+                            while (size5 > 0) {
+                                size5--;
+                                final Sprite turret = (Sprite)gameScreen.blocks.elementAt(size5);
+                                final Sprite bullet = new Sprite(gameScreen.game);
+                                switch (turret.type) {
+                                    case 77: {
+                                        // bulletImage must be loaded by now because its size
+                                        // places the bullet. If it is null, the exception leaves
+                                        // this frame's update unfinished.
+                                        bullet.init(94, 0, 0);
+                                        bullet.posX = turret.posX - gameScreen.tileWidth / 2;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.bulletImage.getHeight() / 2;
+                                        bullet.state = -3;
+                                        bullet.sourceType = 77;
+                                        gameScreen.fallingItems.addElement(bullet);
+                                        continue;
+                                    }
+                                    case 78: {
+                                        bullet.init(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.bulletImage.getHeight() / 2;
+                                        bullet.state = -4;
+                                        bullet.sourceType = 78;
+                                        gameScreen.fallingItems.addElement(bullet);
+                                        continue;
+                                    }
+                                    case 79: {
+                                        bullet.init(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
+                                        bullet.posY = turret.posY - gameScreen.tileHeight / 2;
+                                        bullet.state = -1;
+                                        bullet.sourceType = 79;
+                                        gameScreen.fallingItems.addElement(bullet);
+                                        continue;
+                                    }
+                                    case 80: {
+                                        bullet.init(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight;
+                                        bullet.state = -2;
+                                        bullet.sourceType = 80;
+                                        gameScreen.fallingItems.addElement(bullet);
+                                        continue;
+                                    }
+                                    case 87: {
+                                        bullet.init(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
+                                        bullet.posY = turret.posY - gameScreen.tileHeight / 2;
+                                        bullet.sourceType = 87;
+                                        // The type-87 bullet is launched upward on an arc at speed
+                                        // 20 and angle 90 instead of flying straight.
+                                        bullet.launch(94, 0, turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2, turret.posY, 20.0F, 90, -1);
+                                        gameScreen.fallingItems.addElement(bullet);
+                                        continue;
+                                    }
+                                    default: {
+                                        continue;
+                                    }
+                                }
+                            }
+                        }
+                        gameScreen.fireTimer = 0;
+                    }
+                    else {
+                        ++gameScreen.fireTimer;
+                    }
+                    ++gameScreen.attemptsLeft;
+                    break;
+                }
+            }
+            this.repaint();
+            return;
+        }
+        // Reached only when not running. The calling thread blocks here until showNotify calls
+        // notify on this canvas.
+        try {
+            synchronized (this) {
+                this.wait(0L);
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    /**
+     * Draws one frame from a sprite sheet. The clip is a width x height box at (x, y) and the
+     * sheet is shifted by (srcX, srcY). For example, width 16 with srcX 32 shows sheet pixels
+     * 32..47 at x..x+15. The clip is then reset to the full canvas.
+     */
+    public final void drawClippedImage(final Graphics graphics, final Image image, final int width, final int height, final int x, final int y, final int srcX, final int srcY)
+    {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 0);
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+    }
+
+    /**
+     * Tests two boxes given by corners (x1, y1, x2, y2). The test is inclusive, so boxes that only
+     * share an edge count as overlapping. Passing the same point twice tests whether a point lies
+     * inside a box.
+     */
+    public static boolean rectsOverlap(final int ax1, final int ay1, final int ax2, final int ay2, final int bx1, final int by1, final int bx2, final int by2) {
+        return by1 <= ay2 && ay1 <= by2 && bx1 <= ax2 && ax1 <= bx2;
+    }
+
+    /**
+     * Tells which side of the wider box the narrower one touches: 1 top, 2 left, 3 bottom, 4
+     * right, and -1 if none is found. A corner counts only when it is inside the box but the point
+     * tolerance pixels further in, vertically, is not. So only shallow vertical contacts count as
+     * top or bottom. Results are mirrored when the first box is the wider one.
+     */
+    public final int collisionSide(final int x1, final int y1, final int width1, final int height1, final int x2, final int y2, final int width2, final int height2, final int tolerance)
+    {
+        int side = -1;
+        int ax;
+        int ay;
+        int aw;
+        int ah;
+        int bx;
+        int by;
+        int bw;
+        int bh;
+        // the narrower box is tested corner by corner against the wider one
+        if (width1 > width2) {
+            ax = x2;
+            ay = y2;
+            aw = width2;
+            ah = height2;
+            bx = x1;
+            by = y1;
+            bw = width1;
+            bh = height1;
+        }
+        else {
+            ax = x1;
+            ay = y1;
+            aw = width1;
+            ah = height1;
+            bx = x2;
+            by = y2;
+            bw = width2;
+            bh = height2;
+        }
+        // Top-left corner just inside the top edge. For example, ay = by + 2 with tolerance 3 puts
+        // ay + 3 at by + 5, still inside. That gives no hit, unless the box is shallower than 5
+        // px.
+        if (rectsOverlap(ax, ay, ax, ay, bx, by, bx + bw, by + bh) && !rectsOverlap(ax, ay + tolerance, ax, ay + tolerance, bx, by, bx + bw, by + bh)) {
+            side = width1 > width2 ? 1 : 3;
+        }
+        else if (rectsOverlap(ax, ay + ah, ax, ay + ah, bx, by, bx + bw, by + bh) && !rectsOverlap(ax, ay + ah - tolerance, ax, ay + ah - tolerance, bx, by, bx + bw, by + bh)) {
+            side = width1 > width2 ? 3 : 1;
+        }
+        else if (rectsOverlap(ax + aw, ay, ax + aw, ay, bx, by, bx + bw, by + bh) && !rectsOverlap(ax + aw, ay + tolerance, ax + aw, ay + tolerance, bx, by, bx + bw, by + bh)) {
+            side = width1 > width2 ? 1 : 3;
+        }
+        else if (rectsOverlap(ax + aw, ay + ah, ax + aw, ay + ah, bx, by, bx + bw, by + bh) && !rectsOverlap(ax + aw, ay + ah - tolerance, ax + aw, ay + ah - tolerance, bx, by, bx + bw, by + bh)) {
+            side = width1 > width2 ? 3 : 1;
+        }
+        else if (ax < bx && ax + aw > bx) {
+            if (rectsOverlap(ax + aw, ay + ah, ax + aw, ay + ah, bx, by, bx + bw, by + bh) && !rectsOverlap(ax + aw, ay + ah - tolerance, ax + aw, ay + ah - tolerance, bx, by, bx + bw, by + bh)) {
+                side = width1 > width2 ? 3 : 1;
+            }
+            else if (rectsOverlap(ax + aw, ay, ax + aw, ay, bx, by, bx + bw, by + bh) && !rectsOverlap(ax + aw, ay + tolerance, ax + aw, ay + tolerance, bx, by, bx + bw, by + bh)) {
+                side = width1 > width2 ? 1 : 3;
+            }
+            else {
+                side = width1 > width2 ? 2 : 4;
+            }
+        }
+        else if (ax < bx + bw && ax + aw > bx + bw) {
+            if (rectsOverlap(ax, ay + ah, ax, ay + ah, bx, by, bx + bw, by + bh) && !rectsOverlap(ax, ay + ah - tolerance, ax, ay + ah - tolerance, bx, by, bx + bw, by + bh)) {
+                side = width1 > width2 ? 3 : 1;
+            }
+            else if (rectsOverlap(ax, ay, ax, ay, bx, by, bx + bw, by + bh) && !rectsOverlap(ax, ay + tolerance, ax, ay + tolerance, bx, by, bx + bw, by + bh)) {
+                side = width1 > width2 ? 1 : 3;
+            }
+            else {
+                side = width1 > width2 ? 4 : 2;
+            }
+        }
+        return side;
+    }
+}

@@ -57,9 +57,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Sprite2 splashScreen;
     MainMenu selectScreen;
     ListScreen listScreen;
-    LevelGridScreen levelGridScreen;
+    GridMenu levelGridScreen;
     LevelScreen gameScreen;
-    ProgressData progress;
+    SaveData progress;
     EndScreen endScreen;
 
     /**
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // size fields are set, so they can read them.
         this.random = new BoundedRandom(this);
         GameUtils.init();
-        this.progress = new ProgressData();
+        this.progress = new SaveData();
         this.splashScreen = new Sprite2(this);
 
         // The splash images are loaded one by one and any failure is ignored, leaving that image
@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         catch (Exception ex3) {}
         this.selectScreen = new MainMenu(this);
         this.listScreen = new ListScreen(this);
-        this.levelGridScreen = new LevelGridScreen(this);
+        this.levelGridScreen = new GridMenu(this);
         this.gameScreen = new LevelScreen(this);
         this.endScreen = new EndScreen(this);
         this.loadImages();
@@ -414,33 +414,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 else {
                     this.drawButtons(graphics, null, "Back");
                 }
-                final LevelGridScreen levelGridScreen = this.levelGridScreen;
-                if (levelGridScreen.mode == 12) {
+                final GridMenu levelGridScreen = this.levelGridScreen;
+                if (levelGridScreen.stateCode == 12) {
                     try {
                         // A page drag also draws the neighbouring page, at offset -1 or 1, while
                         // dragDX points toward it and that page exists.
                         for (int page = 1; page <= levelGridScreen.pageCount; ++page) {
-                            if (levelGridScreen.dragDX < 0 && levelGridScreen.currentPage != 1 && page == levelGridScreen.currentPage - 1) {
-                                levelGridScreen.drawPage(graphics, levelGridScreen.firstIndex - levelGridScreen.rows * levelGridScreen.pageColumns, levelGridScreen.firstIndex, -1);
+                            if (levelGridScreen.scrollOffset < 0 && levelGridScreen.pageNo != 1 && page == levelGridScreen.pageNo - 1) {
+                                levelGridScreen.paint(graphics, levelGridScreen.pageStart - levelGridScreen.rowsFit * levelGridScreen.colsPerPage, levelGridScreen.pageStart, -1);
                             }
-                            if (page == levelGridScreen.currentPage) {
-                                levelGridScreen.drawPage(graphics, levelGridScreen.firstIndex, levelGridScreen.lastIndex, 0);
+                            if (page == levelGridScreen.pageNo) {
+                                levelGridScreen.paint(graphics, levelGridScreen.pageStart, levelGridScreen.pageEnd, 0);
                             }
-                            if (levelGridScreen.dragDX > 0 && levelGridScreen.currentPage != levelGridScreen.pageCount && page == levelGridScreen.currentPage + 1) {
-                                levelGridScreen.drawPage(graphics, levelGridScreen.firstIndex + levelGridScreen.pageSize, levelGridScreen.lastIndex + levelGridScreen.pageSize, 1);
+                            if (levelGridScreen.scrollOffset > 0 && levelGridScreen.pageNo != levelGridScreen.pageCount && page == levelGridScreen.pageNo + 1) {
+                                levelGridScreen.paint(graphics, levelGridScreen.pageStart + levelGridScreen.itemsPerPage, levelGridScreen.pageEnd + levelGridScreen.itemsPerPage, 1);
                             }
                             // page indicator dots sit below the grid, or at the bottom margin if that is lower
                             int dotsY;
                             // The page dots go at whichever is lower: just under the last grid
                             // row, or bottomMargin + dotSize above the screen bottom.
-                            if (levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.dotSize > levelGridScreen.gridTop + (levelGridScreen.cellHeight + levelGridScreen.rowGap) * levelGridScreen.rows) {
-                                dotsY = levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.dotSize;
+                            if (levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.padding > levelGridScreen.gridTop + (levelGridScreen.cellH + levelGridScreen.gapY) * levelGridScreen.rowsFit) {
+                                dotsY = levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.padding;
                             }
                             else {
-                                dotsY = levelGridScreen.gridTop + (levelGridScreen.cellHeight + levelGridScreen.rowGap) * levelGridScreen.rows;
+                                dotsY = levelGridScreen.gridTop + (levelGridScreen.cellH + levelGridScreen.gapY) * levelGridScreen.rowsFit;
                             }
                             for (int dot = 0; dot < levelGridScreen.pageCount && levelGridScreen.pageCount != 1; ++dot) {
-                                if (dot + 1 == levelGridScreen.currentPage) {
+                                if (dot + 1 == levelGridScreen.pageNo) {
                                     graphics.setColor(1, 1, 1);
                                 }
                                 else {
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // The dot row is centred. With width 128, 3 pages, dotGap 4 and
                                 // dotSize 6, the row is 30 px wide and starts at x = 49. No dots
                                 // are drawn for a single page.
-                                graphics.fillRoundRect(dot * (levelGridScreen.dotGap + levelGridScreen.dotSize) + (levelGridScreen.game.screenWidth - levelGridScreen.pageCount * (levelGridScreen.dotGap + levelGridScreen.dotSize)) / 2, dotsY, levelGridScreen.dotSize, levelGridScreen.dotSize, levelGridScreen.dotSize / 2, levelGridScreen.dotSize / 2);
+                                graphics.fillRoundRect(dot * (levelGridScreen.cellGap + levelGridScreen.padding) + (levelGridScreen.game.screenWidth - levelGridScreen.pageCount * (levelGridScreen.cellGap + levelGridScreen.padding)) / 2, dotsY, levelGridScreen.padding, levelGridScreen.padding, levelGridScreen.padding / 2, levelGridScreen.padding / 2);
                             }
                         }
                     }
@@ -480,21 +480,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 try {
                     // The room background follows the selection on the end screen menu. Index 0..3
                     // maps to backgrounds 1..4 and scrolls at half the map speed for parallax.
-                    switch (gameScreen.game.endScreen.menu.selected + 1) {
+                    switch (gameScreen.game.endScreen.menu.selectedIndex + 1) {
                         case 1: {
-                            graphics.drawImage(gameScreen.roomBackground1, gameScreen.scrollX / 2, 0, 0);
+                            graphics.drawImage(gameScreen.bg1Image, gameScreen.scrollX / 2, 0, 0);
                             break;
                         }
                         case 2: {
-                            graphics.drawImage(gameScreen.roomBackground2, gameScreen.scrollX / 2, 0, 0);
+                            graphics.drawImage(gameScreen.bg2Image, gameScreen.scrollX / 2, 0, 0);
                             break;
                         }
                         case 3: {
-                            graphics.drawImage(gameScreen.roomBackground3, gameScreen.scrollX / 2, 0, 0);
+                            graphics.drawImage(gameScreen.bg3Image, gameScreen.scrollX / 2, 0, 0);
                             break;
                         }
                         case 4: {
-                            graphics.drawImage(gameScreen.roomBackground4, gameScreen.scrollX / 2, 0, 0);
+                            graphics.drawImage(gameScreen.bg4Image, gameScreen.scrollX / 2, 0, 0);
                             break;
                         }
                     }
@@ -556,67 +556,67 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    if (gameScreen.frameReady && gameScreen.screenState == 7) {
-                        final Player player = gameScreen.player;
-                        if (player.level.playerImage != null) {
+                    if (gameScreen.flagA && gameScreen.screenState == 7) {
+                        final Hopper player = gameScreen.player;
+                        if (player.arena.cachedTileImage != null) {
                             // gravityState 15 draws the alternate animation sets, chosen by
                             // frameCount. The block's frame counter advances every third tick and
                             // wraps after 2.
-                            if (player.level.gravityState == 15) {
+                            if (player.arena.gravityState == 15) {
                                 switch (player.frameCount) {
                                     case 5: {
-                                        final int height = player.level.animImageA.getHeight();
-                                        final int frameWidth = player.level.animImageA.getWidth() / 3;
-                                        if (player.level.block.tick % 3 == 0) {
-                                            if (player.level.block.frame >= 2) {
-                                                player.level.block.frame = 0;
+                                        final int height = player.arena.moveDownImage.getHeight();
+                                        final int frameWidth = player.arena.moveDownImage.getWidth() / 3;
+                                        if (player.arena.block.tick % 3 == 0) {
+                                            if (player.arena.block.frame >= 2) {
+                                                player.arena.block.frame = 0;
                                             }
                                             else {
-                                                ++player.level.block.frame;
+                                                ++player.arena.block.frame;
                                             }
                                         }
                                         // frame/2 maps frames 0, 1, 2 to columns 0, 0, 1, so this
                                         // shows only the first two of the three columns.
-                                        player.game.drawClippedImage(graphics, player.level.animImageB, frameWidth, height, player.posX + player.level.scrollX, player.posY + player.level.scrollY - player.drawOffsetY, player.level.block.frame / 2 * frameWidth, 0);
+                                        player.level.drawClippedImage(graphics, player.arena.moveRightImage, frameWidth, height, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth, 0);
                                         break;
                                     }
                                     case 6: {
-                                        final int height2 = player.level.animImageA.getHeight();
-                                        final int frameWidth2 = player.level.animImageA.getWidth() / 3;
-                                        if (player.level.block.tick % 3 == 0) {
-                                            if (player.level.block.frame >= 2) {
-                                                player.level.block.frame = 0;
+                                        final int height2 = player.arena.moveDownImage.getHeight();
+                                        final int frameWidth2 = player.arena.moveDownImage.getWidth() / 3;
+                                        if (player.arena.block.tick % 3 == 0) {
+                                            if (player.arena.block.frame >= 2) {
+                                                player.arena.block.frame = 0;
                                             }
                                             else {
-                                                ++player.level.block.frame;
+                                                ++player.arena.block.frame;
                                             }
                                         }
-                                        player.game.drawClippedImage(graphics, player.level.animImageA, frameWidth2, height2, player.posX + player.level.scrollX, player.posY + player.level.scrollY - player.drawOffsetY, player.level.block.frame / 2 * frameWidth2, 0);
+                                        player.level.drawClippedImage(graphics, player.arena.moveDownImage, frameWidth2, height2, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth2, 0);
                                         break;
                                     }
                                     case 7: {
-                                        graphics.drawImage(player.level.poseImageA, player.posX + player.level.scrollX, player.posY + player.level.scrollY - 3, 0);
+                                        graphics.drawImage(player.arena.meltFullImage, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - 3, 0);
                                         break;
                                     }
                                     case 8: {
-                                        graphics.drawImage(player.level.poseImageB, player.posX + player.level.scrollX, player.posY + player.level.scrollY - 3, 0);
+                                        graphics.drawImage(player.arena.meltCrackImage, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - 3, 0);
                                         break;
                                     }
                                 }
                             }
                             else {
-                                player.game.drawClippedImage(graphics, player.level.playerImage, player.spriteWidth, player.spriteHeight, player.posX + player.level.scrollX, player.posY + player.level.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
-                                if (player.animTick % 4 == 0) {
-                                    if (player.level.block.frame >= 2) {
-                                        player.level.block.frame = 0;
+                                player.level.drawClippedImage(graphics, player.arena.cachedTileImage, player.spriteWidth, player.spriteHeight, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
+                                if (player.hopTicks % 4 == 0) {
+                                    if (player.arena.block.frame >= 2) {
+                                        player.arena.block.frame = 0;
                                     }
                                     else {
-                                        ++player.level.block.frame;
+                                        ++player.arena.block.frame;
                                     }
                                 }
                                 // The overlay sheet is 3 frames wide and 2 rows high. The row
                                 // follows the player's facing row, frameY.
-                                player.game.drawClippedImage(graphics, player.level.overlayImage, player.level.overlayImage.getWidth() / 3, player.level.overlayImage.getHeight() / 2, player.posX + 4 + player.level.scrollX, player.posY + 2 + player.level.scrollY, player.level.block.frame * player.level.overlayImage.getWidth() / 3, player.frameY * player.level.overlayImage.getHeight() / 2);
+                                player.level.drawClippedImage(graphics, player.arena.spareImage1, player.arena.spareImage1.getWidth() / 3, player.arena.spareImage1.getHeight() / 2, player.posX + 4 + player.arena.scrollX, player.posY + 2 + player.arena.scrollY, player.arena.block.frame * player.arena.spareImage1.getWidth() / 3, player.frameY * player.arena.spareImage1.getHeight() / 2);
                             }
                         }
                     }
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     switch (gameScreen.screenState) {
                         case 13: {
                             GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.maxMenuIndex - 1, gameScreen.maxSelectIndex - 1, 20, GameUtils.gap, 3);
-                            graphics.drawImage(gameScreen.hitImage, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY, 0);
+                            graphics.drawImage(gameScreen.j1Image, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY, 0);
                             break;
                         }
                         case 9: {
@@ -637,12 +637,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 17: {
-                            final int width = gameScreen.exitAnimImage.getWidth() / 6;
-                            final int height3 = gameScreen.exitAnimImage.getHeight();
+                            final int width = gameScreen.spareImage3.getWidth() / 6;
+                            final int height3 = gameScreen.spareImage3.getHeight();
                             // The exit animation has 6 frames. stateTimer steps every 2 ticks and
                             // wraps after 5, and each wrap counts once in frameCount. After the
                             // second wrap, play goes to state 10, the win board.
-                            if (gameScreen.timeCounter % 2 == 0) {
+                            if (gameScreen.timerTicks % 2 == 0) {
                                 if (gameScreen.stateTimer >= 5) {
                                     gameScreen.stateTimer = 0;
                                     ++gameScreen.frameCount;
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     ++gameScreen.stateTimer;
                                 }
                             }
-                            gameScreen.game.drawClippedImage(graphics, gameScreen.exitAnimImage, width, height3, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.drawOffsetY, gameScreen.stateTimer * width, 0);
+                            gameScreen.game.drawClippedImage(graphics, gameScreen.spareImage3, width, height3, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.baseY, gameScreen.stateTimer * width, 0);
                             if (gameScreen.frameCount > 1) {
                                 gameScreen.screenState = 10;
                                 gameScreen.frameCount = 0;
@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16: {
                 this.drawBackground(graphics);
                 final EndScreen endScreen = this.endScreen;
-                endScreen.menu.paint(graphics, 2);
+                endScreen.menu.paintItems(graphics, 2);
                 final int width2 = endScreen.game.roomLockImage.getWidth();
                 final int height4 = endScreen.game.roomLockImage.getHeight();
                 // Lock icons sit over rooms 1..3. Room k is locked while unlocked[k-1] is false.
@@ -687,24 +687,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (int room = 0; room < 4; ++room) {
                     switch (room) {
                         case 0: {
-                            if (!endScreen.game.progress.unlocked[0]) {}
+                            if (!endScreen.game.progress.flags[0]) {}
                             break;
                         }
                         case 1: {
-                            if (!endScreen.game.progress.unlocked[0]) {
-                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.gap / 2 - width2 / 2, endScreen.baseY + endScreen.menu.gap - height4, 0);
+                            if (!endScreen.game.progress.flags[0]) {
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - width2 / 2, endScreen.baseY + endScreen.menu.iconWidth - height4, 0);
                             }
                             break;
                         }
                         case 2: {
-                            if (!endScreen.game.progress.unlocked[1]) {
-                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX - width2 / 2, 3 + endScreen.baseY + (endScreen.spacing << 2) / 2 + endScreen.menu.gap - height4, 0);
+                            if (!endScreen.game.progress.flags[1]) {
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX - width2 / 2, 3 + endScreen.baseY + (endScreen.spacing << 2) / 2 + endScreen.menu.iconWidth - height4, 0);
                             }
                             break;
                         }
                         case 3: {
-                            if (!endScreen.game.progress.unlocked[2]) {
-                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.gap / 2 - width2 / 2, 3 + endScreen.baseY + endScreen.menu.gap - height4 + (endScreen.spacing << 2) / 2, 0);
+                            if (!endScreen.game.progress.flags[2]) {
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - width2 / 2, 3 + endScreen.baseY + endScreen.menu.iconWidth - height4 + (endScreen.spacing << 2) / 2, 0);
                             }
                             break;
                         }
@@ -836,9 +836,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 3: {
                 final MainMenu selectScreen = this.selectScreen;
                 final int indexAt;
-                if ((indexAt = selectScreen.menu.indexAt(x, y, 1)) != -1) {
+                if ((indexAt = selectScreen.menu.hitTest(x, y, 1)) != -1) {
                     selectScreen.active = true;
-                    selectScreen.menu.select(indexAt);
+                    selectScreen.menu.setSelectedIndex(indexAt);
                 }
                 return;
             }
@@ -916,27 +916,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 8: {
-                final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                final GridMenu levelGridScreen = this.levelGridScreen;
                 // Taps are taken only while scrollState is not 0..3, the values pointerReleased
                 // uses to start a page change.
                 if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
                     int index = -1;
-                    if (x >= levelGridScreen.gridLeft - levelGridScreen.cellWidth / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.columns * levelGridScreen.cellWidth + levelGridScreen.columnGap * (levelGridScreen.columns - 1) + levelGridScreen.cellWidth / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellWidth / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
-                        levelGridScreen.pressX = x;
-                        levelGridScreen.pressY = y;
-                        levelGridScreen.dragDX = 0;
-                        levelGridScreen.dragDY = 0;
+                    if (x >= levelGridScreen.gridLeft - levelGridScreen.cellW / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.colsFit * levelGridScreen.cellW + levelGridScreen.gapX * (levelGridScreen.colsFit - 1) + levelGridScreen.cellW / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellW / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
+                        levelGridScreen.selectedCol = x;
+                        levelGridScreen.selectedRow = y;
+                        levelGridScreen.scrollOffset = 0;
+                        levelGridScreen.scrollStep = 0;
                         // Turns the touch point into a cell index. With gridTop 30, cellHeight 20,
                         // rowGap 4 and y = 60, row = 30/24 = 1. Indices at or past lastIndex are
                         // ignored.
-                        final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
-                        final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
-                        if ((index = levelGridScreen.firstIndex + column + row * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                        final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
+                        final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.gapX + levelGridScreen.cellW);
+                        if ((index = levelGridScreen.pageStart + column + row * levelGridScreen.colsFit) >= levelGridScreen.pageEnd) {
                             index = -1;
                         }
                         if (index != -1) {
-                            levelGridScreen.selectedIndex = index;
-                            levelGridScreen.pressed = true;
+                            levelGridScreen.selectedItem = index;
+                            levelGridScreen.focused = true;
                         }
                     }
                 }
@@ -945,8 +945,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16: {
                 final EndScreen endScreen = this.endScreen;
                 final int indexAt2;
-                if ((indexAt2 = endScreen.menu.indexAt(x, y, 2)) != -1) {
-                    endScreen.menu.select(indexAt2);
+                if ((indexAt2 = endScreen.menu.hitTest(x, y, 2)) != -1) {
+                    endScreen.menu.setSelectedIndex(indexAt2);
                 }
                 return;
             }
@@ -992,19 +992,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 3: {
                 final MainMenu selectScreen = this.selectScreen;
                 final int indexAt;
-                if ((indexAt = selectScreen.menu.indexAt(x, y, 1)) != -1 && indexAt != selectScreen.menu.selected) {
+                if ((indexAt = selectScreen.menu.hitTest(x, y, 1)) != -1 && indexAt != selectScreen.menu.selectedIndex) {
                     selectScreen.game.pointerBlocked = true;
                     selectScreen.active = true;
-                    selectScreen.menu.select(indexAt);
+                    selectScreen.menu.setSelectedIndex(indexAt);
                 }
                 return;
             }
             case 16: {
                 final EndScreen endScreen = this.endScreen;
                 final int indexAt2;
-                if ((indexAt2 = endScreen.menu.indexAt(x, y, 2)) != -1 && indexAt2 != endScreen.menu.selected) {
+                if ((indexAt2 = endScreen.menu.hitTest(x, y, 2)) != -1 && indexAt2 != endScreen.menu.selectedIndex) {
                     endScreen.game.pointerBlocked = true;
-                    endScreen.menu.select(indexAt2);
+                    endScreen.menu.setSelectedIndex(indexAt2);
                 }
                 break;
             }
@@ -1108,50 +1108,50 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 8: {
-                final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                final GridMenu levelGridScreen = this.levelGridScreen;
                 if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
                     int index = -1;
-                    if (x >= levelGridScreen.gridLeft - levelGridScreen.cellWidth / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.columns * levelGridScreen.cellWidth + levelGridScreen.columnGap * (levelGridScreen.columns - 1) + levelGridScreen.cellWidth / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellWidth / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
+                    if (x >= levelGridScreen.gridLeft - levelGridScreen.cellW / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.colsFit * levelGridScreen.cellW + levelGridScreen.gapX * (levelGridScreen.colsFit - 1) + levelGridScreen.cellW / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellW / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
                         if (levelGridScreen.pageCount == 1) {
-                            final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
-                            final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
-                            if ((index = levelGridScreen.firstIndex + column + row * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                            final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
+                            final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.gapX + levelGridScreen.cellW);
+                            if ((index = levelGridScreen.pageStart + column + row * levelGridScreen.colsFit) >= levelGridScreen.pageEnd) {
                                 index = -1;
                             }
                             if (index != -1) {
-                                levelGridScreen.selectedIndex = index;
-                                levelGridScreen.pressed = true;
+                                levelGridScreen.selectedItem = index;
+                                levelGridScreen.focused = true;
                             }
                         }
                         else {
-                            final int row2 = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
+                            final int row2 = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
                             // Across several pages, the hit column takes the current drag offset
                             // into account.
-                            final int column2 = (x - levelGridScreen.gridLeft + levelGridScreen.dragDX) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
-                            if ((index = levelGridScreen.firstIndex + column2 + row2 * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                            final int column2 = (x - levelGridScreen.gridLeft + levelGridScreen.scrollOffset) / (levelGridScreen.gapX + levelGridScreen.cellW);
+                            if ((index = levelGridScreen.pageStart + column2 + row2 * levelGridScreen.colsFit) >= levelGridScreen.pageEnd) {
                                 index = -1;
                             }
                             if (index != -1) {
-                                levelGridScreen.selectedIndex = index;
-                                levelGridScreen.pressed = true;
+                                levelGridScreen.selectedItem = index;
+                                levelGridScreen.focused = true;
                             }
-                            levelGridScreen.dragDX = levelGridScreen.pressX - x;
-                            levelGridScreen.dragDY = levelGridScreen.pressY - y;
-                            if (Math.abs(levelGridScreen.dragDY) > (levelGridScreen.cellHeight << 1) / 3) {
+                            levelGridScreen.scrollOffset = levelGridScreen.selectedCol - x;
+                            levelGridScreen.scrollStep = levelGridScreen.selectedRow - y;
+                            if (Math.abs(levelGridScreen.scrollStep) > (levelGridScreen.cellH << 1) / 3) {
                                 levelGridScreen.game.pointerBlocked = true;
                             }
-                            if (levelGridScreen.dragDX < 0) {
+                            if (levelGridScreen.scrollOffset < 0) {
                                 levelGridScreen.scrollState = 4;
                                 // Dragging before the first page stops at a third of the screen.
                                 // The test uses screenHeight and the clamp uses screenWidth.
-                                if (levelGridScreen.currentPage == 1 && levelGridScreen.dragDX < -levelGridScreen.game.screenHeight / 3) {
-                                    levelGridScreen.dragDX = -levelGridScreen.game.screenWidth / 3;
+                                if (levelGridScreen.pageNo == 1 && levelGridScreen.scrollOffset < -levelGridScreen.game.screenHeight / 3) {
+                                    levelGridScreen.scrollOffset = -levelGridScreen.game.screenWidth / 3;
                                 }
                             }
-                            else if (levelGridScreen.dragDX > 0) {
+                            else if (levelGridScreen.scrollOffset > 0) {
                                 levelGridScreen.scrollState = 5;
-                                if (levelGridScreen.currentPage == levelGridScreen.pageCount && levelGridScreen.dragDX > levelGridScreen.game.screenWidth / 3) {
-                                    levelGridScreen.dragDX = levelGridScreen.game.screenWidth / 3;
+                                if (levelGridScreen.pageNo == levelGridScreen.pageCount && levelGridScreen.scrollOffset > levelGridScreen.game.screenWidth / 3) {
+                                    levelGridScreen.scrollOffset = levelGridScreen.game.screenWidth / 3;
                                 }
                             }
                         }
@@ -1266,8 +1266,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     final MainMenu selectScreen = this.selectScreen;
                     selectScreen.active = false;
                     final int indexAt;
-                    if ((indexAt = selectScreen.menu.indexAt(x, y, 1)) != -1 && !selectScreen.game.pointerBlocked) {
-                        selectScreen.menu.select(indexAt);
+                    if ((indexAt = selectScreen.menu.hitTest(x, y, 1)) != -1 && !selectScreen.game.pointerBlocked) {
+                        selectScreen.menu.setSelectedIndex(indexAt);
                         selectScreen.handleCommand(-5);
                     }
                 }
@@ -1277,8 +1277,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (!handled) {
                     final EndScreen endScreen = this.endScreen;
                     final int indexAt2;
-                    if ((indexAt2 = endScreen.menu.indexAt(x, y, 2)) != -1 && !endScreen.game.pointerBlocked) {
-                        endScreen.menu.select(indexAt2);
+                    if ((indexAt2 = endScreen.menu.hitTest(x, y, 2)) != -1 && !endScreen.game.pointerBlocked) {
+                        endScreen.menu.setSelectedIndex(indexAt2);
                         endScreen.handleCommand(-5);
                     }
                     return;
@@ -1287,39 +1287,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 8: {
                 if (!handled) {
-                    final LevelGridScreen levelGridScreen = this.levelGridScreen;
-                    levelGridScreen.pressed = false;
+                    final GridMenu levelGridScreen = this.levelGridScreen;
+                    levelGridScreen.focused = false;
                     if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
                         int index = -1;
-                        if (x >= levelGridScreen.gridLeft - levelGridScreen.cellWidth / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.columns * levelGridScreen.cellWidth + levelGridScreen.columnGap * (levelGridScreen.columns - 1) + levelGridScreen.cellWidth / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellWidth / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
+                        if (x >= levelGridScreen.gridLeft - levelGridScreen.cellW / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.colsFit * levelGridScreen.cellW + levelGridScreen.gapX * (levelGridScreen.colsFit - 1) + levelGridScreen.cellW / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellW / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
                             // Only a drag shorter than half a cell counts as a tap on a cell.
-                            if (Math.abs(levelGridScreen.dragDX) < levelGridScreen.cellWidth / 2) {
-                                final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.rowGap + levelGridScreen.cellHeight);
-                                final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.columnGap + levelGridScreen.cellWidth);
-                                if ((index = levelGridScreen.firstIndex + column + row * levelGridScreen.columns) >= levelGridScreen.lastIndex) {
+                            if (Math.abs(levelGridScreen.scrollOffset) < levelGridScreen.cellW / 2) {
+                                final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
+                                final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.gapX + levelGridScreen.cellW);
+                                if ((index = levelGridScreen.pageStart + column + row * levelGridScreen.colsFit) >= levelGridScreen.pageEnd) {
                                     index = -1;
                                 }
                                 if (index != -1) {
-                                    levelGridScreen.selectedIndex = index;
+                                    levelGridScreen.selectedItem = index;
                                     levelGridScreen.handleKey(-5);
                                 }
                             }
                         }
-                        else if (Math.abs(levelGridScreen.dragDX) >= levelGridScreen.cellWidth / 2 || Math.abs(levelGridScreen.dragDY) >= levelGridScreen.cellHeight / 2) {
+                        else if (Math.abs(levelGridScreen.scrollOffset) >= levelGridScreen.cellW / 2 || Math.abs(levelGridScreen.scrollStep) >= levelGridScreen.cellH / 2) {
                             levelGridScreen.game.pointerBlocked = true;
                         }
                         // a drag of at least one cell width turns the page
-                        if (Math.abs(levelGridScreen.dragDX) >= levelGridScreen.cellWidth) {
-                            if (levelGridScreen.dragDX >= levelGridScreen.cellWidth) {
-                                if (levelGridScreen.currentPage < levelGridScreen.pageCount) {
+                        if (Math.abs(levelGridScreen.scrollOffset) >= levelGridScreen.cellW) {
+                            if (levelGridScreen.scrollOffset >= levelGridScreen.cellW) {
+                                if (levelGridScreen.pageNo < levelGridScreen.pageCount) {
                                     levelGridScreen.scrollState = 0;
                                 }
                                 else {
                                     levelGridScreen.scrollState = 1;
                                 }
                             }
-                            else if (levelGridScreen.dragDX <= -levelGridScreen.cellWidth) {
-                                if (levelGridScreen.currentPage > 1) {
+                            else if (levelGridScreen.scrollOffset <= -levelGridScreen.cellW) {
+                                if (levelGridScreen.pageNo > 1) {
                                     levelGridScreen.scrollState = 2;
                                 }
                                 else {
@@ -1327,10 +1327,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         }
-                        else if (levelGridScreen.dragDX > 0) {
+                        else if (levelGridScreen.scrollOffset > 0) {
                             levelGridScreen.scrollState = 3;
                         }
-                        else if (levelGridScreen.dragDX < 0) {
+                        else if (levelGridScreen.scrollOffset < 0) {
                             levelGridScreen.scrollState = 1;
                         }
                     }
@@ -1367,9 +1367,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (splashScreen.posX > splashScreen.posY) {
                                 splashScreen.posX = 0;
                                 splashScreen.game.state = 1;
-                                splashScreen.game.listScreen.reset();
-                                splashScreen.game.listScreen.label = "Enable Sound";
-                                splashScreen.game.listScreen.setItems(Strings.labels[0]);
+                                splashScreen.game.listScreen.clear();
+                                splashScreen.game.listScreen.title = "Enable Sound";
+                                splashScreen.game.listScreen.setText(Strings.labels[0]);
                             }
                             break;
                         }
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             ++splashScreen.posX;
                             if (splashScreen.posX > splashScreen.posY) {
                                 splashScreen.posX = 0;
-                                splashScreen.game.selectScreen.reset();
+                                splashScreen.game.selectScreen.buildItems();
                                 splashScreen.game.state = 3;
                                 splashScreen.highlightImage = null;
                                 splashScreen.image = null;
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 8: {
-                    final LevelGridScreen levelGridScreen = this.levelGridScreen;
+                    final GridMenu levelGridScreen = this.levelGridScreen;
                     levelGridScreen.update();
                     levelGridScreen.game.game.sound_play(2);
                     break;
@@ -1428,11 +1428,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (gameScreen.attemptsLeft > 6) {
                         gameScreen.attemptsLeft = 0;
                     }
-                    ++gameScreen.timeCounter;
+                    ++gameScreen.timerTicks;
                     if (gameScreen.screenState == 7) {
                         // One level-time unit is 20 updates. At the 50 ms interval that is about
                         // one second, so 200 updates give 10.
-                        gameScreen.levelTime = gameScreen.timeCounter / 20;
+                        gameScreen.levelTime = gameScreen.timerTicks / 20;
                     }
                     ++gameScreen.jumpCooldown;
                     ++gameScreen.dropCooldown;
@@ -1448,14 +1448,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     // frameReady stays false while positions are being changed. paint only draws
                     // the player once it is set true again, near the end of this update.
-                    gameScreen.frameReady = false;
+                    gameScreen.flagA = false;
                     int size = gameScreen.blocks.size();
                     // Contact flags are cleared each frame and set again only by the block
                     // collisions below.
-                    gameScreen.player.hitCeiling = false;
-                    gameScreen.player.blockedLeft = false;
-                    gameScreen.player.blockedRight = false;
-                    gameScreen.player.onGround = false;
+                    gameScreen.player.forceUp = false;
+                    gameScreen.player.forceLeft = false;
+                    gameScreen.player.forceRight = false;
+                    gameScreen.player.forceDown = false;
                     // Walks blocks from the end so removeElementAt(size) for a hidden sprite does
                     // not shift the indices still to be visited.
                     while (size > 0) {
@@ -1476,9 +1476,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 // and -1 for none. Its last argument is the vertical
                                                 // tolerance, here the block's speed plus the
                                                 // player's velY plus 1.
-                                                switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX, sprite.posY, sprite.frameWidth, sprite.frameHeight, sprite.speed + gameScreen.velY + 1)) {
+                                                switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX, sprite.posY, sprite.frameWidth, sprite.frameHeight, sprite.speed + gameScreen.scrollSpeedY + 1)) {
                                                     case 1: {
-                                                        gameScreen.advance();
+                                                        gameScreen.advanceState();
                                                         break;
                                                     }
                                                     case 2: {
@@ -1490,13 +1490,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                         break;
                                                     }
                                                     default: {
-                                                        gameScreen.advance();
+                                                        gameScreen.advanceState();
                                                         break;
                                                     }
                                                 }
                                                 break;
                                             }
-                                            gameScreen.advance();
+                                            gameScreen.advanceState();
                                         }
                                         break;
                                     }
@@ -1505,7 +1505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     case 60:
                                     case 61:
                                     case 62: {
-                                        switch (gameScreen.game.collisionSide(gameScreen.player.posX, gameScreen.player.posY, gameScreen.player.spriteWidth, gameScreen.player.spriteHeight, sprite.posX + 1, sprite.posY + 1, sprite.frameWidth - 2, sprite.frameHeight - 2, sprite.speed + gameScreen.velY + 1)) {
+                                        switch (gameScreen.game.collisionSide(gameScreen.player.posX, gameScreen.player.posY, gameScreen.player.spriteWidth, gameScreen.player.spriteHeight, sprite.posX + 1, sprite.posY + 1, sprite.frameWidth - 2, sprite.frameHeight - 2, sprite.speed + gameScreen.scrollSpeedY + 1)) {
                                             // Side 1 is landing on top. The player's feet are set
                                             // to the platform's top plus 1, and moving platforms
                                             // also add their speed so the player moves with them.
@@ -1585,31 +1585,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 }
                                                 // Recording lastY together with onGround marks the
                                                 // player as supported for this frame.
-                                                gameScreen.player.lastY = gameScreen.player.posY;
-                                                gameScreen.player.onGround = true;
+                                                gameScreen.player.prevY = gameScreen.player.posY;
+                                                gameScreen.player.forceDown = true;
                                                 break;
                                             }
                                             // Side contacts undo this frame's horizontal step by
                                             // moving both prevX and posX back by velX, so the next
                                             // frame does not reapply it.
                                             case 2: {
-                                                gameScreen.player.prevX += gameScreen.velX;
-                                                gameScreen.player.posX += gameScreen.velX;
-                                                gameScreen.player.blockedLeft = true;
+                                                gameScreen.player.prevX += gameScreen.scrollSpeedX;
+                                                gameScreen.player.posX += gameScreen.scrollSpeedX;
+                                                gameScreen.player.forceLeft = true;
                                                 break;
                                             }
                                             case 3: {
-                                                gameScreen.player.hitCeiling = true;
+                                                gameScreen.player.forceUp = true;
                                                 if (!gameScreen.player.isBlocked(-2)) {
-                                                    gameScreen.player.posY += gameScreen.velY;
-                                                    gameScreen.player.lastY += gameScreen.velY;
+                                                    gameScreen.player.posY += gameScreen.scrollSpeedY;
+                                                    gameScreen.player.prevY += gameScreen.scrollSpeedY;
                                                 }
                                                 break;
                                             }
                                             case 4: {
-                                                gameScreen.player.prevX -= gameScreen.velX;
-                                                gameScreen.player.posX -= gameScreen.velX;
-                                                gameScreen.player.blockedRight = true;
+                                                gameScreen.player.prevX -= gameScreen.scrollSpeedX;
+                                                gameScreen.player.posX -= gameScreen.scrollSpeedX;
+                                                gameScreen.player.forceRight = true;
                                                 break;
                                             }
                                         }
@@ -1620,7 +1620,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // 14 and play is in state 7. The player snaps onto it, and
                                         // state 17 runs the exit animation in paint.
                                         if (gameScreen.gravityState == 14 && gameScreen.screenState == 7) {
-                                            gameScreen.startExit();
+                                            gameScreen.recordResult();
                                             gameScreen.player.setPosX(sprite.posX);
                                             gameScreen.player.setPosY(sprite.posY);
                                             gameScreen.screenState = 17;
@@ -1633,10 +1633,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     case 72: {
                                         if (gameScreen.screenState == 7) {
                                             if (gameScreen.gravityState == 14) {
-                                                gameScreen.advance();
+                                                gameScreen.advanceState();
                                                 break;
                                             }
-                                            switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX + 1, sprite.posY + 1, sprite.frameWidth - 2, sprite.frameHeight - 2, sprite.speed + gameScreen.velY + 1)) {
+                                            switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX + 1, sprite.posY + 1, sprite.frameWidth - 2, sprite.frameHeight - 2, sprite.speed + gameScreen.scrollSpeedY + 1)) {
                                                 case 1: {
                                                     sprite.hidden = true;
                                                     break;
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     case 86:
                                     case 90: {
-                                        gameScreen.advance();
+                                        gameScreen.advanceState();
                                         break;
                                     }
                                     case 95: {
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // player, from posY to posY + spriteHeight/2.
                                         for (int beam = column; beam < gameScreen.mapRows && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
                                             if (rectsOverlap(gameScreen.player.posX, gameScreen.player.posY, gameScreen.player.posX + gameScreen.player.spriteWidth, gameScreen.player.posY + gameScreen.player.spriteHeight / 2, (beam + 1) * gameScreen.tileWidth, row * gameScreen.tileHeight, (beam + 1) * gameScreen.tileWidth + gameScreen.tileWidth, row * gameScreen.tileHeight + gameScreen.tileHeight)) {
-                                                gameScreen.advance();
+                                                gameScreen.advanceState();
                                             }
                                         }
                                         break;
@@ -1842,7 +1842,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         final Sprite item2 = (Sprite)gameScreen.fallingItems.elementAt(size2);
                         if (rectsOverlap(item2.posX, item2.posY, item2.posX + item2.frameWidth, item2.posY + item2.frameHeight, gameScreen.player.posX + 1, gameScreen.player.posY + 1, gameScreen.player.posX + 1 + gameScreen.player.spriteWidth - 2, gameScreen.player.posY + 1 + gameScreen.player.spriteHeight - 2)) {
                             if (gameScreen.gravityState == 14) {
-                                gameScreen.advance();
+                                gameScreen.advanceState();
                             }
                             item2.active = false;
                         }
@@ -1857,74 +1857,74 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             gameScreen.effects.removeElementAt(size3);
                             break;
                         }
-                        effect.animate();
+                        effect.advance();
                     }
-                    final Player player = gameScreen.player;
-                    ++player.animTick;
+                    final Hopper player = gameScreen.player;
+                    ++player.hopTicks;
                     // scroll the camera to keep the player in view
                     if (!player.facingRight) {
-                        if (player.posX - player.cameraMargin < Math.abs(player.level.scrollX) + 5 * player.level.tileWidth) {
-                            player.level.scrollCamera(-3);
+                        if (player.posX - player.homeX < Math.abs(player.arena.scrollX) + 5 * player.arena.tileWidth) {
+                            player.arena.moveCamera(-3);
                         }
                     }
-                    else if (player.posX - player.cameraMargin > Math.abs(player.level.scrollX)) {
-                        player.level.scrollCamera(-4);
+                    else if (player.posX - player.homeX > Math.abs(player.arena.scrollX)) {
+                        player.arena.moveCamera(-4);
                     }
                     // The screen is split into thirds by the player's centre. The top third
                     // scrolls the view up, the middle third stops scrolling and the bottom third
                     // scrolls it down.
-                    if (player.posY + player.spriteHeight / 2 + player.level.scrollY < player.game.screenHeight / 3) {
-                        player.scrollUp = true;
-                        player.scrollDown = false;
+                    if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.level.screenHeight / 3) {
+                        player.jumpLocked = true;
+                        player.moveLocked = false;
                     }
-                    else if (player.posY + player.spriteHeight / 2 + player.level.scrollY < (player.game.screenHeight << 1) / 3) {
-                        player.scrollUp = false;
-                        player.scrollDown = false;
+                    else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < (player.level.screenHeight << 1) / 3) {
+                        player.jumpLocked = false;
+                        player.moveLocked = false;
                     }
-                    else if (player.posY + player.spriteHeight / 2 + player.level.scrollY < player.game.screenHeight) {
-                        player.scrollUp = false;
-                        player.scrollDown = true;
+                    else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.level.screenHeight) {
+                        player.jumpLocked = false;
+                        player.moveLocked = true;
                     }
-                    if (player.scrollUp) {
+                    if (player.jumpLocked) {
                         // A vertical scroll lasts at most scrollDelay + 1 frames before the flag
                         // clears.
-                        if (player.scrollTick < player.scrollDelay) {
-                            ++player.scrollTick;
+                        if (player.fallTicks < player.restTicks) {
+                            ++player.fallTicks;
                         }
                         else {
-                            player.scrollTick = 0;
-                            player.scrollUp = false;
+                            player.fallTicks = 0;
+                            player.jumpLocked = false;
                         }
-                        if (player.level.scrollY < player.level.maxScrollY) {
-                            player.level.scrollCamera(-1);
+                        if (player.arena.scrollY < player.arena.resetFlag) {
+                            player.arena.moveCamera(-1);
                         }
                         else {
-                            player.scrollUp = false;
+                            player.jumpLocked = false;
                         }
                     }
-                    if (player.scrollDown) {
-                        if (player.scrollTick < player.scrollDelay) {
-                            ++player.scrollTick;
+                    if (player.moveLocked) {
+                        if (player.fallTicks < player.restTicks) {
+                            ++player.fallTicks;
                         }
                         else {
-                            player.scrollTick = 0;
-                            player.scrollDown = false;
+                            player.fallTicks = 0;
+                            player.moveLocked = false;
                         }
                         // Stops scrolling down once the map bottom would rise above the screen
                         // bottom. With screenHeight 160, 20 rows of 16 px and velY 0, the limit is
                         // scrollY > -160.
-                        if (player.level.scrollY > player.game.screenHeight - player.level.mapColumns * player.level.tileHeight + player.level.velY) {
-                            player.level.scrollCamera(-2);
+                        if (player.arena.scrollY > player.level.screenHeight - player.arena.mapColumns * player.arena.tileHeight + player.arena.scrollSpeedY) {
+                            player.arena.moveCamera(-2);
                         }
                         else {
-                            player.scrollDown = false;
+                            player.moveLocked = false;
                         }
                     }
                     switch (player.state) {
                         case 0: {
                             // Walking frames alternate between 0 and 1 every animDelay ticks.
                             // frameY selects row 0 for state 0 and row 1 for state 1.
-                            if (player.animTick % player.animDelay == 0) {
+                            if (player.hopTicks % player.maxHops == 0) {
                                 if (player.frameX == 1) {
                                     player.frameX = 0;
                                 }
@@ -1933,13 +1933,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 player.frameY = 0;
                             }
-                            player.fall();
+                            player.update();
                             player.setPosX(player.posX);
                             player.setPosY(player.posY);
                             break;
                         }
                         case 1: {
-                            if (player.animTick % player.animDelay == 0) {
+                            if (player.hopTicks % player.maxHops == 0) {
                                 if (player.frameX == 1) {
                                     player.frameX = 0;
                                 }
@@ -1948,7 +1948,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 player.frameY = 1;
                             }
-                            player.fall();
+                            player.update();
                             player.setPosX(player.posX);
                             player.setPosY(player.posY);
                             break;
@@ -1957,14 +1957,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         case 4: {
                             player.frameX = 2;
                             player.frameY = 0;
-                            player.fall();
+                            player.update();
                             break;
                         }
                         case 3:
                         case 5: {
                             player.frameX = 2;
                             player.frameY = 1;
-                            player.fall();
+                            player.update();
                             break;
                         }
                         case 6: {
@@ -1987,14 +1987,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (!player.isBlocked(-4)) {
                                 // Stops at the right edge of the map. The jump is reset and the
                                 // player drops back to state 0.
-                                if (player.posX / player.level.tileWidth < player.level.mapRows) {
-                                    player.setPosX(player.posX + player.level.velX);
+                                if (player.posX / player.arena.tileWidth < player.arena.mapRows) {
+                                    player.setPosX(player.posX + player.arena.scrollSpeedX);
                                 }
                                 else {
                                     player.resetJump();
                                     player.state = 0;
                                 }
-                                player.level.scrollCamera(-4);
+                                player.arena.moveCamera(-4);
                                 break;
                             }
                             player.resetJump();
@@ -2016,14 +2016,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 player.state = 5;
                             }
                             if (!player.isBlocked(-3)) {
-                                if (player.posX > player.level.tileWidth) {
-                                    player.setPosX(player.posX - player.level.velX);
+                                if (player.posX > player.arena.tileWidth) {
+                                    player.setPosX(player.posX - player.arena.scrollSpeedX);
                                 }
                                 else {
                                     player.resetJump();
                                     player.state = 1;
                                 }
-                                player.level.scrollCamera(-3);
+                                player.arena.moveCamera(-3);
                                 break;
                             }
                             player.resetJump();
@@ -2033,56 +2033,56 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         case 8: {
                             player.frameX = 2;
                             player.frameY = 0;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 9: {
                             player.frameX = 3;
                             player.frameY = 0;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 10: {
                             player.frameX = 2;
                             player.frameY = 1;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 11: {
                             player.frameX = 3;
                             player.frameY = 1;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 12: {
                             player.frameX = 0;
                             player.frameY = 0;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 13: {
                             player.frameX = 0;
                             player.frameY = 0;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 14: {
                             player.frameX = 0;
                             player.frameY = 1;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 15: {
                             player.frameX = 0;
                             player.frameY = 1;
-                            player.climb();
+                            player.advanceState();
                             break;
                         }
                         case 16: {
                             player.frameX = 0;
                             player.frameY = 0;
                             player.prevX = player.posX;
-                            player.lastY = player.posY;
+                            player.prevY = player.posY;
                             player.airTicks += 0.5F;
                             // All coefficients are zero, so this always puts the player at (0,0)
                             // while airTicks grows by 0.5 per frame.
@@ -2092,8 +2092,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     // Falling below the last map row ends the attempt.
-                    if (player.posY > player.level.mapColumns * player.level.tileHeight) {
-                        player.level.advance();
+                    if (player.posY > player.arena.mapColumns * player.arena.tileHeight) {
+                        player.arena.advanceState();
                     }
                     if (gameScreen.tileMap != null) {
                         // Beam sprites are rebuilt from the tile map every frame, so the list is
@@ -2108,7 +2108,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // column of beam pieces above tile 93 up to the first solid tile
                                         for (int beamRow = row; beamRow > 0 && gameScreen.tileMap[beamRow - 1][column] == 0; beamRow--) {
                                             final Sprite beam = new Sprite(gameScreen.game);
-                                            beam.init(99, column, beamRow - 1);
+                                            beam.place(99, column, beamRow - 1);
                                             gameScreen.pendingBlocks.addElement(beam);
                                             // Standing in a beam while gravityState is 14 lifts
                                             // the player 4 px per frame if the way up is free. It
@@ -2145,9 +2145,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // Waits 11 updates after state 13, then loads the end-board images and
                             // switches to state 9. Each image loads only if still null and
                             // failures are ignored, so a missing image stays null.
-                            ++gameScreen.gameOverTimer;
-                            if (gameScreen.gameOverTimer > 10) {
-                                gameScreen.gameOverTimer = 0;
+                            ++gameScreen.bonusCounter;
+                            if (gameScreen.bonusCounter > 10) {
+                                gameScreen.bonusCounter = 0;
                                 if (!gameScreen.game.touchEnabled) {
                                     gameScreen.selectedButton = 1;
                                 }
@@ -2158,8 +2158,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 catch (Exception ex) {}
                                 try {
-                                    if (gameScreen.gameOverImage == null) {
-                                        gameScreen.gameOverImage = Image.createImage("/gameover.png");
+                                    if (gameScreen.levelCompleteImage == null) {
+                                        gameScreen.levelCompleteImage = Image.createImage("/gameover.png");
                                     }
                                 }
                                 catch (Exception ex) {}
@@ -2188,11 +2188,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 catch (Exception ex) {}
                                 try {
-                                    if (gameScreen.selectionImage == null) {
-                                        gameScreen.selectionImage = Image.createImage("/lvl_selection.png");
+                                    if (gameScreen.levelSelectionImage == null) {
+                                        gameScreen.levelSelectionImage = Image.createImage("/lvl_selection.png");
                                         // buttonHalfWidth comes from the selection image. The
                                         // touch hit areas for the end buttons depend on it.
-                                        gameScreen.buttonHalfWidth = gameScreen.selectionImage.getWidth() / 2;
+                                        gameScreen.buttonHalfWidth = gameScreen.levelSelectionImage.getWidth() / 2;
                                     }
                                 }
                                 catch (Exception ex) {}
@@ -2218,16 +2218,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         item3.update();
-                        item3.animate();
+                        item3.advance();
                     }
-                    gameScreen.frameReady = true;
+                    gameScreen.flagA = true;
                     // Turrets fire once every 37 updates, when fireTimer goes from 36 past 35 and
                     // is reset to 0. Each shot type spawns a type-94 bullet whose state gives its
                     // direction.
-                    if (gameScreen.fireTimer > 35) {
-                        gameScreen.turretsFiring = true;
+                    if (gameScreen.hintCount > 35) {
+                        gameScreen.stopped = true;
                         int size5 = gameScreen.blocks.size();
-                        if (gameScreen.turretsFiring) {
+                        if (gameScreen.stopped) {
                             while (size5 > 0) {
                                 size5--;
                                 final Sprite turret = (Sprite)gameScreen.blocks.elementAt(size5);
@@ -2237,49 +2237,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // bulletImage must be loaded by now because its size
                                         // places the bullet. If it is null, the exception leaves
                                         // this frame's update unfinished.
-                                        bullet.init(94, 0, 0);
+                                        bullet.place(94, 0, 0);
                                         bullet.posX = turret.posX - gameScreen.tileWidth / 2;
-                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.bulletImage.getHeight() / 2;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.spareImage4.getHeight() / 2;
                                         bullet.state = -3;
-                                        bullet.sourceType = 77;
+                                        bullet.kind = 77;
                                         gameScreen.fallingItems.addElement(bullet);
                                         continue;
                                     }
                                     case 78: {
-                                        bullet.init(94, 0, 0);
+                                        bullet.place(94, 0, 0);
                                         bullet.posX = turret.posX + turret.frameWidth;
-                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.bulletImage.getHeight() / 2;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.spareImage4.getHeight() / 2;
                                         bullet.state = -4;
-                                        bullet.sourceType = 78;
+                                        bullet.kind = 78;
                                         gameScreen.fallingItems.addElement(bullet);
                                         continue;
                                     }
                                     case 79: {
-                                        bullet.init(94, 0, 0);
-                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
+                                        bullet.place(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2;
                                         bullet.posY = turret.posY - gameScreen.tileHeight / 2;
                                         bullet.state = -1;
-                                        bullet.sourceType = 79;
+                                        bullet.kind = 79;
                                         gameScreen.fallingItems.addElement(bullet);
                                         continue;
                                     }
                                     case 80: {
-                                        bullet.init(94, 0, 0);
-                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
+                                        bullet.place(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2;
                                         bullet.posY = turret.posY + gameScreen.tileHeight;
                                         bullet.state = -2;
-                                        bullet.sourceType = 80;
+                                        bullet.kind = 80;
                                         gameScreen.fallingItems.addElement(bullet);
                                         continue;
                                     }
                                     case 87: {
-                                        bullet.init(94, 0, 0);
-                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
+                                        bullet.place(94, 0, 0);
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2;
                                         bullet.posY = turret.posY - gameScreen.tileHeight / 2;
-                                        bullet.sourceType = 87;
+                                        bullet.kind = 87;
                                         // The type-87 bullet is launched upward on an arc at speed
                                         // 20 and angle 90 instead of flying straight.
-                                        bullet.launch(94, 0, turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2, turret.posY, 20.0F, 90, -1);
+                                        bullet.launch(94, 0, turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2, turret.posY, 20.0F, 90, -1);
                                         gameScreen.fallingItems.addElement(bullet);
                                         continue;
                                     }
@@ -2289,10 +2289,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         }
-                        gameScreen.fireTimer = 0;
+                        gameScreen.hintCount = 0;
                     }
                     else {
-                        ++gameScreen.fireTimer;
+                        ++gameScreen.hintCount;
                     }
                     ++gameScreen.attemptsLeft;
                     break;

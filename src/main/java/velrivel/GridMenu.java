@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Pages a grid of numbered level cells. A cell is unlocked when its 0-based index is at most
- * game.progress.counters[game.endScreen.position.selectedIndex]. Both paint and the fire key use
+ * game.progress.counters[game.endScreen.menu.selectedIndex]. Both paint and the fire key use
  * this same test.
  */
 public final class GridMenu {
@@ -195,7 +195,7 @@ public final class GridMenu {
             // Cells are labelled from 1.
             String s = (new StringBuffer()).append(l + 1).append("").toString();
 
-            LevelPosition pos = game.endScreen.position;
+            LevelPosition pos = game.endScreen.menu;
             if (l <= game.progress.counters[pos.selectedIndex]) {
                 // An unlocked cell shows its number, drawn at the centre and then one pixel up and
                 // to the left. A locked cell shows the lock image instead.
@@ -447,7 +447,7 @@ public final class GridMenu {
                 break;
 
             case -7: // right soft key
-                game.endScreen.init();
+                game.endScreen.show();
                 game.state = 16;
                 releaseImages();
                 break;
@@ -455,7 +455,7 @@ public final class GridMenu {
             case -6: // left soft key
             case -5: // fire
 
-                LevelPosition pos = game.endScreen.position;
+                LevelPosition pos = game.endScreen.menu;
                 // Only an unlocked level starts, using the same test as paint. Menu and canvas
                 // images are dropped before the level images load, so their memory can be
                 // reclaimed first.
@@ -504,44 +504,44 @@ public final class GridMenu {
                     // Each image loads in its own try, so one failing file does not stop the
                     // others. Images still held from an earlier level are reused.
                     try {
-                        if (gameScreen.mapTileImage == null) {
-                            gameScreen.mapTileImage = Image.createImage("/maptile.png");
+                        if (gameScreen.frameImage == null) {
+                            gameScreen.frameImage = Image.createImage("/maptile.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.walkImage == null) {
-                            gameScreen.walkImage = Image.createImage("/walk.png");
+                        if (gameScreen.cachedTileImage == null) {
+                            gameScreen.cachedTileImage = Image.createImage("/walk.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.eyesImage == null) {
-                            gameScreen.eyesImage = Image.createImage("/eyes.png");
+                        if (gameScreen.spareImage1 == null) {
+                            gameScreen.spareImage1 = Image.createImage("/eyes.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.ballImage == null) {
-                            gameScreen.ballImage = Image.createImage("/ball.png");
+                        if (gameScreen.spareImage4 == null) {
+                            gameScreen.spareImage4 = Image.createImage("/ball.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.endImage == null) {
-                            gameScreen.endImage = Image.createImage("/end.png");
+                        if (gameScreen.spareImage2 == null) {
+                            gameScreen.spareImage2 = Image.createImage("/end.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.endCharImage == null) {
-                            gameScreen.endCharImage = Image.createImage("/end_cha.png");
+                        if (gameScreen.spareImage3 == null) {
+                            gameScreen.spareImage3 = Image.createImage("/end_cha.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.levelImage == null) {
-                            gameScreen.levelImage = Image.createImage("/lvl_1.png");
+                        if (gameScreen.buttonBackground == null) {
+                            gameScreen.buttonBackground = Image.createImage("/lvl_1.png");
                         }
                     } catch (Exception ex) {
                     }

@@ -81,6 +81,10 @@ public final class Hopper
 
 	int frameCount;
 
+	int frameX;
+
+	int frameY;
+
 
 	public Hopper( GameCanvas level )
 	{
@@ -161,6 +165,13 @@ public final class Hopper
 		forceRight = false;
 
 		lockedRight = false;
+	}
+
+	// Ends a jump's rise, so the next jump gets the whole slideLimit again.
+	public final void resetJump()
+	{
+
+		slideTicks = 0;
 	}
 
 	/**

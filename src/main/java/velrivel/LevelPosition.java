@@ -126,7 +126,7 @@ public final class LevelPosition {
                                 listTop
                                         + (loopIndex - firstVisible)
                                         * itemHeight, textOffset);
-                    } else if (game.selectScreen.focused) {
+                    } else if (game.selectScreen.active) {
                         g.drawImage(
                                 game.buttonSelectImage,
                                 centerX,
@@ -152,31 +152,31 @@ public final class LevelPosition {
                 verticalPos = listTop + (rowHeight - GameUtils.fontSize) / 2
                         + (loopIndex - firstVisible) * itemHeight;
 
-                // Labels come from game.selectScreen.labels, indexed by absolute item index.
+                // Labels come from game.selectScreen.items, indexed by absolute item index.
                 GameUtils.drawText(
                         g,
-                        game.selectScreen.labels[loopIndex],
+                        game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
                         textOffset, GameUtils.fontSize, 3);
 
                 GameUtils.drawText(
                         g,
-                        game.selectScreen.labels[loopIndex],
+                        game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
                         textOffset, GameUtils.fontSize, 3);
 
                 GameUtils.drawText(
                         g,
-                        game.selectScreen.labels[loopIndex],
+                        game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
                         textOffset, GameUtils.fontSize, 3);
 
                 GameUtils.drawText(
                         g,
-                        game.selectScreen.labels[loopIndex],
+                        game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
                         textOffset, GameUtils.fontSize, 3);

@@ -50,7 +50,7 @@ public final class LevelScreen {
     Image pixelImage;
     
     int tileWidth;
-    private int timerTicks;
+    int timerTicks;
     int bonusCounter;
 
 
@@ -210,11 +210,11 @@ public final class LevelScreen {
         // from a restarted level do not pile up.
         clearLists();
         
-        // position.index is zero-based, so index 1..4 picks the world's map set. Each world has
+        // position.selectedIndex is zero-based, so index 1..4 picks the world's map set. Each world has
         // its own grid sizes per level, and mapColumns/mapRows must match the array returned,
         // because spawnTiles and checkTileCell use them as bounds.
-        LevelPosition position = this.game.endScreen.position;
-		int index = position.index+1;
+        LevelPosition position = this.game.endScreen.menu;
+		int index = position.selectedIndex+1;
 		switch (index) {
 		case 1:
 			
@@ -450,7 +450,7 @@ public final class LevelScreen {
 		// pixels lower, and the time text is placed relative to the font line height.
 		hudTop=71+((game.heightOffset/2));
 		winButtonY=hudTop+37;
-		timeTextY=hudTop+TextRenderer.lineHeight-7;
+		timeTextY=hudTop+GameUtils.fontSize-7;
 		optionButtonY=hudTop+37;
 		maxMenuIndex=3;
 		maxSelectIndex=5;
@@ -714,32 +714,32 @@ public final class LevelScreen {
 	     catch (Exception e) {
 	    }
 		
-		LevelPosition position = this.game.endScreen.position;
+		LevelPosition position = this.game.endScreen.menu;
 			// levelsUnlocked is indexed by the zero-based world and only ever raised, so replaying
 			// an earlier level never lowers progress. The save happens only when something
 			// changed.
-			if(this.game.progress.levelsUnlocked[position.index]<levelNumber)
+			if(this.game.progress.counters[position.selectedIndex]<levelNumber)
 			{
 				
-				this.game.progress.levelsUnlocked[position.index]=levelNumber;
-				this.game.progress.save(true);
+				this.game.progress.counters[position.selectedIndex]=levelNumber;
+				this.game.progress.saveRecord(true);
 			}
 			
 			// Finishing level 10 of world n (1..4) sets bonusFlags[n-1].
 			if(levelNumber==10)
 			{
-				switch (position.index+1) {
+				switch (position.selectedIndex+1) {
 				case 1:
-					this.game.progress.bonusFlags[0]=true;
+					this.game.progress.flags[0]=true;
 					break;
 				case 2:
-					this.game.progress.bonusFlags[1]=true;
+					this.game.progress.flags[1]=true;
 					break;
 				case 3:
-					this.game.progress.bonusFlags[2]=true;
+					this.game.progress.flags[2]=true;
 					break;
 				case 4:
-					this.game.progress.bonusFlags[3]=true;
+					this.game.progress.flags[3]=true;
 					break;
 				default:
 					break;
@@ -749,10 +749,10 @@ public final class LevelScreen {
 			// bestTimes uses world index + 1 and level - 1. A stored 0 means "no time yet", so any
 			// time replaces it; otherwise only a strictly smaller time does. Example: stored 95
 			// and levelTime 80 -> 80 is saved.
-			if(this.game.progress.bestTimes[position.index+1][levelNumber-1]==0 || this.game.progress.bestTimes[position.index+1][levelNumber-1]>levelTime)
+			if(this.game.progress.grid[position.selectedIndex+1][levelNumber-1]==0 || this.game.progress.grid[position.selectedIndex+1][levelNumber-1]>levelTime)
 			{
-				this.game.progress.bestTimes[position.index+1][levelNumber-1]=levelTime;
-				this.game.progress.save(true);
+				this.game.progress.grid[position.selectedIndex+1][levelNumber-1]=levelTime;
+				this.game.progress.saveRecord(true);
 			}
 	}
 
@@ -1016,8 +1016,8 @@ public final class LevelScreen {
 					                    
 		    }catch (Exception e) {
 		    }
-		    TextRenderer.drawText(g, "TIME: " + formatTime(levelTime),game.screenWidth/2,timeTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.lineHeight, 5);
-		    TextRenderer.drawText(g, " TRY AGAIN ",game.screenWidth/2,timeTextY + TextRenderer.lineHeight, Graphics.TOP | Graphics.HCENTER, TextRenderer.lineHeight , 5);
+		    GameUtils.drawText(g, "TIME: " + formatTime(levelTime),game.screenWidth/2,timeTextY, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize, 5);
+		    GameUtils.drawText(g, " TRY AGAIN ",game.screenWidth/2,timeTextY + GameUtils.fontSize, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize , 5);
 		    
 		    try
 		    {
@@ -1130,11 +1130,11 @@ public final class LevelScreen {
 		    }catch (Exception e) {
 		    }
 		    
-		    LevelPosition position = this.game.endScreen.position;
+		    LevelPosition position = this.game.endScreen.menu;
 		    // The best time is read after recordResult has stored it, so it can equal the level
 		    // time just shown.
-		    TextRenderer.drawText(g, "BEST TIME: " + formatTime(game.progress.bestTimes[position.index+1][levelNumber-1]),game.screenWidth/2,timeTextY-1, Graphics.TOP | Graphics.HCENTER, TextRenderer.lineHeight, 5);
-		    TextRenderer.drawText(g, "LEVEL TIME: " + formatTime(levelTime),game.screenWidth/2,timeTextY + TextRenderer.lineHeight+1, Graphics.TOP | Graphics.HCENTER, TextRenderer.lineHeight , 5);
+		    GameUtils.drawText(g, "BEST TIME: " + formatTime(game.progress.grid[position.selectedIndex+1][levelNumber-1]),game.screenWidth/2,timeTextY-1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize, 5);
+		    GameUtils.drawText(g, "LEVEL TIME: " + formatTime(levelTime),game.screenWidth/2,timeTextY + GameUtils.fontSize+1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize , 5);
 		    
 		    if (levelNumber<10) {
 		    	
@@ -1412,8 +1412,8 @@ public final class LevelScreen {
             	 // the grid's zero-based index).
             	 releaseLevel();
  				game.loadImages();
- 				game.levelGridScreen.reset();
- 				game.levelGridScreen.selectedLevel = levelNumber - 1;
+ 				game.levelGridScreen.init();
+ 				game.levelGridScreen.selectedItem = levelNumber - 1;
  				game.state = 8;
                  break;
                  
@@ -1431,18 +1431,18 @@ public final class LevelScreen {
 	                        case 0:
 	                        	releaseLevel();
 	     		 				game.loadImages();
-	     		 				game.levelGridScreen.reset();
+	     		 				game.levelGridScreen.init();
 	     		 				
 	     		 				// State 10 highlights the following level on the grid and other
 	     		 				// states the current one, so state 10 is the one that ends on a
 	     		 				// completed level.
 	     		 				if(screenState==10)
 	     		 				{
-	     		 					game.levelGridScreen.selectedLevel = levelNumber;
+	     		 					game.levelGridScreen.selectedItem = levelNumber;
 	     		 				}
 	     		 				else
 	     		 				{
-	     		 					game.levelGridScreen.selectedLevel = levelNumber - 1;
+	     		 					game.levelGridScreen.selectedItem = levelNumber - 1;
 	     		 				}
 
 	     		 				game.state = 8;
@@ -1472,7 +1472,7 @@ public final class LevelScreen {
 	                   	 // the soft key's goes to the level grid (state 8).
 	                   	 releaseLevel();
 	                       game.loadImages();
-	                       game.selectScreen.reset();
+	                       game.selectScreen.buildItems();
 	                       game.state = 3;
 	                       break;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * then.
  */
 final class MainMenu {
-    MenuList menu;
+    LevelPosition menu;
     private int itemCount;
     GameCanvas game;
     String[] items;
@@ -34,8 +34,8 @@ final class MainMenu {
             items[3] = "Sound On";
         }
 
-        // Each call replaces menu with a new MenuList built from the current labels.
-        this.menu = new MenuList(this.game, this.itemCount, this.items);
+        // Each call replaces menu with a new LevelPosition built from the current labels.
+        this.menu = new LevelPosition(this.game, this.itemCount, this.items);
     }
 
     public final void paint(Graphics g) {

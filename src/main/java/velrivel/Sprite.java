@@ -27,8 +27,8 @@ public final class Sprite {
    private float time;
    private float velX;
    private float velY;
-   private float startX;
-   private float startY;
+   float startX;
+   float startY;
    float originX;
    float originY;
    private float gravity;

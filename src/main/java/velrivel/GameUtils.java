@@ -1,0 +1,42 @@
+package velrivel;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text drawing shared by the screens. Colours are picked by index: 3 is the text colour and 5
+ * its shadow.
+ */
+final class GameUtils {
+
+    static int gap;
+    static int fontSize;
+    private static Font smallFont;
+    private static Font mediumFont;
+    private static final int[] COLOURS = {0x000000, 0xFFFFFF, 0xFF0000, 0xFFFFFF, 0xFFCC00, 0x000000};
+
+    /** Must run before any text is drawn; fontSize is the height of the small font. */
+    static void init() {
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        fontSize = smallFont.getHeight();
+    }
+
+    /**
+     * Draws text at the anchor in the small font, or the medium one when size is taller than the
+     * small font. VCENTER, which drawString does not take, centres the line on y.
+     */
+    static void drawText(Graphics g, String text, int x, int y, int anchor, int size, int colour) {
+        Font font = size > fontSize ? mediumFont : smallFont;
+        if ((anchor & Graphics.VCENTER) != 0) {
+            anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
+            y -= font.getHeight() / 2;
+        }
+        if (anchor == 0) {
+            anchor = Graphics.TOP | Graphics.LEFT;
+        }
+        g.setFont(font);
+        g.setColor(COLOURS[colour]);
+        g.drawString(text, x, y, anchor);
+    }
+}

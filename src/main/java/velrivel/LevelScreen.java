@@ -603,10 +603,10 @@ public final class LevelScreen {
 
     	
     	// Without touch, the highlight starts on button 2, which the key handlers treat as "next
-    	// level".
+    	// level"; level 10's board has no next button, so there it starts on button 1.
     	if (!game.touchEnabled)
 		{
-    		selectedButton=2;
+    		selectedButton=levelNumber<10 ? 2 : 1;
 		}
 		try
 		{
@@ -1229,6 +1229,8 @@ public final class LevelScreen {
 			}
 		 else
 			{
+				// Two buttons: the selection wraps over 0..1.
+				menuButtonCount=1;
 				animCounter++;
 				
 				try

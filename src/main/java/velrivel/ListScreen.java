@@ -16,8 +16,8 @@ final class ListScreen {
     int top;
     int anchorY;
     int dragY;
-    private Vector lines;
-    private int firstLine;
+    Vector lines;
+    int firstLine;
 
     ListScreen(GameCanvas game) {
         this.game = game;

@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (levelGridScreen.stateCode == 12) {
                     try {
                         // A page drag also draws the neighbouring page, at offset -1 or 1, while
-                        // dragDX points toward it and that page exists.
+                        // scrollOffset points toward it and that page exists.
                         for (int page = 1; page <= levelGridScreen.pageCount; ++page) {
                             if (levelGridScreen.scrollOffset < 0 && levelGridScreen.pageNo != 1 && page == levelGridScreen.pageNo - 1) {
                                 levelGridScreen.paint(graphics, levelGridScreen.pageStart - levelGridScreen.rowsFit * levelGridScreen.colsPerPage, levelGridScreen.pageStart, -1);
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 endScreen.menu.paintItems(graphics, 2);
                 final int width2 = endScreen.game.roomLockImage.getWidth();
                 final int height4 = endScreen.game.roomLockImage.getHeight();
-                // Lock icons sit over rooms 1..3. Room k is locked while unlocked[k-1] is false.
+                // Lock icons sit over rooms 1..3. Room k is locked while flags[k-1] is false.
                 // Room 0 is never marked.
                 for (int room = 0; room < 4; ++room) {
                     switch (room) {
@@ -1446,7 +1446,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     else if (gameScreen.dropCooldown > 50) {
                         gameScreen.active = false;
                     }
-                    // frameReady stays false while positions are being changed. paint only draws
+                    // flagA stays false while positions are being changed. paint only draws
                     // the player once it is set true again, near the end of this update.
                     gameScreen.flagA = false;
                     int size = gameScreen.blocks.size();
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 // collisionSide returns 1..4 for the side of contact
                                                 // and -1 for none. Its last argument is the vertical
                                                 // tolerance, here the block's speed plus the
-                                                // player's velY plus 1.
+                                                // player's scrollSpeedY plus 1.
                                                 switch (gameScreen.game.collisionSide(gameScreen.player.posX + 2, gameScreen.player.posY, gameScreen.player.spriteWidth - 2, gameScreen.player.spriteHeight, sprite.posX, sprite.posY, sprite.frameWidth, sprite.frameHeight, sprite.speed + gameScreen.scrollSpeedY + 1)) {
                                                     case 1: {
                                                         gameScreen.advanceState();
@@ -1583,14 +1583,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                         break;
                                                     }
                                                 }
-                                                // Recording lastY together with onGround marks the
+                                                // Recording prevY together with forceDown marks the
                                                 // player as supported for this frame.
                                                 gameScreen.player.prevY = gameScreen.player.posY;
                                                 gameScreen.player.forceDown = true;
                                                 break;
                                             }
                                             // Side contacts undo this frame's horizontal step by
-                                            // moving both prevX and posX back by velX, so the next
+                                            // moving both prevX and posX back by scrollSpeedX, so the next
                                             // frame does not reapply it.
                                             case 2: {
                                                 gameScreen.player.prevX += gameScreen.scrollSpeedX;
@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         player.moveLocked = true;
                     }
                     if (player.jumpLocked) {
-                        // A vertical scroll lasts at most scrollDelay + 1 frames before the flag
+                        // A vertical scroll lasts at most restTicks + 1 frames before the flag
                         // clears.
                         if (player.fallTicks < player.restTicks) {
                             ++player.fallTicks;
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             player.moveLocked = false;
                         }
                         // Stops scrolling down once the map bottom would rise above the screen
-                        // bottom. With screenHeight 160, 20 rows of 16 px and velY 0, the limit is
+                        // bottom. With screenHeight 160, 20 rows of 16 px and scrollSpeedY 0, the limit is
                         // scrollY > -160.
                         if (player.arena.scrollY > player.level.screenHeight - player.arena.mapColumns * player.arena.tileHeight + player.arena.scrollSpeedY) {
                             player.arena.moveCamera(-2);
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     switch (player.state) {
                         case 0: {
-                            // Walking frames alternate between 0 and 1 every animDelay ticks.
+                            // Walking frames alternate between 0 and 1 every maxHops ticks.
                             // frameY selects row 0 for state 0 and row 1 for state 1.
                             if (player.hopTicks % player.maxHops == 0) {
                                 if (player.frameX == 1) {
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         item3.advance();
                     }
                     gameScreen.flagA = true;
-                    // Turrets fire once every 37 updates, when fireTimer goes from 36 past 35 and
+                    // Turrets fire once every 37 updates, when hintCount goes from 36 past 35 and
                     // is reset to 0. Each shot type spawns a type-94 bullet whose state gives its
                     // direction.
                     if (gameScreen.hintCount > 35) {
@@ -2234,7 +2234,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 final Sprite bullet = new Sprite(gameScreen.game);
                                 switch (turret.type) {
                                     case 77: {
-                                        // bulletImage must be loaded by now because its size
+                                        // spareImage4 (the bullet image) must be loaded by now because its size
                                         // places the bullet. If it is null, the exception leaves
                                         // this frame's update unfinished.
                                         bullet.place(94, 0, 0);

@@ -715,7 +715,7 @@ public final class LevelScreen {
 	    }
 		
 		LevelPosition position = this.game.endScreen.menu;
-			// levelsUnlocked is indexed by the zero-based world and only ever raised, so replaying
+			// counters is indexed by the zero-based world and only ever raised, so replaying
 			// an earlier level never lowers progress. The save happens only when something
 			// changed.
 			if(this.game.progress.counters[position.selectedIndex]<levelNumber)
@@ -725,7 +725,7 @@ public final class LevelScreen {
 				this.game.progress.saveRecord(true);
 			}
 			
-			// Finishing level 10 of world n (1..4) sets bonusFlags[n-1].
+			// Finishing level 10 of world n (1..4) sets flags[n-1].
 			if(levelNumber==10)
 			{
 				switch (position.selectedIndex+1) {
@@ -746,7 +746,7 @@ public final class LevelScreen {
 				}
 			}
 			
-			// bestTimes uses world index + 1 and level - 1. A stored 0 means "no time yet", so any
+			// grid (best times) uses world index + 1 and level - 1. A stored 0 means "no time yet", so any
 			// time replaces it; otherwise only a strictly smaller time does. Example: stored 95
 			// and levelTime 80 -> 80 is saved.
 			if(this.game.progress.grid[position.selectedIndex+1][levelNumber-1]==0 || this.game.progress.grid[position.selectedIndex+1][levelNumber-1]>levelTime)

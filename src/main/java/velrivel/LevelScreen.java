@@ -1437,8 +1437,8 @@ public final class LevelScreen {
 	     		 				
 	     		 				// State 10 highlights the following level on the grid and other
 	     		 				// states the current one, so state 10 is the one that ends on a
-	     		 				// completed level.
-	     		 				if(screenState==10)
+	     		 				// completed level; level 10 has no following one.
+	     		 				if(screenState==10 && levelNumber<10)
 	     		 				{
 	     		 					game.levelGridScreen.selectedItem = levelNumber;
 	     		 				}

@@ -133,13 +133,15 @@ public class PlayTest {
         waitForScreen(10);
         Thread.sleep(300);
         assertTrue(canvas.progress.flags[0]);
-        // Two buttons: right from retry wraps to menu.
+        // Two buttons: right from retry wraps to menu; the left soft key there opens the grid on
+        // level 10, and Back leads to the rooms, where room 2 now opens.
         assertEquals(1, level.selectedButton);
         Phone.key(-4);
         assertEquals(0, level.selectedButton);
-        Phone.key(-5);
-        assertEquals(3, canvas.state);
-        Phone.key(-5);
+        Phone.key(-6);
+        assertEquals(8, canvas.state);
+        assertEquals(9, canvas.levelGridScreen.selectedItem);
+        Phone.key(-7);
         Phone.key(-4);
         Phone.key(-5);
         assertEquals(8, canvas.state);

@@ -37,23 +37,24 @@ public final class Zombie_clash extends MIDlet {
     }
 
     /**
-     * GameCanvas calls this every frame, so a call for the clip already playing does nothing. A
-     * clip that cannot be played leaves the game silent.
+     * GameCanvas calls this every frame, so a call for the clip already started does nothing. A
+     * clip that cannot be played leaves the game silent until another clip is asked for.
      */
     public void sound_play(int id) {
-        if (!soundOn || (player != null && playingId == id)) {
+        if (!soundOn || id == playingId) {
             return;
         }
         sound_stop();
+        playingId = id;
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream("/" + id + ".wav"), "audio/x-wav");
-            playingId = id;
             player.start();
         } catch (Exception e) {
         }
     }
 
     public void sound_stop() {
+        playingId = 0;
         if (player != null) {
             try {
                 player.close();

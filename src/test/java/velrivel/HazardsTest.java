@@ -1,0 +1,155 @@
+package velrivel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Walkers, birds, chakras, guns, lasers and volcanoes end an attempt; levers and fans act. */
+public class HazardsTest {
+
+    private GameCanvas canvas;
+
+    /** Opens the level from the main menu, the level grid or a level, as a player would. */
+    private LevelScreen open(int room, int level) throws Exception {
+        if (canvas == null) {
+            canvas = Phone.toMenu();
+            for (int i = 0; i < 4; i++) {
+                canvas.progress.counters[i] = 9;
+                canvas.progress.flags[i] = true;
+            }
+        }
+        if (canvas.state == 7) {
+            Phone.key(-7);
+        }
+        if (canvas.state == 8) {
+            Phone.key(-7);
+        }
+        if (canvas.state == 3) {
+            Phone.key(-5);
+        }
+        LevelPosition rooms = canvas.endScreen.menu;
+        if (rooms.selectedIndex / 2 != room / 2) {
+            Phone.key(-2);
+        }
+        if (rooms.selectedIndex % 2 != room % 2) {
+            Phone.key(-4);
+        }
+        Phone.key(-5);
+        while (canvas.levelGridScreen.selectedItem != level - 1) {
+            Phone.key(-4);
+        }
+        Phone.key(-5);
+        assertEquals(7, canvas.state);
+        return canvas.gameScreen;
+    }
+
+    private Sprite sprite(int type) {
+        for (int i = 0; i < canvas.gameScreen.blocks.size(); i++) {
+            Sprite s = (Sprite) canvas.gameScreen.blocks.elementAt(i);
+            if (s.type == type) {
+                return s;
+            }
+        }
+        throw new AssertionError("no sprite of type " + type);
+    }
+
+    private void place(final int x, final int y) throws Exception {
+        Phone.run(new Runnable() { public void run() { canvas.gameScreen.player.placeAt(x, y); } });
+    }
+
+    private void placeOn(int type) throws Exception {
+        Sprite s = sprite(type);
+        place(s.posX, s.posY);
+    }
+
+    private void expectLoss(String what) throws Exception {
+        Phone.waitFor(what + " ending the attempt", new Phone.Check() {
+            public boolean ok() { return canvas.gameScreen.screenState == 13 || canvas.gameScreen.screenState == 9; }
+        });
+    }
+
+    @Test
+    public void touchingEnemiesOrBeingHitEndsTheAttempt() throws Exception {
+        open(1, 9);
+        placeOn(70);
+        expectLoss("a walker");
+        open(1, 9);
+        placeOn(86);
+        expectLoss("a chakra");
+        open(2, 6);
+        placeOn(71);
+        expectLoss("a bird");
+        // A gun shooting down hits the Hopper standing on the floor three tiles below it.
+        open(3, 9);
+        Sprite gun = sprite(80);
+        place(gun.posX, gun.posY + 42);
+        expectLoss("a bullet");
+        // The volcano's shot rises into the Hopper above it.
+        open(2, 4);
+        Sprite volcano = sprite(87);
+        place(volcano.posX, volcano.posY - 28);
+        expectLoss("a volcano's shot");
+        // The laser beam runs between its two ends while it is on.
+        LevelScreen level = open(2, 1);
+        int beamRow = -1;
+        int beamCol = -1;
+        for (int row = 0; row < level.mapColumns; row++) {
+            for (int col = 0; col < level.mapRows; col++) {
+                if (level.tileMap[row][col] == 91) {
+                    beamRow = row;
+                    beamCol = col + 2;
+                }
+            }
+        }
+        assertTrue(beamRow >= 0);
+        place(beamCol * 14, beamRow * 14);
+        expectLoss("a laser");
+    }
+
+    @Test
+    public void aLeverOpensItsDoorsAndAFanLiftsTheHopper() throws Exception {
+        final LevelScreen level = open(1, 3);
+        int doors = 0;
+        for (int row = 0; row < level.mapColumns; row++) {
+            for (int col = 0; col < level.mapRows; col++) {
+                if (level.tileMap[row][col] == 73) {
+                    doors++;
+                }
+            }
+        }
+        assertTrue(doors > 0);
+        placeOn(101);
+        Phone.waitFor("the doors turning into blocks", new Phone.Check() {
+            public boolean ok() {
+                for (int row = 0; row < level.mapColumns; row++) {
+                    for (int col = 0; col < level.mapRows; col++) {
+                        if (level.tileMap[row][col] == 73) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+        open(1, 6);
+        int fanRow = -1;
+        int fanCol = -1;
+        for (int row = 0; row < level.mapColumns; row++) {
+            for (int col = 0; col < level.mapRows; col++) {
+                if (level.tileMap[row][col] == 93) {
+                    fanRow = row;
+                    fanCol = col;
+                }
+            }
+        }
+        assertNotNull(level.tileMap);
+        assertTrue(fanRow > 0);
+        final int startY = (fanRow - 2) * 14;
+        place(fanCol * 14, startY);
+        Phone.waitFor("the air lifting the Hopper", new Phone.Check() {
+            public boolean ok() { return level.player.posY < startY - 7; }
+        });
+    }
+}

@@ -11,23 +11,20 @@ final class GameUtils {
 
     static int gap;
     static int fontSize;
-    private static Font smallFont;
-    private static Font mediumFont;
+    static Font font;
     private static final int[] COLOURS = {0x000000, 0xFFFFFF, 0xFF0000, 0xFFFFFF, 0xFFCC00, 0x000000};
 
     /** Must run before any text is drawn; fontSize is the height of the small font. */
     static void init() {
-        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        fontSize = smallFont.getHeight();
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        fontSize = font.getHeight();
     }
 
     /**
-     * Draws text at the anchor in the small font, or the medium one when size is taller than the
-     * small font. VCENTER, which drawString does not take, centres the line on y.
+     * Draws text at the anchor in the small font; size is the line height the caller lays out
+     * with. VCENTER, which drawString does not take, centres the line on y.
      */
     static void drawText(Graphics g, String text, int x, int y, int anchor, int size, int colour) {
-        Font font = size > fontSize ? mediumFont : smallFont;
         if ((anchor & Graphics.VCENTER) != 0) {
             anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
             y -= font.getHeight() / 2;

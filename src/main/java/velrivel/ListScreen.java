@@ -2,7 +2,6 @@ package velrivel;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -33,7 +32,6 @@ final class ListScreen {
 
     /** Splits the text into lines that fit the play area, breaking at spaces and at '\n'. */
     public final void setText(String text) {
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         int width = game.screenWidth - 8;
         String line = "";
         int start = 0;
@@ -44,7 +42,7 @@ final class ListScreen {
             }
             String word = text.substring(start, end);
             String joined = line.length() == 0 ? word : line + " " + word;
-            if (line.length() > 0 && font.stringWidth(joined) > width) {
+            if (line.length() > 0 && GameUtils.font.stringWidth(joined) > width) {
                 lines.addElement(line);
                 line = word;
             } else {

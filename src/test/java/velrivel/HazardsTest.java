@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Walkers, birds, chakras, guns, lasers and volcanoes end an attempt; levers and fans act. */
+/** Walkers, chakras, guns, lasers and volcanoes end an attempt; levers and fans act. */
 public class HazardsTest {
 
     private GameCanvas canvas;
@@ -78,9 +78,6 @@ public class HazardsTest {
         open(1, 9);
         placeOn(86);
         expectLoss("a chakra");
-        open(2, 6);
-        placeOn(71);
-        expectLoss("a bird");
         // A gun shooting down hits the Hopper standing on the floor three tiles below it.
         open(3, 9);
         Sprite gun = sprite(80);

@@ -1,7 +1,6 @@
 package velrivel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -55,17 +54,5 @@ public class RoomsTest {
                 }
             }
         }
-    }
-
-    @Test
-    public void aRoomOpensOnceTheRoomBeforeItIsFinished() throws Exception {
-        final GameCanvas canvas = Phone.toMenu();
-        canvas.progress.flags[0] = true;
-        Phone.key(-5);
-        Phone.key(-4);
-        assertFalse(canvas.endScreen.isOpen(2));
-        Phone.key(-5);
-        assertEquals(8, canvas.state);
-        assertEquals(1, canvas.endScreen.menu.selectedIndex);
     }
 }

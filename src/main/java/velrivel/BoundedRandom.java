@@ -7,11 +7,10 @@ import java.util.Random;
  */
 final class BoundedRandom {
 
-    GameCanvas game;
     private Random random;
 
+    /** The canvas is not needed to draw numbers. */
     BoundedRandom(GameCanvas game) {
-        this.game = game;
         this.random = new Random();
     }
 

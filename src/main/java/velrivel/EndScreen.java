@@ -30,16 +30,12 @@ final class EndScreen {
         spacing = 22;
     }
 
-    final boolean isOpen(int room) {
-        return room == 0 || game.progress.flags[room - 1];
-    }
-
     public final void handleCommand(int key) {
         menu.handleKey(key, 2);
         switch (key) {
             case -5:
             case -6:
-                if (isOpen(menu.selectedIndex)) {
+                if (menu.selectedIndex == 0 || game.progress.flags[menu.selectedIndex - 1]) {
                     game.levelGridScreen.init();
                     game.state = 8;
                 }

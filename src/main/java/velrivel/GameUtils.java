@@ -4,15 +4,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text drawing shared by the screens. Colours are picked by index: 3 is the text colour and 5
- * its shadow.
+ * Text drawing shared by the screens. Colours are picked by index: 5 is the shadow (black), any
+ * other index the text colour (white).
  */
 final class GameUtils {
 
     static int gap;
     static int fontSize;
     static Font font;
-    private static final int[] COLOURS = {0x000000, 0xFFFFFF, 0xFF0000, 0xFFFFFF, 0xFFCC00, 0x000000};
 
     /** Must run before any text is drawn; fontSize is the height of the small font. */
     static void init() {
@@ -33,7 +32,7 @@ final class GameUtils {
             anchor = Graphics.TOP | Graphics.LEFT;
         }
         g.setFont(font);
-        g.setColor(COLOURS[colour]);
+        g.setColor(colour == 5 ? 0x000000 : 0xFFFFFF);
         g.drawString(text, x, y, anchor);
     }
 }

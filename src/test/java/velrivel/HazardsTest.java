@@ -2,7 +2,6 @@ package velrivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -55,6 +54,19 @@ public class HazardsTest {
         throw new AssertionError("no sprite of type " + type);
     }
 
+    /** The last cell, {row, column}, of the live map that holds the code, or null. */
+    private static int[] cellOf(LevelScreen level, int code) {
+        int[] found = null;
+        for (int row = 0; row < level.mapColumns; row++) {
+            for (int col = 0; col < level.mapRows; col++) {
+                if (level.tileMap[row][col] == code) {
+                    found = new int[] {row, col};
+                }
+            }
+        }
+        return found;
+    }
+
     private void place(final int x, final int y) throws Exception {
         Phone.run(new Runnable() { public void run() { canvas.gameScreen.player.placeAt(x, y); } });
     }
@@ -89,62 +101,26 @@ public class HazardsTest {
         place(volcano.posX, volcano.posY - 28);
         expectLoss("a volcano's shot");
         // The laser beam runs between its two ends while it is on.
-        LevelScreen level = open(2, 1);
-        int beamRow = -1;
-        int beamCol = -1;
-        for (int row = 0; row < level.mapColumns; row++) {
-            for (int col = 0; col < level.mapRows; col++) {
-                if (level.tileMap[row][col] == 91) {
-                    beamRow = row;
-                    beamCol = col + 2;
-                }
-            }
-        }
-        assertTrue(beamRow >= 0);
-        place(beamCol * 14, beamRow * 14);
+        int[] laser = cellOf(open(2, 1), 91);
+        assertNotNull(laser);
+        place((laser[1] + 2) * 14, laser[0] * 14);
         expectLoss("a laser");
     }
 
     @Test
     public void aLeverOpensItsDoorsAndAFanLiftsTheHopper() throws Exception {
         final LevelScreen level = open(1, 3);
-        int doors = 0;
-        for (int row = 0; row < level.mapColumns; row++) {
-            for (int col = 0; col < level.mapRows; col++) {
-                if (level.tileMap[row][col] == 73) {
-                    doors++;
-                }
-            }
-        }
-        assertTrue(doors > 0);
+        int[] door = cellOf(level, 73);
+        assertNotNull(door);
         placeOn(101);
         Phone.waitFor("the doors turning into blocks", new Phone.Check() {
-            public boolean ok() {
-                for (int row = 0; row < level.mapColumns; row++) {
-                    for (int col = 0; col < level.mapRows; col++) {
-                        if (level.tileMap[row][col] == 73) {
-                            return false;
-                        }
-                    }
-                }
-                return true;
-            }
+            public boolean ok() { return cellOf(level, 73) == null; }
         });
-        open(1, 6);
-        int fanRow = -1;
-        int fanCol = -1;
-        for (int row = 0; row < level.mapColumns; row++) {
-            for (int col = 0; col < level.mapRows; col++) {
-                if (level.tileMap[row][col] == 93) {
-                    fanRow = row;
-                    fanCol = col;
-                }
-            }
-        }
-        assertNotNull(level.tileMap);
-        assertTrue(fanRow > 0);
-        final int startY = (fanRow - 2) * 14;
-        place(fanCol * 14, startY);
+        assertEquals(65, level.tileMap[door[0]][door[1]]);
+        int[] fan = cellOf(open(1, 6), 93);
+        assertNotNull(fan);
+        final int startY = (fan[0] - 2) * 14;
+        place(fan[1] * 14, startY);
         Phone.waitFor("the air lifting the Hopper", new Phone.Check() {
             public boolean ok() { return level.player.posY < startY - 7; }
         });

@@ -53,6 +53,10 @@ public class PlayTest {
     public void walkAndJumpMoveTheHopperAndTheClockRuns() throws Exception {
         final LevelScreen level = startLevel(-4, 0, 0);
         final Hopper hopper = level.player;
+        // The Hopper starts at the top of its start tile and drops onto the floor below it.
+        Phone.waitFor("the Hopper on the floor", new Phone.Check() {
+            public boolean ok() { return hopper.state == 0; }
+        });
         final int startX = hopper.posX;
         final int groundY = hopper.posY;
         Phone.press(-4);

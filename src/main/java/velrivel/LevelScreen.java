@@ -1613,7 +1613,7 @@ public final class LevelScreen {
      * Returns true when the cell blocks. With simulateOnly false it also updates onGround and, in
      * gravity state 15, moves the Hopper and its carried block. hitWall is cleared on every call
      * and is set only when a 65/66 block is hit in simulation. Cells outside the grid return
-     * false.
+     * false and move nothing, and the block move reads no cell beyond the grid's edge.
      */
     private boolean checkTileCell(int row, int col, int direction, boolean simulateOnly)
     {
@@ -1673,7 +1673,7 @@ public final class LevelScreen {
 
             }
         }
-        if (!simulateOnly)
+        if (!simulateOnly && row >= 0 && col >= 0 && row < mapColumns && col < mapRows)
         {
             // Moving a block tile while gravity state 15 is active.
             if (player.arena.gravityState == 15)
@@ -1701,7 +1701,7 @@ public final class LevelScreen {
                           {
                               // Moving into an open cell clears the cell the block left behind
                               // (one to the right when going left).
-                              player.arena.tileMap[row][col + 1] = 0;
+                              if (col + 1 < mapRows) player.arena.tileMap[row][col + 1] = 0;
                               player.hopCount = player.lane;
                               player.stepSize = 0;
                               
@@ -1723,8 +1723,8 @@ public final class LevelScreen {
                               {
                               	// When both the cell ahead and the one below it are open while
                               	// busy, the move stops there without placing the block.
-                              	if(player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] == 0
-                              					&& player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) - 1] == 0 && player.busy)
+                              	if(player.posX >= player.arena.tileWidth && player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] == 0
+                              					&& (player.posY / player.arena.tileHeight) + 1 < mapColumns && player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) - 1] == 0 && player.busy)
                       			 			{
                               		player.busy = false;
                               		break;
@@ -1756,9 +1756,9 @@ public final class LevelScreen {
 	                                          break;
                                       }
                        			
-                              	else if(player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] == 0
+                              	else if(player.posX >= player.arena.tileWidth && (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] == 0
                               			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] ==65
-                              			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] ==66)
+                              			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] ==66))
                               	{
                               		
                               		
@@ -1803,7 +1803,7 @@ public final class LevelScreen {
 
                             else if (player.arena.tileMap[row][col] == 0 && direction == -4)
                             {
-                                player.arena.tileMap[row][col - 1] = 0;
+                                if (col > 0) player.arena.tileMap[row][col - 1] = 0;
                                 player.hopCount = player.lane;
                                 if (player.hopCount == 65)
                                     player.frameCount = 7;
@@ -1825,8 +1825,8 @@ public final class LevelScreen {
                                 player.active = true;
                                 if (player.stepSize == 0)
                                 {	
-                                		if (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
-                                    			&& player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) + 1] == 0 && player.busy)
+                                		if ((player.posX / player.arena.tileWidth) + 1 < mapRows && player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
+                                    			&& (player.posY / player.arena.tileHeight) + 1 < mapColumns && player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) + 1] == 0 && player.busy)
                             			 			{
                                     		player.busy = false;
                                     		break;
@@ -1854,9 +1854,9 @@ public final class LevelScreen {
 	                                        break;
 	                                    }
                             			
-                                    	else if(player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
+                                    	else if((player.posX / player.arena.tileWidth) + 1 < mapRows && (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
                                     			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==65
-                                    			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==66)
+                                    			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==66))
                                     	{
                                     		
                                     		
@@ -1946,7 +1946,7 @@ public final class LevelScreen {
                          {
                              // Moving down into an open cell clears the cell above, which the
                              // block has left.
-                             player.arena.tileMap[row - 1][col] = 0;
+                             if (row > 0) player.arena.tileMap[row - 1][col] = 0;
                              player.hopCount = player.lane;
                              if (player.hopCount == 65)
                                  player.frameCount = 7;
@@ -1969,7 +1969,7 @@ public final class LevelScreen {
                              
                              // waitTicks is 1 after a completed drop. If the cell below is still
                              // open, the fall continues one more pixel.
-                             if(player.arena.tileMap[row+1][col] == 0 && player.waitTicks==1)
+                             if(row + 1 < mapColumns && player.arena.tileMap[row+1][col] == 0 && player.waitTicks==1)
                              {
                             	 if (player.hopCount == 65)
                                      player.frameCount = 7;

@@ -101,6 +101,20 @@ public class PlayTest {
     }
 
     @Test
+    public void blockModeCarriedPastTheMapsEdgeLeavesTheLevelRunning() throws Exception {
+        final LevelScreen level = startLevel(-4, 2, 2);
+        assertEquals(3, level.levelNumber);
+        // Where walking left from the start passes: on the block at row 6, column 8, off the grid.
+        placeHopper(119, 6 * 14 - level.player.spriteHeight);
+        Phone.waitFor("the Hopper standing", new Phone.Check() {
+            public boolean ok() { return level.player.state == 0; }
+        });
+        // Down and right together: block mode slides the Hopper out over the right edge.
+        Phone.run(new Runnable() { public void run() { canvas.keyPressed(-2); canvas.keyPressed(-4); } });
+        waitForScreen(9);
+    }
+
+    @Test
     public void reachingTheExitSavesProgressAndBestTimeAndOffersTheNextLevel() throws Exception {
         final LevelScreen level = startLevel(-4, 0, 0);
         Phone.waitFor("the clock", new Phone.Check() {

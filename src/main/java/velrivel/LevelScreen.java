@@ -1613,7 +1613,8 @@ public final class LevelScreen {
      * Returns true when the cell blocks. With simulateOnly false it also updates onGround and, in
      * gravity state 15, moves the Hopper and its carried block. hitWall is cleared on every call
      * and is set only when a 65/66 block is hit in simulation. Cells outside the grid return
-     * false and move nothing, and the block move reads no cell beyond the grid's edge.
+     * false and move nothing. The block move runs only while the Hopper's own cell is inside the
+     * grid too, and reads no cell beyond the grid's edge.
      */
     private boolean checkTileCell(int row, int col, int direction, boolean simulateOnly)
     {
@@ -1673,7 +1674,9 @@ public final class LevelScreen {
 
             }
         }
-        if (!simulateOnly && row >= 0 && col >= 0 && row < mapColumns && col < mapRows)
+        if (!simulateOnly && row >= 0 && col >= 0 && row < mapColumns && col < mapRows
+                && player.posY / tileHeight >= 0 && player.posY / tileHeight < mapColumns
+                && player.posX / tileWidth >= 0 && player.posX / tileWidth < mapRows)
         {
             // Moving a block tile while gravity state 15 is active.
             if (player.arena.gravityState == 15)

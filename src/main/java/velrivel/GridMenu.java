@@ -301,9 +301,10 @@ public final class GridMenu {
                 pageEnd = totalItems;
             }
             // On a short last page, rowsPerPage shrinks to the rows actually used, rounded up, and
-            // the up key relies on this. Example: items 6 to 9 with 3 columns are 4 items, 4 / 3
-            // is 1 remainder 1, so 2 rows.
-            if (pageEnd - pageStart < itemsPerPage) {
+            // the up and down keys rely on this. Example: items 6 to 9 with 3 columns are 4 items,
+            // 4 / 3 is 1 remainder 1, so 2 rows. A single page counts too, although itemsPerPage
+            // was already cut to totalItems, so the test is against the full grid.
+            if (pageEnd - pageStart < colsPerPage * rowsPerPage) {
                 rowsPerPage = (pageEnd - pageStart) / colsPerPage;
                 if ((pageEnd - pageStart) % colsPerPage != 0) {
                     rowsPerPage = (pageEnd - pageStart) / colsPerPage + 1;
@@ -419,12 +420,13 @@ public final class GridMenu {
                 update();
                 break;
             case -2: // down
-                // Down keeps the column. Past the page end it climbs rowsFit - 1 rows, clamped to
-                // pageStart. Example with 3 columns and 2 rows on page 0 to 5: item 4 goes to 1.
+                // Down keeps the column. Past the page end it climbs rowsPerPage - 1 rows, the
+                // rows the page uses, clamped to pageStart. Example with 3 columns and 2 rows on
+                // page 0 to 5: item 4 goes to 1.
                 if (selectedItem + colsPerPage <= pageEnd - 1) {
                     selectedItem += colsPerPage;
                 } else {
-                    selectedItem -= colsPerPage * (rowsFit - 1);
+                    selectedItem -= colsPerPage * (rowsPerPage - 1);
                     if (selectedItem <= pageStart) {
                         selectedItem = pageStart;
                     }

@@ -70,6 +70,27 @@ public class RulesTest {
     }
 
     @Test
+    public void onANarrowPhoneDownOnTheShortLastPageKeepsTheColumn() throws Exception {
+        final GameCanvas canvas = Phone.toMenu();
+        canvas.progress.counters[0] = 9;
+        // 96 pixels across fit 2 columns by 2 rows: pages of 4, 4 and 2 levels, the last one row.
+        Phone.run(new Runnable() { public void run() { canvas.screenWidth = 96; } });
+        Phone.key(-5);
+        Phone.key(-5);
+        GridMenu grid = canvas.levelGridScreen;
+        Phone.waitFor("the grid's first page", new Phone.Check() {
+            public boolean ok() { return canvas.levelGridScreen.stateCode == 12; }
+        });
+        assertEquals(2, grid.colsFit);
+        Phone.key(-3);
+        assertEquals(9, grid.selectedItem);
+        Phone.key(-2);
+        assertEquals(9, grid.selectedItem);
+        Phone.key(-1);
+        assertEquals(9, grid.selectedItem);
+    }
+
+    @Test
     public void timesShowAsMinutesAndSeconds() {
         assertEquals("00:05", LevelScreen.formatTime(5));
         assertEquals("01:15", LevelScreen.formatTime(75));

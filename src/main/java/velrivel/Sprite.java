@@ -952,8 +952,8 @@ public final class Sprite {
                               // When blocked while level.hitWall is set, the tile it touches is
                               // cleared to 0 and the state is kept, so the next update moves on
                               // through the gap instead of reversing. Moving down, the row of the
-                              // lower edge (posY + frameHeight) is used; moving up, the row of
-                              // posY.
+                              // lower edge (posY + frameHeight) is used; moving up, the row just
+                              // above posY.
                               if (level.hitWall) {
                                   level.tileMap[(posY + frameHeight) / level.tileHeight][posX / level.tileWidth] = 0;
                                   return;
@@ -968,7 +968,7 @@ public final class Sprite {
                               }
 
                               if (level.hitWall) {
-                                  level.tileMap[(posY / level.tileHeight)][posX / level.tileWidth] = 0;
+                                  level.tileMap[(posY - 1) / level.tileHeight][posX / level.tileWidth] = 0;
                                   return;
                               }
 
@@ -997,10 +997,11 @@ public final class Sprite {
                                   return;
                               }
 
-                              // Same rule sideways: with hitWall set, the tile at posY, posX is
-                              // cleared and the chakra keeps its direction.
+                              // Same rule sideways: with hitWall set, the tile just past the
+                              // leading edge (posX + frameWidth moving right, posX - 1 moving
+                              // left) is cleared and the chakra keeps its direction.
                               if (level.hitWall) {
-                                  level.tileMap[(posY / level.tileHeight)][posX / level.tileWidth] = 0;
+                                  level.tileMap[(posY / level.tileHeight)][(posX + frameWidth) / level.tileWidth] = 0;
                                   return;
                               }
 
@@ -1013,7 +1014,7 @@ public final class Sprite {
                               }
 
                               if (level.hitWall) {
-                                  level.tileMap[(posY / level.tileHeight)][posX / level.tileWidth] = 0;
+                                  level.tileMap[(posY / level.tileHeight)][(posX - 1) / level.tileWidth] = 0;
                                   return;
                               }
 

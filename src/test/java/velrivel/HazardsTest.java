@@ -108,6 +108,31 @@ public class HazardsTest {
     }
 
     @Test
+    public void aChakraBreaksTheBlocksInItsWay() throws Exception {
+        final LevelScreen level = open(2, 3);
+        final Sprite chakra = sprite(90);
+        // Its tunnel runs from column 3 to 11 of row 10; it starts at column 7 going left.
+        Phone.run(new Runnable() {
+            public void run() {
+                level.tileMap[10][4] = 65;
+                level.tileMap[10][10] = 65;
+            }
+        });
+        Phone.waitFor("the chakra breaking both blocks", new Phone.Check() {
+            public boolean ok() { return level.tileMap[10][4] == 0 && level.tileMap[10][10] == 0; }
+        });
+        Phone.waitFor("the chakra passing the right one", new Phone.Check() {
+            public boolean ok() { return chakra.posX > 10 * 14; }
+        });
+        // The other kind rises from row 10 of its shaft in column 8 up to the floor in row 7.
+        final LevelScreen shaft = open(1, 9);
+        Phone.run(new Runnable() { public void run() { shaft.tileMap[8][8] = 65; } });
+        Phone.waitFor("the rising chakra breaking the block", new Phone.Check() {
+            public boolean ok() { return shaft.tileMap[8][8] == 0; }
+        });
+    }
+
+    @Test
     public void aLeverOpensItsDoorsAndAFanLiftsTheHopper() throws Exception {
         final LevelScreen level = open(1, 3);
         int[] door = cellOf(level, 73);

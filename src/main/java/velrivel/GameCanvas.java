@@ -1554,9 +1554,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                                         gameScreen.player.state = 0;
                                                                     }
                                                                     // Scrolls the view along with the carried player
-                                                                    // only while scrollX is negative, so the view never
-                                                                    // scrolls past the left edge.
-                                                                    if (gameScreen.scrollX < 0) {
+                                                                    // only while the visible columns, (|scrollX| /
+                                                                    // tileWidth) plus cameraRow, still lie inside the
+                                                                    // map width.
+                                                                    if (Math.abs(gameScreen.scrollX) / gameScreen.tileWidth + gameScreen.cameraRow < gameScreen.mapRows) {
                                                                         gameScreen.scrollX -= sprite.stepSize;
                                                                     }
                                                                 }
@@ -1570,10 +1571,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                                     else {
                                                                         gameScreen.player.state = 1;
                                                                     }
-                                                                    // Scrolls only while the visible columns, (|scrollX|
-                                                                    // / tileWidth) plus cameraRow, still lie inside the
-                                                                    // map width.
-                                                                    if (Math.abs(gameScreen.scrollX) / gameScreen.tileWidth + gameScreen.cameraRow < gameScreen.mapRows) {
+                                                                    // Scrolls only while scrollX is negative, so the view
+                                                                    // never scrolls past the left edge.
+                                                                    if (gameScreen.scrollX < 0) {
                                                                         gameScreen.scrollX += sprite.stepSize;
                                                                     }
                                                                 }

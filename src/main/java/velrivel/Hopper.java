@@ -406,7 +406,8 @@ public final class Hopper
 				else
 				{
 					// Against a wall the jump turns into a straight fall with no more sideways
-					// motion.
+					// motion, unless it has just landed above.
+					if ( state != 9 ) return;
 					state = 13;
 				}
 				return;
@@ -467,6 +468,7 @@ public final class Hopper
 				}
 				else
 				{
+					if ( state != 11 ) return;
 					state = 15;
 				}
 

@@ -356,6 +356,7 @@ public final class LevelPosition {
                 return 2;
             } else if (x >= iconX + (3 * iconWidth) / 2
                     && x <= iconX + (3 * iconWidth) / 2 + iconWidth && y >= iconY
+                    + (itemHeight << 2) / 2
                     && y <= iconY + iconHeight + (itemHeight << 2) / 2) {
                 return 3;
             }
@@ -364,12 +365,12 @@ public final class LevelPosition {
     }
 
     /**
-     * The value is stored as given, without adding firstVisible, and only when it is below
-     * visibleCount.
+     * Takes a row of the window, as hitTest returns it, and stores its item, firstVisible +
+     * offset, only when the row is below visibleCount.
      */
     public final void setSelectedIndex(int offset) {
         if (offset < visibleCount) {
-            selectedIndex = offset;
+            selectedIndex = firstVisible + offset;
         }
     }
 }

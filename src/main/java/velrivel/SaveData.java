@@ -23,8 +23,9 @@ final class SaveData {
     private boolean isNewRecord;
 
     /**
-     * An empty store gets a zeroed record written; otherwise record 1 is read. Exceptions are
-     * swallowed, and any field not read keeps its zero default.
+     * An empty store gets a zeroed record written; otherwise record 1 is read, and the store is
+     * closed again even when that read fails. Exceptions are swallowed, and any field not read
+     * keeps its zero default.
      */
     SaveData() {
         counters = new int[5];
@@ -42,7 +43,10 @@ final class SaveData {
                 saveRecord(true);
                 return;
             } else {
-                deserialize(store.getRecord(1));
+                try {
+                    deserialize(store.getRecord(1));
+                } catch (Exception ex) {
+                }
                 store.closeRecordStore();
                 return;
             }

@@ -2,7 +2,7 @@ package velrivel;
 
 /**
  * The room screen, state 16: the four rooms as LevelPosition's 2x2 icon grid. Room k (1..3) is
- * open once progress.flags[k-1] is set, that is once level 10 of room k-1 is finished.
+ * open once progress.roomsFinished[k-1] is set, that is once level 10 of room k-1 is finished.
  */
 final class EndScreen {
 
@@ -35,7 +35,7 @@ final class EndScreen {
         switch (key) {
             case -5:
             case -6:
-                if (menu.selectedIndex == 0 || game.progress.flags[menu.selectedIndex - 1]) {
+                if (menu.selectedIndex == 0 || game.progress.roomsFinished[menu.selectedIndex - 1]) {
                     game.levelGridScreen.init();
                     game.state = 8;
                 }

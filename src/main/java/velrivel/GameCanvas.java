@@ -433,8 +433,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             int dotsY;
                             // The page dots go at whichever is lower: just under the last grid
                             // row, or bottomMargin + dotSize above the screen bottom.
-                            if (levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.padding > levelGridScreen.gridTop + (levelGridScreen.cellH + levelGridScreen.gapY) * levelGridScreen.rowsFit) {
-                                dotsY = levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.padding;
+                            if (levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.dotSize > levelGridScreen.gridTop + (levelGridScreen.cellH + levelGridScreen.gapY) * levelGridScreen.rowsFit) {
+                                dotsY = levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin - levelGridScreen.dotSize;
                             }
                             else {
                                 dotsY = levelGridScreen.gridTop + (levelGridScreen.cellH + levelGridScreen.gapY) * levelGridScreen.rowsFit;
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // The dot row is centred. With width 128, 3 pages, dotGap 4 and
                                 // dotSize 6, the row is 30 px wide and starts at x = 49. No dots
                                 // are drawn for a single page.
-                                graphics.fillRoundRect(dot * (levelGridScreen.cellGap + levelGridScreen.padding) + (levelGridScreen.game.screenWidth - levelGridScreen.pageCount * (levelGridScreen.cellGap + levelGridScreen.padding)) / 2, dotsY, levelGridScreen.padding, levelGridScreen.padding, levelGridScreen.padding / 2, levelGridScreen.padding / 2);
+                                graphics.fillRoundRect(dot * (levelGridScreen.dotGap + levelGridScreen.dotSize) + (levelGridScreen.game.screenWidth - levelGridScreen.pageCount * (levelGridScreen.dotGap + levelGridScreen.dotSize)) / 2, dotsY, levelGridScreen.dotSize, levelGridScreen.dotSize, levelGridScreen.dotSize / 2, levelGridScreen.dotSize / 2);
                             }
                         }
                     }
@@ -682,28 +682,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 endScreen.menu.paintItems(graphics, 2);
                 final int width2 = endScreen.game.roomLockImage.getWidth();
                 final int height4 = endScreen.game.roomLockImage.getHeight();
-                // Lock icons sit over rooms 1..3. Room k is locked while flags[k-1] is false.
+                // Lock icons sit over rooms 1..3. Room k is locked while roomsFinished[k-1] is
+                // false.
                 // Room 0 is never marked.
                 for (int room = 0; room < 4; ++room) {
                     switch (room) {
                         case 0: {
-                            if (!endScreen.game.progress.flags[0]) {}
+                            if (!endScreen.game.progress.roomsFinished[0]) {}
                             break;
                         }
                         case 1: {
-                            if (!endScreen.game.progress.flags[0]) {
+                            if (!endScreen.game.progress.roomsFinished[0]) {
                                 graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - width2 / 2, endScreen.baseY + endScreen.menu.iconWidth - height4, 0);
                             }
                             break;
                         }
                         case 2: {
-                            if (!endScreen.game.progress.flags[1]) {
+                            if (!endScreen.game.progress.roomsFinished[1]) {
                                 graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX - width2 / 2, 3 + endScreen.baseY + (endScreen.spacing << 2) / 2 + endScreen.menu.iconWidth - height4, 0);
                             }
                             break;
                         }
                         case 3: {
-                            if (!endScreen.game.progress.flags[2]) {
+                            if (!endScreen.game.progress.roomsFinished[2]) {
                                 graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - width2 / 2, 3 + endScreen.baseY + endScreen.menu.iconWidth - height4 + (endScreen.spacing << 2) / 2, 0);
                             }
                             break;
@@ -922,12 +923,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
                     int index = -1;
                     if (x >= levelGridScreen.gridLeft - levelGridScreen.cellW / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.colsFit * levelGridScreen.cellW + levelGridScreen.gapX * (levelGridScreen.colsFit - 1) + levelGridScreen.cellW / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellW / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
-                        levelGridScreen.selectedCol = x;
-                        levelGridScreen.selectedRow = y;
+                        levelGridScreen.pressX = x;
+                        levelGridScreen.pressY = y;
                         levelGridScreen.scrollOffset = 0;
-                        levelGridScreen.scrollStep = 0;
-                        // Turns the touch point into a cell index. With gridTop 30, cellHeight 20,
-                        // rowGap 4 and y = 60, row = 30/24 = 1. Indices at or past lastIndex are
+                        levelGridScreen.dragDY = 0;
+                        // Turns the touch point into a cell index. With gridTop 30, cellH 20,
+                        // gapY 4 and y = 60, row = 30/24 = 1. Indices at or past pageEnd are
                         // ignored.
                         final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
                         final int column = (x - levelGridScreen.gridLeft) / (levelGridScreen.gapX + levelGridScreen.cellW);
@@ -1135,9 +1136,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 levelGridScreen.selectedItem = index;
                                 levelGridScreen.focused = true;
                             }
-                            levelGridScreen.scrollOffset = levelGridScreen.selectedCol - x;
-                            levelGridScreen.scrollStep = levelGridScreen.selectedRow - y;
-                            if (Math.abs(levelGridScreen.scrollStep) > (levelGridScreen.cellH << 1) / 3) {
+                            levelGridScreen.scrollOffset = levelGridScreen.pressX - x;
+                            levelGridScreen.dragDY = levelGridScreen.pressY - y;
+                            if (Math.abs(levelGridScreen.dragDY) > (levelGridScreen.cellH << 1) / 3) {
                                 levelGridScreen.game.pointerBlocked = true;
                             }
                             if (levelGridScreen.scrollOffset < 0) {
@@ -1305,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         }
-                        else if (Math.abs(levelGridScreen.scrollOffset) >= levelGridScreen.cellW / 2 || Math.abs(levelGridScreen.scrollStep) >= levelGridScreen.cellH / 2) {
+                        else if (Math.abs(levelGridScreen.scrollOffset) >= levelGridScreen.cellW / 2 || Math.abs(levelGridScreen.dragDY) >= levelGridScreen.cellH / 2) {
                             levelGridScreen.game.pointerBlocked = true;
                         }
                         // a drag of at least one cell width turns the page

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Pages a grid of numbered level cells. A cell is unlocked when its 0-based index is at most
- * game.progress.counters[game.endScreen.menu.selectedIndex]. Both paint and the fire key use
+ * game.progress.levelsFinished[game.endScreen.menu.selectedIndex]. Both paint and the fire key use
  * this same test.
  */
 public final class GridMenu {
@@ -21,15 +21,15 @@ public final class GridMenu {
     int gridTop;
     private int cellX;
     private int cellY;
-    int cellGap;
-    int padding;
+    int dotGap;
+    int dotSize;
     int bottomMargin;
     int rowsFit;
     int colsFit;
-    int selectedCol;
-    int selectedRow;
+    int pressX;
+    int pressY;
     int scrollOffset;
-    int scrollStep;
+    int dragDY;
     int scrollState;
     int pageCount;
     int pageNo;
@@ -77,10 +77,10 @@ public final class GridMenu {
         animFrame = 0;
         cellX = 0;
         cellY = 0;
-        selectedCol = 0;
-        selectedRow = 0;
+        pressX = 0;
+        pressY = 0;
         scrollOffset = 0;
-        scrollStep = 0;
+        dragDY = 0;
         scrollState = -1;
         selectedItem = 0;
         pageNo = 1;
@@ -88,8 +88,8 @@ public final class GridMenu {
         totalItems = 10;
         gridLeft = 14;
         gridTop = 47;
-        cellGap = 3;
-        padding = 5;
+        dotGap = 3;
+        dotSize = 5;
         cellW = 25;
         cellH = 32;
         // gapX and gapY must be reset here, before countRows and countColumns, because those add
@@ -196,7 +196,7 @@ public final class GridMenu {
             String s = (new StringBuffer()).append(l + 1).append("").toString();
 
             LevelPosition pos = game.endScreen.menu;
-            if (l <= game.progress.counters[pos.selectedIndex]) {
+            if (l <= game.progress.levelsFinished[pos.selectedIndex]) {
                 // An unlocked cell shows its number, drawn at the centre and then one pixel up and
                 // to the left. A locked cell shows the lock image instead.
                 GameUtils.drawText(
@@ -327,7 +327,7 @@ public final class GridMenu {
                 // the new page and does not step the animation again. Moving selectedItem by a
                 // full page keeps its cell position; on a shorter last page it is then clamped to
                 // the last item.
-                scrollStep = 0;
+                dragDY = 0;
                 scrollState = -1;
                 if (pageNo < pageCount) {
                     pageNo++;
@@ -345,7 +345,7 @@ public final class GridMenu {
                 scrollOffset -= cellW / 2;
                 if (game.screenWidth + scrollOffset < 0) {
                     scrollOffset = 0;
-                    scrollStep = 0;
+                    dragDY = 0;
                     scrollState = -1;
                     // Going back always lands on a full page, since only the last page can be
                     // short, so no clamp follows.
@@ -360,7 +360,7 @@ public final class GridMenu {
                     scrollOffset -= cellW / 3;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
-                        scrollStep = 0;
+                        dragDY = 0;
                         scrollState = -1;
                     }
                 } else {
@@ -368,7 +368,7 @@ public final class GridMenu {
                         scrollOffset += cellW / 3;
                         if (scrollOffset > 0) {
                             scrollOffset = 0;
-                            scrollStep = 0;
+                            dragDY = 0;
                             scrollState = -1;
                         }
                     }
@@ -461,7 +461,7 @@ public final class GridMenu {
                 // Only an unlocked level starts, using the same test as paint. Menu and canvas
                 // images are dropped before the level images load, so their memory can be
                 // reclaimed first.
-                if (selectedItem <= game.progress.counters[pos.selectedIndex]) {
+                if (selectedItem <= game.progress.levelsFinished[pos.selectedIndex]) {
                     releaseImages();
                     game.menuBgImage = null;
                     game.buttonSelectImage = null;

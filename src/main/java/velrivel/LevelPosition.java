@@ -30,7 +30,7 @@ public final class LevelPosition {
     private int panelWidth;
     private int panelHeight;
 
-    private int textOffset;
+    private int labelAnchor;
 
     /**
      * itemCount must be at least 1, because panelHeight is divided by it.
@@ -51,7 +51,7 @@ public final class LevelPosition {
         iconY = 48 + game.heightOffset / 2;
         iconWidth = game.iceStoneImage.getWidth();
         iconHeight = game.iceStoneImage.getHeight();
-        textOffset = 17;
+        labelAnchor = 17;
         loopIndex = 0;
         selectedIndex = 0;
 
@@ -114,7 +114,7 @@ public final class LevelPosition {
         int verticalPos;
         if (type == 1) {
             // Rows are placed by their position in the window, loopIndex - firstVisible, every
-            // itemHeight pixels. textOffset is passed as the anchor: 17 is HCENTER | TOP.
+            // itemHeight pixels. labelAnchor is passed as the anchor: 17 is HCENTER | TOP.
             for (loopIndex = firstVisible; loopIndex < lastVisible; loopIndex++) {
                 if (loopIndex == selectedIndex) {
                     // The highlighted button is used unless touch input is on and
@@ -125,26 +125,26 @@ public final class LevelPosition {
                                 centerX,
                                 listTop
                                         + (loopIndex - firstVisible)
-                                        * itemHeight, textOffset);
+                                        * itemHeight, labelAnchor);
                     } else if (game.selectScreen.active) {
                         g.drawImage(
                                 game.buttonSelectImage,
                                 centerX,
                                 listTop
                                         + (loopIndex - firstVisible)
-                                        * itemHeight, textOffset);
+                                        * itemHeight, labelAnchor);
                     } else {
                         g.drawImage(
                                 game.buttonUnselectImage,
                                 centerX,
                                 listTop
                                         + (loopIndex - firstVisible)
-                                        * itemHeight, textOffset);
+                                        * itemHeight, labelAnchor);
                     }
                 } else {
                     g.drawImage(game.buttonUnselectImage, centerX,
                             listTop
-                            + (loopIndex - firstVisible) * itemHeight, textOffset);
+                            + (loopIndex - firstVisible) * itemHeight, labelAnchor);
                 }
 
                 // Centres the text in the 16 pixel button row, (rowHeight - fontSize) / 2 below
@@ -158,28 +158,28 @@ public final class LevelPosition {
                         game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
-                        textOffset, GameUtils.fontSize, 3);
+                        labelAnchor, GameUtils.fontSize, 3);
 
                 GameUtils.drawText(
                         g,
                         game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
-                        textOffset, GameUtils.fontSize, 3);
+                        labelAnchor, GameUtils.fontSize, 3);
 
                 GameUtils.drawText(
                         g,
                         game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
-                        textOffset, GameUtils.fontSize, 3);
+                        labelAnchor, GameUtils.fontSize, 3);
 
                 GameUtils.drawText(
                         g,
                         game.selectScreen.items[loopIndex],
                         centerX,
                         verticalPos,
-                        textOffset, GameUtils.fontSize, 3);
+                        labelAnchor, GameUtils.fontSize, 3);
             }
 
             if (itemCount > visibleCount) {

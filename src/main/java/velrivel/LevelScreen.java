@@ -715,43 +715,43 @@ public final class LevelScreen {
 	    }
 		
 		LevelPosition position = this.game.endScreen.menu;
-			// counters is indexed by the zero-based world and only ever raised, so replaying
+			// levelsFinished is indexed by the zero-based world and only ever raised, so replaying
 			// an earlier level never lowers progress. The save happens only when something
 			// changed.
-			if(this.game.progress.counters[position.selectedIndex]<levelNumber)
+			if(this.game.progress.levelsFinished[position.selectedIndex]<levelNumber)
 			{
 				
-				this.game.progress.counters[position.selectedIndex]=levelNumber;
+				this.game.progress.levelsFinished[position.selectedIndex]=levelNumber;
 				this.game.progress.saveRecord(true);
 			}
 			
-			// Finishing level 10 of world n (1..4) sets flags[n-1].
+			// Finishing level 10 of world n (1..4) sets roomsFinished[n-1].
 			if(levelNumber==10)
 			{
 				switch (position.selectedIndex+1) {
 				case 1:
-					this.game.progress.flags[0]=true;
+					this.game.progress.roomsFinished[0]=true;
 					break;
 				case 2:
-					this.game.progress.flags[1]=true;
+					this.game.progress.roomsFinished[1]=true;
 					break;
 				case 3:
-					this.game.progress.flags[2]=true;
+					this.game.progress.roomsFinished[2]=true;
 					break;
 				case 4:
-					this.game.progress.flags[3]=true;
+					this.game.progress.roomsFinished[3]=true;
 					break;
 				default:
 					break;
 				}
 			}
 			
-			// grid (best times) uses world index + 1 and level - 1. A stored 0 means "no time yet", so any
+			// bestTimes uses world index + 1 and level - 1. A stored 0 means "no time yet", so any
 			// time replaces it; otherwise only a strictly smaller time does. Example: stored 95
 			// and levelTime 80 -> 80 is saved.
-			if(this.game.progress.grid[position.selectedIndex+1][levelNumber-1]==0 || this.game.progress.grid[position.selectedIndex+1][levelNumber-1]>levelTime)
+			if(this.game.progress.bestTimes[position.selectedIndex+1][levelNumber-1]==0 || this.game.progress.bestTimes[position.selectedIndex+1][levelNumber-1]>levelTime)
 			{
-				this.game.progress.grid[position.selectedIndex+1][levelNumber-1]=levelTime;
+				this.game.progress.bestTimes[position.selectedIndex+1][levelNumber-1]=levelTime;
 				this.game.progress.saveRecord(true);
 			}
 	}
@@ -1133,7 +1133,7 @@ public final class LevelScreen {
 		    LevelPosition position = this.game.endScreen.menu;
 		    // The best time is read after recordResult has stored it, so it can equal the level
 		    // time just shown.
-		    GameUtils.drawText(g, "BEST TIME: " + formatTime(game.progress.grid[position.selectedIndex+1][levelNumber-1]),game.screenWidth/2,timeTextY-1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize, 5);
+		    GameUtils.drawText(g, "BEST TIME: " + formatTime(game.progress.bestTimes[position.selectedIndex+1][levelNumber-1]),game.screenWidth/2,timeTextY-1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize, 5);
 		    GameUtils.drawText(g, "LEVEL TIME: " + formatTime(levelTime),game.screenWidth/2,timeTextY + GameUtils.fontSize+1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize , 5);
 		    
 		    if (levelNumber<10) {

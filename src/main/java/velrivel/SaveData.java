@@ -14,12 +14,12 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 final class SaveData {
 
-    int[] counters;
+    int[] levelsFinished;
     private int cursor;
-    boolean[] flags;
+    boolean[] roomsFinished;
     private int rows;
     private int cols;
-    int[][] grid;
+    int[][] bestTimes;
     private boolean isNewRecord;
 
     /**
@@ -28,11 +28,11 @@ final class SaveData {
      * keeps its zero default.
      */
     SaveData() {
-        counters = new int[5];
-        flags = new boolean[4];
+        levelsFinished = new int[5];
+        roomsFinished = new boolean[4];
         rows = 5;
         cols = 10;
-        grid = new int[rows][cols];
+        bestTimes = new int[rows][cols];
 
         try {
             RecordStore store = RecordStore.openRecordStore("aqua", true);
@@ -65,16 +65,16 @@ final class SaveData {
         try {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            for (cursor = 0; cursor < counters.length; cursor++) {
-                dos.writeInt(counters[cursor]);
+            for (cursor = 0; cursor < levelsFinished.length; cursor++) {
+                dos.writeInt(levelsFinished[cursor]);
             }
-            for (cursor = 0; cursor < flags.length; cursor++) {
-                dos.writeBoolean(flags[cursor]);
+            for (cursor = 0; cursor < roomsFinished.length; cursor++) {
+                dos.writeBoolean(roomsFinished[cursor]);
             }
             for (cursor = 0; cursor < rows; cursor++)
             {
                 for (int i = 0; i < cols; i++) {
-                    dos.writeInt(grid[cursor][i]);
+                    dos.writeInt(bestTimes[cursor][i]);
                 }
             }
             dataBytes = baos.toByteArray();
@@ -102,17 +102,17 @@ final class SaveData {
         try {
             in = new DataInputStream(new ByteArrayInputStream(buf));
 
-            for (int i = 0; i < counters.length; i++) {
-                counters[i] = in.readInt();
+            for (int i = 0; i < levelsFinished.length; i++) {
+                levelsFinished[i] = in.readInt();
             }
 
-            for (int j = 0; j < flags.length; j++) {
-                flags[j] = in.readBoolean();
+            for (int j = 0; j < roomsFinished.length; j++) {
+                roomsFinished[j] = in.readBoolean();
             }
 
             for (int k = 0; k < rows; k++) {
                 for (int l = 0; l < cols; l++) {
-                    grid[k][l] = in.readInt();
+                    bestTimes[k][l] = in.readInt();
                 }
             }
         } catch (Exception exception) {
@@ -160,17 +160,17 @@ final class SaveData {
      * Zeroes everything; the constructor calls it before writing the first record.
      */
     private void clearData() {
-        for (cursor = 0; cursor < counters.length; cursor++) {
-            counters[cursor] = 0;
+        for (cursor = 0; cursor < levelsFinished.length; cursor++) {
+            levelsFinished[cursor] = 0;
         }
 
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = false;
+        for (int i = 0; i < roomsFinished.length; i++) {
+            roomsFinished[i] = false;
         }
 
         for (cursor = 0; cursor < rows; cursor++) {
             for (int j = 0; j < cols; j++) {
-                grid[cursor][j] = 0;
+                bestTimes[cursor][j] = 0;
             }
         }
     }

@@ -15,8 +15,8 @@ public class HazardsTest {
         if (canvas == null) {
             canvas = Phone.toMenu();
             for (int i = 0; i < 4; i++) {
-                canvas.progress.counters[i] = 9;
-                canvas.progress.flags[i] = true;
+                canvas.progress.levelsFinished[i] = 9;
+                canvas.progress.roomsFinished[i] = true;
             }
         }
         if (canvas.state == 7) {

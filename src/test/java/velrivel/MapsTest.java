@@ -26,8 +26,8 @@ public class MapsTest {
     public void eachLevelStartsAtItsStartTileWithItsExitInPlace() throws Exception {
         GameCanvas canvas = Phone.toMenu();
         for (int room = 0; room < 4; room++) {
-            canvas.progress.counters[room] = 9;
-            canvas.progress.flags[room] = true;
+            canvas.progress.levelsFinished[room] = 9;
+            canvas.progress.roomsFinished[room] = true;
         }
         // The room screen keeps its selection: 0, then right to 1, down and left to 2, right to 3.
         int[][] roomKeys = {{}, {-4}, {-2, -3}, {-4}};

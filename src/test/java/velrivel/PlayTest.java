@@ -13,7 +13,7 @@ public class PlayTest {
     /** From a fresh start, opens room 1's grid, moves the selection with the key and fires. */
     private LevelScreen startLevel(int moveKey, int moves, int counter) throws Exception {
         canvas = Phone.toMenu();
-        canvas.progress.counters[0] = counter;
+        canvas.progress.levelsFinished[0] = counter;
         Phone.key(-5);
         Phone.key(-5);
         for (int i = 0; i < moves; i++) {
@@ -124,8 +124,8 @@ public class PlayTest {
         placeHopper(exit.posX, exit.posY);
         waitForScreen(17);
         waitForScreen(10);
-        assertEquals(1, canvas.progress.counters[0]);
-        int best = canvas.progress.grid[1][0];
+        assertEquals(1, canvas.progress.levelsFinished[0]);
+        int best = canvas.progress.bestTimes[1][0];
         assertTrue(best >= 1 && best <= level.levelTime);
         // Next is selected; right soft key instead goes back to the grid, where level 2 is open.
         assertEquals(2, level.selectedButton);
@@ -138,8 +138,8 @@ public class PlayTest {
 
         // The record store keeps it all when the MIDlet starts again.
         GameCanvas again = Phone.start(false);
-        assertEquals(1, again.progress.counters[0]);
-        assertEquals(best, again.progress.grid[1][0]);
+        assertEquals(1, again.progress.levelsFinished[0]);
+        assertEquals(best, again.progress.bestTimes[1][0]);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class PlayTest {
         placeHopper(exit.posX, exit.posY);
         waitForScreen(10);
         Thread.sleep(300);
-        assertTrue(canvas.progress.flags[0]);
+        assertTrue(canvas.progress.roomsFinished[0]);
         // Two buttons: right from retry wraps to menu; the left soft key there opens the grid on
         // level 10, and Back leads to the rooms, where room 2 now opens.
         assertEquals(1, level.selectedButton);

@@ -35,7 +35,7 @@ public class RulesTest {
     @Test
     public void theGridPagesSixLevelsAtATimeAndWraps() throws Exception {
         final GameCanvas canvas = Phone.toMenu();
-        canvas.progress.counters[0] = 9;
+        canvas.progress.levelsFinished[0] = 9;
         Phone.key(-5);
         Phone.key(-5);
         GridMenu grid = canvas.levelGridScreen;
@@ -72,7 +72,7 @@ public class RulesTest {
     @Test
     public void onANarrowPhoneDownOnTheShortLastPageKeepsTheColumn() throws Exception {
         final GameCanvas canvas = Phone.toMenu();
-        canvas.progress.counters[0] = 9;
+        canvas.progress.levelsFinished[0] = 9;
         // 96 pixels across fit 2 columns by 2 rows: pages of 4, 4 and 2 levels, the last one row.
         Phone.run(new Runnable() { public void run() { canvas.screenWidth = 96; } });
         Phone.key(-5);
@@ -109,10 +109,10 @@ public class RulesTest {
         store.setRecord(1, shortRecord, 0, shortRecord.length);
         store.closeRecordStore();
         SaveData data = new SaveData();
-        assertEquals(4, data.counters[0]);
-        assertEquals(2, data.counters[1]);
-        assertTrue(data.flags[0]);
-        assertFalse(data.flags[1]);
-        assertEquals(0, data.grid[1][0]);
+        assertEquals(4, data.levelsFinished[0]);
+        assertEquals(2, data.levelsFinished[1]);
+        assertTrue(data.roomsFinished[0]);
+        assertFalse(data.roomsFinished[1]);
+        assertEquals(0, data.bestTimes[1][0]);
     }
 }

@@ -501,17 +501,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     for (int size = gameScreen.blocks.size(); size > 0; size--) {
                         ((Sprite)gameScreen.blocks.elementAt(size - 1)).paint(graphics);
                     }
-                    gameScreen.cameraRow = gameScreen.game.screenWidth / gameScreen.tileWidth + 2;
+                    gameScreen.visibleColumns = gameScreen.game.screenWidth / gameScreen.tileWidth + 2;
                     // Here offset is simply |scrollX|, rounded down to a tile and then given back
                     // the remainder. For example, scrollX -37 with tileWidth 16 gives 32 + 5 = 37.
                     final int offset = Math.abs(gameScreen.scrollX) / gameScreen.tileWidth * gameScreen.tileWidth + Math.abs(gameScreen.scrollX) % gameScreen.tileWidth;
-                    gameScreen.fireCooldown = Math.abs(gameScreen.scrollX) / gameScreen.tileWidth;
+                    gameScreen.firstVisibleColumn = Math.abs(gameScreen.scrollX) / gameScreen.tileWidth;
                     try {
-                        // Only the visible columns are drawn, cameraRow of them starting at the
-                        // first visible column. cameraRow is the screen width in tiles plus 2, to
-                        // cover partly visible tiles at both edges.
-                        for (int column = gameScreen.fireCooldown; column < gameScreen.fireCooldown + gameScreen.cameraRow; ++column) {
-                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                        // Only the visible columns are drawn, visibleColumns of them starting at
+                        // firstVisibleColumn. visibleColumns is the screen width in tiles plus 2,
+                        // to cover partly visible tiles at both edges.
+                        for (int column = gameScreen.firstVisibleColumn; column < gameScreen.firstVisibleColumn + gameScreen.visibleColumns; ++column) {
+                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                 if (gameScreen.tileMap[row][column] != 0) {
                                     // A tile value v shows sprite-sheet cell v-1, with 6 cells per
                                     // row. For example, v = 8 gives column 1, row 1. Value 0 means
@@ -527,12 +527,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     if (gameScreen.active) {
                         if (gameScreen.tileMap != null) {
-                            for (int column = 0; column < gameScreen.mapRows; ++column) {
-                                for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                            for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                                for (int row = 0; row < gameScreen.mapRows; ++row) {
                                     switch (gameScreen.tileMap[row][column]) {
                                         case 91: {
                                             // laser beam runs from tile 91 up to the next tile 92 in the row
-                                            for (int beam = column; beam < gameScreen.mapRows && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
+                                            for (int beam = column; beam < gameScreen.mapColumns && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
                                                 // hitCount counts drawn beam pieces, not frames. It
                                                 // switches the beam image every 20 pieces and resets
                                                 // after 41.
@@ -1548,7 +1548,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                                     // A conveyor (type 62) carries the player right only
                                                                     // while more than 3 tiles of map remain. Otherwise
                                                                     // the player's state is forced to 0 instead.
-                                                                    if (gameScreen.player.posX / gameScreen.tileWidth < gameScreen.mapRows - 3) {
+                                                                    if (gameScreen.player.posX / gameScreen.tileWidth < gameScreen.mapColumns - 3) {
                                                                         gameScreen.player.setPosX(gameScreen.player.posX + sprite.stepSize);
                                                                     }
                                                                     else {
@@ -1556,9 +1556,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                                     }
                                                                     // Scrolls the view along with the carried player
                                                                     // only while the visible columns, (|scrollX| /
-                                                                    // tileWidth) plus cameraRow, still lie inside the
-                                                                    // map width.
-                                                                    if (Math.abs(gameScreen.scrollX) / gameScreen.tileWidth + gameScreen.cameraRow < gameScreen.mapRows) {
+                                                                    // tileWidth) plus visibleColumns, still lie
+                                                                    // inside the map width.
+                                                                    if (Math.abs(gameScreen.scrollX) / gameScreen.tileWidth + gameScreen.visibleColumns < gameScreen.mapColumns) {
                                                                         gameScreen.scrollX -= sprite.stepSize;
                                                                     }
                                                                 }
@@ -1709,8 +1709,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     case 95: {
                                         // A switch sprite scans the whole map. Each matching door
                                         // tile becomes 65, and only while gravityState is 14.
-                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
-                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                        for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                                 switch (gameScreen.tileMap[row][column]) {
                                                     case 75: {
                                                         if (gameScreen.gravityState == 14) {
@@ -1725,8 +1725,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         break;
                                     }
                                     case 96: {
-                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
-                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                        for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                                 switch (gameScreen.tileMap[row][column]) {
                                                     case 81: {
                                                         if (gameScreen.gravityState == 14) {
@@ -1741,8 +1741,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         break;
                                     }
                                     case 97: {
-                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
-                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                        for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                                 switch (gameScreen.tileMap[row][column]) {
                                                     case 88: {
                                                         if (gameScreen.gravityState == 14) {
@@ -1757,8 +1757,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         break;
                                     }
                                     case 101: {
-                                        for (int column = 0; column < gameScreen.mapRows; ++column) {
-                                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                                        for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                                 switch (gameScreen.tileMap[row][column]) {
                                                     case 73: {
                                                         if (gameScreen.gravityState == 14) {
@@ -1818,13 +1818,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     if (gameScreen.active && gameScreen.tileMap != null) {
-                        for (int column = 0; column < gameScreen.mapRows; ++column) {
-                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                        for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                 switch (gameScreen.tileMap[row][column]) {
                                     case 91: {
                                         // The laser hit box covers only the top half of the
                                         // player, from posY to posY + spriteHeight/2.
-                                        for (int beam = column; beam < gameScreen.mapRows && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
+                                        for (int beam = column; beam < gameScreen.mapColumns && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
                                             if (rectsOverlap(gameScreen.player.posX, gameScreen.player.posY, gameScreen.player.posX + gameScreen.player.spriteWidth, gameScreen.player.posY + gameScreen.player.spriteHeight / 2, (beam + 1) * gameScreen.tileWidth, row * gameScreen.tileHeight, (beam + 1) * gameScreen.tileWidth + gameScreen.tileWidth, row * gameScreen.tileHeight + gameScreen.tileHeight)) {
                                                 gameScreen.advanceState();
                                             }
@@ -1914,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Stops scrolling down once the map bottom would rise above the screen
                         // bottom. With screenHeight 160, 20 rows of 16 px and scrollSpeedY 0, the limit is
                         // scrollY > -160.
-                        if (player.arena.scrollY > player.level.screenHeight - player.arena.mapColumns * player.arena.tileHeight + player.arena.scrollSpeedY) {
+                        if (player.arena.scrollY > player.level.screenHeight - player.arena.mapRows * player.arena.tileHeight + player.arena.scrollSpeedY) {
                             player.arena.moveCamera(-2);
                         }
                         else {
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (!player.isBlocked(-4)) {
                                 // Stops at the right edge of the map. The jump is reset and the
                                 // player drops back to state 0.
-                                if (player.posX / player.arena.tileWidth < player.arena.mapRows) {
+                                if (player.posX / player.arena.tileWidth < player.arena.mapColumns) {
                                     player.setPosX(player.posX + player.arena.scrollSpeedX);
                                 }
                                 else {
@@ -2093,7 +2093,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     // Falling below the last map row ends the attempt.
-                    if (player.posY > player.arena.mapColumns * player.arena.tileHeight) {
+                    if (player.posY > player.arena.mapRows * player.arena.tileHeight) {
                         player.arena.advanceState();
                     }
                     if (gameScreen.tileMap != null) {
@@ -2102,8 +2102,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (gameScreen.pendingBlocks.size() > 0) {
                             gameScreen.pendingBlocks.removeAllElements();
                         }
-                        for (int column = 0; column < gameScreen.mapRows; ++column) {
-                            for (int row = 0; row < gameScreen.mapColumns; ++row) {
+                        for (int column = 0; column < gameScreen.mapColumns; ++column) {
+                            for (int row = 0; row < gameScreen.mapRows; ++row) {
                                 switch (gameScreen.tileMap[row][column]) {
                                     case 93: {
                                         // column of beam pieces above tile 93 up to the first solid tile

@@ -237,9 +237,9 @@ public final class Hopper
 				{
 					if ( !isBlocked( -4 ) )
 					{
-						// Rightward drift stops three tiles short of the mapRows limit, though the
+						// Rightward drift stops three tiles short of the mapColumns limit, though the
 						// camera still moves.
-						if ( posX / arena.tileWidth < arena.mapRows - 3 )
+						if ( posX / arena.tileWidth < arena.mapColumns - 3 )
 						{
 
 							setPosX( posX + arena.scrollSpeedX / 2 );
@@ -359,9 +359,9 @@ public final class Hopper
 
 				if ( !isBlocked( -4 ) )
 				{
-					// Rising may drift up to the mapRows limit, while falling (state 9) stops
+					// Rising may drift up to the mapColumns limit, while falling (state 9) stops
 					// three tiles short of it.
-					if ( posX / arena.tileWidth < arena.mapRows )
+					if ( posX / arena.tileWidth < arena.mapColumns )
 					{
 						setPosX( posX + arena.scrollSpeedX );
 					}
@@ -396,7 +396,7 @@ public final class Hopper
 
 				if ( !isBlocked( -4 ) )
 				{
-					if ( posX / arena.tileWidth < arena.mapRows - 3 )
+					if ( posX / arena.tileWidth < arena.mapColumns - 3 )
 					{
 						setPosX( posX + arena.scrollSpeedX );
 					}

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Screen for one level: loads its tile map, turns object tiles into sprites, resolves tile
  * collisions for the Hopper, draws the try-again and level-end boards and handles their keys. Tile
- * coordinates are [first][second]: the first index runs up to mapColumns and the second up to
- * mapRows.
+ * coordinates are [row][column]: the first index runs up to mapRows and the second up to
+ * mapColumns.
  */
 public final class LevelScreen {
    
@@ -61,14 +61,14 @@ public final class LevelScreen {
 
     private int tileHalfOffset;
     int scrollSpeedY;
-    int fireCooldown;
+    int firstVisibleColumn;
 
     int scrollX;
     int scrollY;
   
-    int mapColumns;
     int mapRows;
-    int cameraRow;
+    int mapColumns;
+    int visibleColumns;
     int levelNumber;
    
     private int hudTop;
@@ -78,7 +78,7 @@ public final class LevelScreen {
     int buttonHalfWidth;
     int maxMenuIndex,maxSelectIndex;
     
-    int viewportWidth;
+    int spareHeight;
     private int timeTextY;
     private int optionButtonY;
     int attemptsLeft;
@@ -163,8 +163,8 @@ public final class LevelScreen {
     	levelNumber=level;
        // -11111 is the "no direction held" value. Each key release writes it back as well.
        pendingKey=-11111;
-       fireCooldown=0;
-       cameraRow=0;
+       firstVisibleColumn=0;
+       visibleColumns=0;
        selectedButton=0;
        menuButtonCount=2;
        resetFlag=0;
@@ -211,7 +211,7 @@ public final class LevelScreen {
         clearLists();
         
         // position.selectedIndex is zero-based, so index 1..4 picks the world's map set. Each world has
-        // its own grid sizes per level, and mapColumns/mapRows must match the array returned,
+        // its own grid sizes per level, and mapRows/mapColumns must match the array returned,
         // because spawnTiles and checkTileCell use them as bounds.
         LevelPosition position = this.game.endScreen.menu;
 		int index = position.selectedIndex+1;
@@ -229,8 +229,8 @@ public final class LevelScreen {
 			case 8:
 			case 9:
 			case 10:
-				mapColumns = 12;
-				mapRows = 16;
+				mapRows = 12;
+				mapColumns = 16;
 				if(mapSetOneRef==null)
 				 mapSetOneRef = new LevelData();
 				tileMap = LevelData.getLevelMap(levelNumber);
@@ -253,16 +253,16 @@ public final class LevelScreen {
 			case 8:
 			case 9:
 			case 10:
-				mapColumns = 12;
-				mapRows = 16;
+				mapRows = 12;
+				mapColumns = 16;
 				if(mapSetTwoRef==null)
 				 mapSetTwoRef = new BoardLayouts();
 				tileMap = BoardLayouts.getLayout(levelNumber);
 				break;
 
 			case 2:
-				mapColumns=14;
-				mapRows=16;
+				mapRows=14;
+				mapColumns=16;
 				if(mapSetTwoRef==null)
 				mapSetTwoRef = new BoardLayouts();
 				tileMap=BoardLayouts.getLayout(levelNumber);
@@ -287,15 +287,15 @@ public final class LevelScreen {
 			case 8:
 			
 			case 10:
-				mapColumns = 12;
-				mapRows = 16;
+				mapRows = 12;
+				mapColumns = 16;
 				if(mapSetThreeRef==null)
 				 mapSetThreeRef = new LevelMaps();
 				tileMap = LevelMaps.loadLevelMap(levelNumber);
 				break;
 			case 9:
-				mapColumns=12;
-				mapRows=20;
+				mapRows=12;
+				mapColumns=20;
 				if(mapSetThreeRef==null)
 					 mapSetThreeRef = new LevelMaps();
 					tileMap = LevelMaps.loadLevelMap(levelNumber);
@@ -313,16 +313,16 @@ public final class LevelScreen {
 			
 			switch (levelNumber) {
 			case 1:
-				mapColumns = 22;
-				mapRows = 17;
+				mapRows = 22;
+				mapColumns = 17;
 				
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
 				break;
 			case 2:
-				mapColumns = 12;
-				mapRows = 24;
+				mapRows = 12;
+				mapColumns = 24;
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
@@ -332,37 +332,37 @@ public final class LevelScreen {
 			case 6:
 			case 7:
 				
-				mapColumns = 12;
-				mapRows = 16;
+				mapRows = 12;
+				mapColumns = 16;
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
 				break;
 			case 4:
-				mapColumns = 12;
-				mapRows = 19;
+				mapRows = 12;
+				mapColumns = 19;
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
 				break;
 			case 8:
-				mapColumns = 14;
-				mapRows = 22;
+				mapRows = 14;
+				mapColumns = 22;
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
 				break;
 			case 9:
-				mapColumns = 17;
-				mapRows = 16;
+				mapRows = 17;
+				mapColumns = 16;
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
 				break;
 
 			case 10:
-				mapColumns = 12;
-				mapRows = 28;
+				mapRows = 12;
+				mapColumns = 28;
 				if(mapSetFourRef==null)
 				 mapSetFourRef = new LevelLayouts();
 				tileMap = LevelLayouts.getLayout(levelNumber);
@@ -439,13 +439,13 @@ public final class LevelScreen {
 			
 		}
 		
-		// Camera reset after spawn. viewportWidth is only updated when the map is shorter than the
-		// screen; otherwise it keeps its previous value. Example: screenHeight 240, 12 columns of
+		// Camera reset after spawn. spareHeight is only updated when the map is shorter than the
+		// screen; otherwise it keeps its previous value. Example: screenHeight 240, 12 rows of
 		// 14 -> 240 - 168 = 72, so scrollY = 36 centres the map.
 		scrollX=0;
-		 if(game.screenHeight-(mapColumns*tileHeight)>0)
-		 viewportWidth=game.screenHeight-(mapColumns*tileHeight);
-		 scrollY= viewportWidth/2;
+		 if(game.screenHeight-(mapRows*tileHeight)>0)
+		 spareHeight=game.screenHeight-(mapRows*tileHeight);
+		 scrollY= spareHeight/2;
 		// Board layout anchor. The title is drawn with its bottom at hudTop, the buttons sit 37
 		// pixels lower, and the time text is placed relative to the font line height.
 		hudTop=71+((game.heightOffset/2));
@@ -862,29 +862,29 @@ public final class LevelScreen {
     // Turns object tiles into sprites; the tile is then cleared or replaced by a marker tile.
     private void spawnTiles() {
     	Sprite item;
-		int col, row;
+		int row, col;
         if (tileMap != null) {
-            for (row = 0; row < mapRows; row++) {
-                for (col = 0; col < mapColumns; col++) {
+            for (col = 0; col < mapColumns; col++) {
+                for (row = 0; row < mapRows; row++) {
 
                     // Every sprite is placed with (id, second index, first index). Tiles that only
                     // spawn a sprite become 0 (open). Guns, 83, 84 and 85 leave marker tiles (100,
                     // 91, 92, 93) so the cell still blocks in checkTileCell's default case.
-                    switch (tileMap[col][row]) {
+                    switch (tileMap[row][col]) {
                     case 74:
-                    	loadTileImage(tileMap[col][row]);
+                    	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         // The lever-type tiles 74, 89, 82 and 76 are spawned under other ids: 101,
                         // 97, 96 and 95.
-                        item.place(101, row, col);
+                        item.place(101, col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                    	break;
                     case 67:
                     	item = new Sprite(game);
-                        item.place(tileMap[col][row], row, col);
+                        item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                    	break;
 
                     case 71:
@@ -894,80 +894,79 @@ public final class LevelScreen {
                     case 90: 
                     case 69: 
                     case 70: 
-                    	loadTileImage(tileMap[col][row]);
+                    	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(tileMap[col][row], row, col);
+                        item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                    	break;
                     case 55:
                     case 56:
                                    	item = new Sprite(game);
-                   item.place(tileMap[col][row], row, col);
+                   item.place(tileMap[row][col], col, row);
                    blocks.addElement(item);
-                   tileMap[col][row] = (byte) 0;
+                   tileMap[row][col] = (byte) 0;
                                    	break;
                  
                     case 68: // starting point of hopper
-                    	// The start position swaps the axes: the second index times tileWidth
-                    	// gives startX, the first times tileHeight gives startY. Example: tile
-                    	// [3][5] -> (70, 42).
-                    	player.startX=row*tileWidth;
-                        player.startY=col*tileHeight;
+                    	// The second index times tileWidth gives startX, the first times
+                    	// tileHeight gives startY. Example: tile [3][5] -> (70, 42).
+                    	player.startX=col*tileWidth;
+                        player.startY=row*tileHeight;
                     	player.placeAt(player.startX, player.startY);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                     	break;
                     case 77:
                     case 78: 
                     case 79:
                     case 80:    
-                    	loadTileImage(tileMap[col][row]);
+                    	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(tileMap[col][row], row, col);
+                        item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 100;
+                        tileMap[row][col] = (byte) 100;
                                     	break;  
                     case 83:
-                    	loadTileImage(tileMap[col][row]);
+                    	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(tileMap[col][row], row, col);
+                        item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 91;
+                        tileMap[row][col] = (byte) 91;
                                     	break;
                        case 84:
-                       	loadTileImage(tileMap[col][row]);
+                       	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(tileMap[col][row], row, col);
+                        item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 92;
+                        tileMap[row][col] = (byte) 92;
                                             break;
                     case 85:
-                    	loadTileImage(tileMap[col][row]);
+                    	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(tileMap[col][row], row, col);
+                        item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 93;
+                        tileMap[row][col] = (byte) 93;
                                     	break;
                        case 89:
-                       	loadTileImage(tileMap[col][row]);
+                       	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(97, row, col);
+                        item.place(97, col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                     	break;
                        case 82:
-                       	loadTileImage(tileMap[col][row]);
+                       	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(96, row, col);
+                        item.place(96, col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                      	break;
                        case 76:
-                       	loadTileImage(tileMap[col][row]);
+                       	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
-                        item.place(95, row, col);
+                        item.place(95, col, row);
                         blocks.addElement(item);
-                        tileMap[col][row] = (byte) 0;
+                        tileMap[row][col] = (byte) 0;
                                      	break;
                    
                               
@@ -1621,7 +1620,7 @@ public final class LevelScreen {
         hitWall = false;
         boolean resolved = false;
 
-        if (row >= 0 && col >= 0 && row < mapColumns && col < mapRows)
+        if (row >= 0 && col >= 0 && row < mapRows && col < mapColumns)
         {
             switch (tileMap[row][col])
             {
@@ -1674,9 +1673,9 @@ public final class LevelScreen {
 
             }
         }
-        if (!simulateOnly && row >= 0 && col >= 0 && row < mapColumns && col < mapRows
-                && player.posY / tileHeight >= 0 && player.posY / tileHeight < mapColumns
-                && player.posX / tileWidth >= 0 && player.posX / tileWidth < mapRows)
+        if (!simulateOnly && row >= 0 && col >= 0 && row < mapRows && col < mapColumns
+                && player.posY / tileHeight >= 0 && player.posY / tileHeight < mapRows
+                && player.posX / tileWidth >= 0 && player.posX / tileWidth < mapColumns)
         {
             // Moving a block tile while gravity state 15 is active.
             if (player.arena.gravityState == 15)
@@ -1704,7 +1703,7 @@ public final class LevelScreen {
                           {
                               // Moving into an open cell clears the cell the block left behind
                               // (one to the right when going left).
-                              if (col + 1 < mapRows) player.arena.tileMap[row][col + 1] = 0;
+                              if (col + 1 < mapColumns) player.arena.tileMap[row][col + 1] = 0;
                               player.hopCount = player.lane;
                               player.stepSize = 0;
                               
@@ -1727,7 +1726,7 @@ public final class LevelScreen {
                               	// When both the cell ahead and the one below it are open while
                               	// busy, the move stops there without placing the block.
                               	if(player.posX >= player.arena.tileWidth && player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] == 0
-                              					&& (player.posY / player.arena.tileHeight) + 1 < mapColumns && player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) - 1] == 0 && player.busy)
+                              					&& (player.posY / player.arena.tileHeight) + 1 < mapRows && player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) - 1] == 0 && player.busy)
                       			 			{
                               		player.busy = false;
                               		break;
@@ -1828,8 +1827,8 @@ public final class LevelScreen {
                                 player.active = true;
                                 if (player.stepSize == 0)
                                 {	
-                                		if ((player.posX / player.arena.tileWidth) + 1 < mapRows && player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
-                                    			&& (player.posY / player.arena.tileHeight) + 1 < mapColumns && player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) + 1] == 0 && player.busy)
+                                		if ((player.posX / player.arena.tileWidth) + 1 < mapColumns && player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
+                                    			&& (player.posY / player.arena.tileHeight) + 1 < mapRows && player.arena.tileMap[(player.posY / player.arena.tileHeight) + 1][(player.posX / player.arena.tileWidth) + 1] == 0 && player.busy)
                             			 			{
                                     		player.busy = false;
                                     		break;
@@ -1857,7 +1856,7 @@ public final class LevelScreen {
 	                                        break;
 	                                    }
                             			
-                                    	else if((player.posX / player.arena.tileWidth) + 1 < mapRows && (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
+                                    	else if((player.posX / player.arena.tileWidth) + 1 < mapColumns && (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 0
                                     			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==65
                                     			|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==66))
                                     	{
@@ -1972,7 +1971,7 @@ public final class LevelScreen {
                              
                              // waitTicks is 1 after a completed drop. If the cell below is still
                              // open, the fall continues one more pixel.
-                             if(row + 1 < mapColumns && player.arena.tileMap[row+1][col] == 0 && player.waitTicks==1)
+                             if(row + 1 < mapRows && player.arena.tileMap[row+1][col] == 0 && player.waitTicks==1)
                              {
                             	 if (player.hopCount == 65)
                                      player.frameCount = 7;
@@ -2031,7 +2030,7 @@ public final class LevelScreen {
     /**
      * Scrolls the view. Vertical scrolling is unbounded. scrollX stays at or below 0 when moving
      * one way, and moving the other way is allowed only while the scrolled tile count plus
-     * cameraRow is below mapRows + 2. Example: scrollX -42 -> 3 tiles.
+     * visibleColumns is below mapColumns + 2. Example: scrollX -42 -> 3 tiles.
      */
     public final void moveCamera(int direction)
     {
@@ -2050,7 +2049,7 @@ public final class LevelScreen {
                 break;
             case -4:
             case 4:
-                if (Math.abs(scrollX) / (tileWidth) + cameraRow < mapRows + 2)
+                if (Math.abs(scrollX) / (tileWidth) + visibleColumns < mapColumns + 2)
                 scrollX -= scrollSpeedX;
 
                 break;

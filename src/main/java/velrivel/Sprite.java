@@ -12,7 +12,7 @@ public final class Sprite {
    int posY;
    int frameWidth;
    int frameHeight;
-   private int lane;
+   private int column;
    private int row;
    private int phase;
    int state;
@@ -46,7 +46,7 @@ public final class Sprite {
     // Places a sprite into a map location
    public final void place(int type, int xCell, int yCell) {
       this.type = type;
-      this.lane = xCell;
+      this.column = xCell;
       this.row = yCell;
       int xOrigin = xCell * this.level.tileWidth;
       int yOrigin = yCell * this.level.tileHeight;
@@ -288,13 +288,13 @@ public final class Sprite {
 
    /**
     * Starts a sprite on a projectile arc from pixel position (x, y). Unlike place, it takes pixel
-    * coordinates and stores them in lane and row, and phase becomes 0 rather than -111, which
+    * coordinates and stores them in column and row, and phase becomes 0 rather than -111, which
     * makes paint use the launched branch for types 69 and 70. sourceId and sourceIndex are not
     * read here.
     */
    public final void launch(int type, int sourceId, int x, int y, float power, int sourceIndex, int initialState) {
       this.type = type;
-      this.lane = x;
+      this.column = x;
       this.row = y;
       this.gravity = 1.8F;
       switch(this.type) {
@@ -677,7 +677,7 @@ public final class Sprite {
 
    /**
     * Advances one game step and increments tick, which paint uses to pace animation. Most moving
-    * types first become active once their lane enters the horizontal view. That check only ever
+    * types first become active once their column enters the horizontal view. That check only ever
     * sets active to true and never sets it back to false.
     */
    public final void update() {
@@ -689,9 +689,9 @@ public final class Sprite {
           switch (state) {
           case -2:
               posY += speed;
-              // mapColumns * tileHeight is used as the map's pixel height. Moving down past it
+              // mapRows * tileHeight is used as the map's pixel height. Moving down past it
               // wraps the sprite to just above the top and hides it for that step.
-              if (posY > level.mapColumns * level.tileHeight) {
+              if (posY > level.mapRows * level.tileHeight) {
                   posY = -frameHeight;
                   active = false;
               } else {
@@ -703,7 +703,7 @@ public final class Sprite {
               // Moving up, the sprite wraps to the bottom once it is two frame heights above the
               // top. It is inactive while inside the first tile row.
               if (posY < -2 * frameHeight) {
-                  posY = level.mapColumns * level.tileHeight;
+                  posY = level.mapRows * level.tileHeight;
               }
 
               if (posY < level.tileHeight) {
@@ -746,7 +746,7 @@ public final class Sprite {
               // Falls only after 25 updates with a nonzero timer, and turns inactive once it is
               // below the map.
               if(travel >= 25) {
-                 if(posY > level.mapColumns * level.tileHeight) {
+                 if(posY > level.mapRows * level.tileHeight) {
                     active = false;
                  } else {
                     posY += speed;
@@ -782,8 +782,8 @@ public final class Sprite {
       case 69:
          // The visible range is the absolute value of (scrollX + tileWidth) up to the absolute
          // value of scrollX plus screenWidth. For example, with tileWidth 16, scrollX -160 and
-         // screenWidth 240, lanes whose pixel x is from 144 to 400 activate.
-         if(lane * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && lane * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
+         // screenWidth 240, columns whose pixel x is from 144 to 400 activate.
+         if(column * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && column * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
              active = true;
          }
 
@@ -794,7 +794,7 @@ public final class Sprite {
          posY += speed;
          return;
       case 70:
-         if(lane * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && lane * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
+         if(column * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && column * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
              active = true;
          }
          
@@ -846,7 +846,7 @@ public final class Sprite {
          }
          break;
       case 71:
-         if(lane * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && lane * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
+         if(column * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && column * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
              active = true;
          }
          
@@ -893,7 +893,7 @@ public final class Sprite {
          }
          break;
       case 72:
-         if(lane * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && lane * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
+         if(column * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth) && column * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
              active = true;
          }
          
@@ -935,8 +935,8 @@ public final class Sprite {
          }
          break;
            case 86:
-              if (lane * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth)
-                      && lane * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
+              if (column * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth)
+                      && column * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
                   active = true;
               }
 
@@ -983,8 +983,8 @@ public final class Sprite {
 
               return;
           case 90:
-              if (lane * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth)
-                      && lane * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
+              if (column * level.tileWidth >= Math.abs(level.scrollX + level.tileWidth)
+                      && column * level.tileWidth <= Math.abs(level.scrollX) + view.screenWidth) {
                   active = true;
               }
 
@@ -1108,7 +1108,7 @@ public final class Sprite {
          }
 
          // scan downwards ahead of the sprite until ground is found
-         for(; probeY < this.level.mapColumns * this.level.tileHeight && !(hit = this.level.checkBodyCollision(-2, probeX, probeY, this.frameWidth, this.frameHeight, this.boundX, this.boundY, true)); probeY += this.speed) {
+         for(; probeY < this.level.mapRows * this.level.tileHeight && !(hit = this.level.checkBodyCollision(-2, probeX, probeY, this.frameWidth, this.frameHeight, this.boundX, this.boundY, true)); probeY += this.speed) {
          }
          break;
       case -6:

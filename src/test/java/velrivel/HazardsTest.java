@@ -57,8 +57,8 @@ public class HazardsTest {
     /** The last cell, {row, column}, of the live map that holds the code, or null. */
     private static int[] cellOf(LevelScreen level, int code) {
         int[] found = null;
-        for (int row = 0; row < level.mapColumns; row++) {
-            for (int col = 0; col < level.mapRows; col++) {
+        for (int row = 0; row < level.mapRows; row++) {
+            for (int col = 0; col < level.mapColumns; col++) {
                 if (level.tileMap[row][col] == code) {
                     found = new int[] {row, col};
                 }

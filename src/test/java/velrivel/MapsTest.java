@@ -57,8 +57,8 @@ public class MapsTest {
 
     private static void checkLevel(LevelScreen screen, byte[][] map, String where) {
         assertNotNull(where, map);
-        assertEquals(where, map.length, screen.mapColumns);
-        assertEquals(where, map[0].length, screen.mapRows);
+        assertEquals(where, map.length, screen.mapRows);
+        assertEquals(where, map[0].length, screen.mapColumns);
         Sprite exit = null;
         for (int i = 0; i < screen.blocks.size(); i++) {
             Sprite s = (Sprite) screen.blocks.elementAt(i);

@@ -92,7 +92,7 @@ public class PlayTest {
         assertEquals(7, level.screenState);
         assertEquals(level.player.startX, level.player.posX);
         // Falling below the map ends the attempt too; menu then leads to the main menu.
-        placeHopper(level.player.posX, level.mapColumns * level.tileHeight + 14);
+        placeHopper(level.player.posX, level.mapRows * level.tileHeight + 14);
         waitForScreen(9);
         Phone.key(-4);
         assertEquals(0, level.selectedButton);

@@ -516,16 +516,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // A tile value v shows sprite-sheet cell v-1, with 6 cells per
                                     // row. For example, v = 8 gives column 1, row 1. Value 0 means
                                     // empty.
-                                    gameScreen.game.drawClippedImage(graphics, gameScreen.frameImage, gameScreen.tileWidth, gameScreen.tileHeight, column * gameScreen.tileWidth - offset, row * gameScreen.tileHeight + gameScreen.scrollY, (gameScreen.tileMap[row][column] - 1) % 6 * gameScreen.tileWidth, (gameScreen.tileMap[row][column] - 1) / 6 * gameScreen.tileHeight);
+                                    gameScreen.game.drawClippedImage(graphics, gameScreen.mapTileImage, gameScreen.tileWidth, gameScreen.tileHeight, column * gameScreen.tileWidth - offset, row * gameScreen.tileHeight + gameScreen.scrollY, (gameScreen.tileMap[row][column] - 1) % 6 * gameScreen.tileWidth, (gameScreen.tileMap[row][column] - 1) / 6 * gameScreen.tileHeight);
                                 }
                             }
                         }
                     }
                     catch (Exception ex3) {}
-                    for (int size2 = gameScreen.pendingBlocks.size(); size2 > 0; size2--) {
-                        ((Sprite)gameScreen.pendingBlocks.elementAt(size2 - 1)).paint(graphics);
+                    for (int size2 = gameScreen.airBeams.size(); size2 > 0; size2--) {
+                        ((Sprite)gameScreen.airBeams.elementAt(size2 - 1)).paint(graphics);
                     }
-                    if (gameScreen.active) {
+                    if (gameScreen.lasersOn) {
                         if (gameScreen.tileMap != null) {
                             for (int column = 0; column < gameScreen.mapColumns; ++column) {
                                 for (int row = 0; row < gameScreen.mapRows; ++row) {
@@ -533,20 +533,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         case 91: {
                                             // laser beam runs from tile 91 up to the next tile 92 in the row
                                             for (int beam = column; beam < gameScreen.mapColumns && gameScreen.tileMap[row][beam + 1] != 92; ++beam) {
-                                                // hitCount counts drawn beam pieces, not frames. It
-                                                // switches the beam image every 20 pieces and resets
-                                                // after 41.
-                                                if (gameScreen.hitCount < 20) {
+                                                // beamPieces counts drawn beam pieces, not frames.
+                                                // It switches the beam image every 20 pieces and
+                                                // resets after 41.
+                                                if (gameScreen.beamPieces < 20) {
                                                     graphics.drawImage(gameScreen.lagerImage1, (beam + 1) * gameScreen.tileWidth + gameScreen.scrollX, row * gameScreen.tileHeight + gameScreen.scrollY, 0);
-                                                    ++gameScreen.hitCount;
+                                                    ++gameScreen.beamPieces;
                                                 }
-                                                else if (gameScreen.hitCount < 40) {
+                                                else if (gameScreen.beamPieces < 40) {
                                                     graphics.drawImage(gameScreen.lagerImage2, (beam + 1) * gameScreen.tileWidth + gameScreen.scrollX, row * gameScreen.tileHeight + gameScreen.scrollY, 0);
-                                                    ++gameScreen.hitCount;
+                                                    ++gameScreen.beamPieces;
                                                 }
                                                 else {
                                                     graphics.drawImage(gameScreen.lagerImage1, (beam + 1) * gameScreen.tileWidth + gameScreen.scrollX, row * gameScreen.tileHeight + gameScreen.scrollY, 0);
-                                                    gameScreen.hitCount = 0;
+                                                    gameScreen.beamPieces = 0;
                                                 }
                                             }
                                             break;
@@ -556,9 +556,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    if (gameScreen.flagA && gameScreen.screenState == 7) {
+                    if (gameScreen.frameReady && gameScreen.screenState == 7) {
                         final Hopper player = gameScreen.player;
-                        if (player.arena.cachedTileImage != null) {
+                        if (player.arena.playerImage != null) {
                             // gravityState 15 draws the alternate animation sets, chosen by
                             // frameCount. The block's frame counter advances every third tick and
                             // wraps after 2.
@@ -605,8 +605,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                             else {
-                                player.level.drawClippedImage(graphics, player.arena.cachedTileImage, player.spriteWidth, player.spriteHeight, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
-                                if (player.hopTicks % 4 == 0) {
+                                player.level.drawClippedImage(graphics, player.arena.playerImage, player.spriteWidth, player.spriteHeight, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
+                                if (player.animTick % 4 == 0) {
                                     if (player.arena.block.frame >= 2) {
                                         player.arena.block.frame = 0;
                                     }
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 // The overlay sheet is 3 frames wide and 2 rows high. The row
                                 // follows the player's facing row, frameY.
-                                player.level.drawClippedImage(graphics, player.arena.spareImage1, player.arena.spareImage1.getWidth() / 3, player.arena.spareImage1.getHeight() / 2, player.posX + 4 + player.arena.scrollX, player.posY + 2 + player.arena.scrollY, player.arena.block.frame * player.arena.spareImage1.getWidth() / 3, player.frameY * player.arena.spareImage1.getHeight() / 2);
+                                player.level.drawClippedImage(graphics, player.arena.eyesImage, player.arena.eyesImage.getWidth() / 3, player.arena.eyesImage.getHeight() / 2, player.posX + 4 + player.arena.scrollX, player.posY + 2 + player.arena.scrollY, player.arena.block.frame * player.arena.eyesImage.getWidth() / 3, player.frameY * player.arena.eyesImage.getHeight() / 2);
                             }
                         }
                     }
@@ -628,8 +628,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     switch (gameScreen.screenState) {
                         case 13: {
-                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.maxMenuIndex - 1, gameScreen.maxSelectIndex - 1, 20, GameUtils.gap, 3);
-                            graphics.drawImage(gameScreen.j1Image, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY, 0);
+                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.clockX - 1, gameScreen.clockY - 1, 20, GameUtils.gap, 3);
+                            graphics.drawImage(gameScreen.hitImage, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY, 0);
                             break;
                         }
                         case 9: {
@@ -637,8 +637,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 17: {
-                            final int width = gameScreen.spareImage3.getWidth() / 6;
-                            final int height3 = gameScreen.spareImage3.getHeight();
+                            final int width = gameScreen.exitAnimImage.getWidth() / 6;
+                            final int height3 = gameScreen.exitAnimImage.getHeight();
                             // The exit animation has 6 frames. stateTimer steps every 2 ticks and
                             // wraps after 5, and each wrap counts once in frameCount. After the
                             // second wrap, play goes to state 10, the win board.
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     ++gameScreen.stateTimer;
                                 }
                             }
-                            gameScreen.game.drawClippedImage(graphics, gameScreen.spareImage3, width, height3, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.baseY, gameScreen.stateTimer * width, 0);
+                            gameScreen.game.drawClippedImage(graphics, gameScreen.exitAnimImage, width, height3, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.baseY, gameScreen.stateTimer * width, 0);
                             if (gameScreen.frameCount > 1) {
                                 gameScreen.screenState = 10;
                                 gameScreen.frameCount = 0;
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 7: {
-                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.maxMenuIndex - 1, gameScreen.maxSelectIndex - 1, 20, GameUtils.gap, 3);
+                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.clockX - 1, gameScreen.clockY - 1, 20, GameUtils.gap, 3);
                             break;
                         }
                     }
@@ -847,8 +847,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 final LevelScreen gameScreen = this.gameScreen;
                 // Remembers where the touch began. A later drag compares against it to detect
                 // swipes, and a touch with no swipe acts as fire on release.
-                gameScreen.spawnX = x;
-                gameScreen.spawnY = y;
+                gameScreen.touchX = x;
+                gameScreen.touchY = y;
                 gameScreen.keyboardOnly = false;
                 gameScreen.pendingKey = -5;
                 switch (gameScreen.screenState) {
@@ -1011,9 +1011,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 7: {
                 final LevelScreen gameScreen = this.gameScreen;
-                gameScreen.menuLeftPressed = false;
-                gameScreen.menuRightPressed = false;
-                gameScreen.menuCenterPressed = false;
+                gameScreen.menuPressed = false;
+                gameScreen.resetPressed = false;
+                gameScreen.nextPressed = false;
                 gameScreen.keyboardOnly = false;
                 // Swipes are ignored inside the bottom button strip, and when the touch did not
                 // start as a plain press.
@@ -1021,9 +1021,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     switch (gameScreen.screenState) {
                         case 7: {
                             // a swipe longer than 25 pixels acts as a direction key
-                            if (Math.abs(gameScreen.spawnX - x) > Math.abs(gameScreen.spawnY - y)) {
-                                if (Math.abs(gameScreen.spawnX - x) > 25) {
-                                    if (gameScreen.spawnX <= x) {
+                            if (Math.abs(gameScreen.touchX - x) > Math.abs(gameScreen.touchY - y)) {
+                                if (Math.abs(gameScreen.touchX - x) > 25) {
+                                    if (gameScreen.touchX <= x) {
                                         gameScreen.pendingKey = -4;
                                         gameScreen.player.onKeyDown(gameScreen.pendingKey);
                                     }
@@ -1031,12 +1031,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         gameScreen.pendingKey = -3;
                                         gameScreen.player.onKeyDown(gameScreen.pendingKey);
                                     }
-                                    gameScreen.spawnX = x;
+                                    gameScreen.touchX = x;
                                 }
                                 break;
                             }
-                            if (Math.abs(gameScreen.spawnY - y) > 25) {
-                                if (gameScreen.spawnY <= y) {
+                            if (Math.abs(gameScreen.touchY - y) > 25) {
+                                if (gameScreen.touchY <= y) {
                                     gameScreen.pendingKey = -2;
                                     // A downward swipe goes through the level's key handler, while
                                     // the other directions go straight to the player.
@@ -1046,7 +1046,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     gameScreen.pendingKey = -1;
                                     gameScreen.player.onKeyDown(gameScreen.pendingKey);
                                 }
-                                gameScreen.spawnY = y;
+                                gameScreen.touchY = y;
                             }
                             break;
                         }
@@ -1196,9 +1196,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 7: {
                 final LevelScreen gameScreen = this.gameScreen;
-                gameScreen.menuLeftPressed = false;
-                gameScreen.menuRightPressed = false;
-                gameScreen.menuCenterPressed = false;
+                gameScreen.menuPressed = false;
+                gameScreen.resetPressed = false;
+                gameScreen.nextPressed = false;
                 gameScreen.keyboardOnly = false;
                 switch (gameScreen.screenState) {
                     case 7: {
@@ -1424,10 +1424,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 case 7: {
                     final LevelScreen gameScreen = this.gameScreen;
-                    // Keeps attemptsLeft in 0..6. It is incremented once per frame at the end of
+                    // Keeps blinkTicks in 0..6. It is incremented once per frame at the end of
                     // this case, so it cycles 0,1,...,6,0.
-                    if (gameScreen.attemptsLeft > 6) {
-                        gameScreen.attemptsLeft = 0;
+                    if (gameScreen.blinkTicks > 6) {
+                        gameScreen.blinkTicks = 0;
                     }
                     ++gameScreen.timerTicks;
                     if (gameScreen.screenState == 7) {
@@ -1436,20 +1436,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         gameScreen.levelTime = gameScreen.timerTicks / 20;
                     }
                     ++gameScreen.jumpCooldown;
-                    ++gameScreen.dropCooldown;
-                    // dropCooldown toggles active in a 100-update cycle. Updates 51..100 set it
+                    ++gameScreen.laserTicks;
+                    // laserTicks toggles lasersOn in a 100-update cycle. Updates 51..100 set it
                     // false, and the 101st sets it true and restarts the count. Laser tiles are
-                    // drawn and hit-tested only while active.
-                    if (gameScreen.dropCooldown > 100) {
-                        gameScreen.active = true;
-                        gameScreen.dropCooldown = 0;
+                    // drawn and hit-tested only while lasersOn.
+                    if (gameScreen.laserTicks > 100) {
+                        gameScreen.lasersOn = true;
+                        gameScreen.laserTicks = 0;
                     }
-                    else if (gameScreen.dropCooldown > 50) {
-                        gameScreen.active = false;
+                    else if (gameScreen.laserTicks > 50) {
+                        gameScreen.lasersOn = false;
                     }
-                    // flagA stays false while positions are being changed. paint only draws
+                    // frameReady stays false while positions are being changed. paint only draws
                     // the player once it is set true again, near the end of this update.
-                    gameScreen.flagA = false;
+                    gameScreen.frameReady = false;
                     int size = gameScreen.blocks.size();
                     // Contact flags are cleared each frame and set again only by the block
                     // collisions below.
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             gameScreen.blocks.removeElementAt(size);
                         }
                     }
-                    if (gameScreen.active && gameScreen.tileMap != null) {
+                    if (gameScreen.lasersOn && gameScreen.tileMap != null) {
                         for (int column = 0; column < gameScreen.mapColumns; ++column) {
                             for (int row = 0; row < gameScreen.mapRows; ++row) {
                                 switch (gameScreen.tileMap[row][column]) {
@@ -1861,55 +1861,55 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         effect.advance();
                     }
                     final Hopper player = gameScreen.player;
-                    ++player.hopTicks;
+                    ++player.animTick;
                     // scroll the camera to keep the player in view
                     if (!player.facingRight) {
-                        if (player.posX - player.homeX < Math.abs(player.arena.scrollX) + 5 * player.arena.tileWidth) {
+                        if (player.posX - player.cameraMargin < Math.abs(player.arena.scrollX) + 5 * player.arena.tileWidth) {
                             player.arena.moveCamera(-3);
                         }
                     }
-                    else if (player.posX - player.homeX > Math.abs(player.arena.scrollX)) {
+                    else if (player.posX - player.cameraMargin > Math.abs(player.arena.scrollX)) {
                         player.arena.moveCamera(-4);
                     }
                     // The screen is split into thirds by the player's centre. The top third
                     // scrolls the view up, the middle third stops scrolling and the bottom third
                     // scrolls it down.
                     if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.level.screenHeight / 3) {
-                        player.jumpLocked = true;
-                        player.moveLocked = false;
+                        player.scrollUp = true;
+                        player.scrollDown = false;
                     }
                     else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < (player.level.screenHeight << 1) / 3) {
-                        player.jumpLocked = false;
-                        player.moveLocked = false;
+                        player.scrollUp = false;
+                        player.scrollDown = false;
                     }
                     else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.level.screenHeight) {
-                        player.jumpLocked = false;
-                        player.moveLocked = true;
+                        player.scrollUp = false;
+                        player.scrollDown = true;
                     }
-                    if (player.jumpLocked) {
-                        // A vertical scroll lasts at most restTicks + 1 frames before the flag
+                    if (player.scrollUp) {
+                        // A vertical scroll lasts at most scrollDelay + 1 frames before the flag
                         // clears.
-                        if (player.fallTicks < player.restTicks) {
-                            ++player.fallTicks;
+                        if (player.scrollTick < player.scrollDelay) {
+                            ++player.scrollTick;
                         }
                         else {
-                            player.fallTicks = 0;
-                            player.jumpLocked = false;
+                            player.scrollTick = 0;
+                            player.scrollUp = false;
                         }
-                        if (player.arena.scrollY < player.arena.resetFlag) {
+                        if (player.arena.scrollY < player.arena.maxScrollY) {
                             player.arena.moveCamera(-1);
                         }
                         else {
-                            player.jumpLocked = false;
+                            player.scrollUp = false;
                         }
                     }
-                    if (player.moveLocked) {
-                        if (player.fallTicks < player.restTicks) {
-                            ++player.fallTicks;
+                    if (player.scrollDown) {
+                        if (player.scrollTick < player.scrollDelay) {
+                            ++player.scrollTick;
                         }
                         else {
-                            player.fallTicks = 0;
-                            player.moveLocked = false;
+                            player.scrollTick = 0;
+                            player.scrollDown = false;
                         }
                         // Stops scrolling down once the map bottom would rise above the screen
                         // bottom. With screenHeight 160, 20 rows of 16 px and scrollSpeedY 0, the limit is
@@ -1918,14 +1918,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             player.arena.moveCamera(-2);
                         }
                         else {
-                            player.moveLocked = false;
+                            player.scrollDown = false;
                         }
                     }
                     switch (player.state) {
                         case 0: {
-                            // Walking frames alternate between 0 and 1 every maxHops ticks.
+                            // Walking frames alternate between 0 and 1 every animDelay ticks.
                             // frameY selects row 0 for state 0 and row 1 for state 1.
-                            if (player.hopTicks % player.maxHops == 0) {
+                            if (player.animTick % player.animDelay == 0) {
                                 if (player.frameX == 1) {
                                     player.frameX = 0;
                                 }
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 1: {
-                            if (player.hopTicks % player.maxHops == 0) {
+                            if (player.animTick % player.animDelay == 0) {
                                 if (player.frameX == 1) {
                                     player.frameX = 0;
                                 }
@@ -2099,8 +2099,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (gameScreen.tileMap != null) {
                         // Beam sprites are rebuilt from the tile map every frame, so the list is
                         // cleared first.
-                        if (gameScreen.pendingBlocks.size() > 0) {
-                            gameScreen.pendingBlocks.removeAllElements();
+                        if (gameScreen.airBeams.size() > 0) {
+                            gameScreen.airBeams.removeAllElements();
                         }
                         for (int column = 0; column < gameScreen.mapColumns; ++column) {
                             for (int row = 0; row < gameScreen.mapRows; ++row) {
@@ -2110,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         for (int beamRow = row; beamRow > 0 && gameScreen.tileMap[beamRow - 1][column] == 0; beamRow--) {
                                             final Sprite beam = new Sprite(gameScreen.game);
                                             beam.place(99, column, beamRow - 1);
-                                            gameScreen.pendingBlocks.addElement(beam);
+                                            gameScreen.airBeams.addElement(beam);
                                             // Standing in a beam while gravityState is 14 lifts
                                             // the player 4 px per frame if the way up is free. It
                                             // also forces a walking state (0 or 1) facing the
@@ -2146,9 +2146,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // Waits 11 updates after state 13, then loads the end-board images and
                             // switches to state 9. Each image loads only if still null and
                             // failures are ignored, so a missing image stays null.
-                            ++gameScreen.bonusCounter;
-                            if (gameScreen.bonusCounter > 10) {
-                                gameScreen.bonusCounter = 0;
+                            ++gameScreen.gameOverTimer;
+                            if (gameScreen.gameOverTimer > 10) {
+                                gameScreen.gameOverTimer = 0;
                                 if (!gameScreen.game.touchEnabled) {
                                     gameScreen.selectedButton = 1;
                                 }
@@ -2221,26 +2221,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         item3.update();
                         item3.advance();
                     }
-                    gameScreen.flagA = true;
-                    // Turrets fire once every 37 updates, when hintCount goes from 36 past 35 and
+                    gameScreen.frameReady = true;
+                    // Turrets fire once every 37 updates, when fireTimer goes from 36 past 35 and
                     // is reset to 0. Each shot type spawns a type-94 bullet whose state gives its
                     // direction.
-                    if (gameScreen.hintCount > 35) {
-                        gameScreen.stopped = true;
+                    if (gameScreen.fireTimer > 35) {
+                        gameScreen.turretsFiring = true;
                         int size5 = gameScreen.blocks.size();
-                        if (gameScreen.stopped) {
+                        if (gameScreen.turretsFiring) {
                             while (size5 > 0) {
                                 size5--;
                                 final Sprite turret = (Sprite)gameScreen.blocks.elementAt(size5);
                                 final Sprite bullet = new Sprite(gameScreen.game);
                                 switch (turret.type) {
                                     case 77: {
-                                        // spareImage4 (the bullet image) must be loaded by now because its size
+                                        // bulletImage must be loaded by now because its size
                                         // places the bullet. If it is null, the exception leaves
                                         // this frame's update unfinished.
                                         bullet.place(94, 0, 0);
                                         bullet.posX = turret.posX - gameScreen.tileWidth / 2;
-                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.spareImage4.getHeight() / 2;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.bulletImage.getHeight() / 2;
                                         bullet.state = -3;
                                         bullet.kind = 77;
                                         gameScreen.fallingItems.addElement(bullet);
@@ -2249,7 +2249,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     case 78: {
                                         bullet.place(94, 0, 0);
                                         bullet.posX = turret.posX + turret.frameWidth;
-                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.spareImage4.getHeight() / 2;
+                                        bullet.posY = turret.posY + gameScreen.tileHeight / 2 - gameScreen.bulletImage.getHeight() / 2;
                                         bullet.state = -4;
                                         bullet.kind = 78;
                                         gameScreen.fallingItems.addElement(bullet);
@@ -2257,7 +2257,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     case 79: {
                                         bullet.place(94, 0, 0);
-                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2;
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
                                         bullet.posY = turret.posY - gameScreen.tileHeight / 2;
                                         bullet.state = -1;
                                         bullet.kind = 79;
@@ -2266,7 +2266,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     case 80: {
                                         bullet.place(94, 0, 0);
-                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2;
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
                                         bullet.posY = turret.posY + gameScreen.tileHeight;
                                         bullet.state = -2;
                                         bullet.kind = 80;
@@ -2275,12 +2275,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     case 87: {
                                         bullet.place(94, 0, 0);
-                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2;
+                                        bullet.posX = turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2;
                                         bullet.posY = turret.posY - gameScreen.tileHeight / 2;
                                         bullet.kind = 87;
                                         // The type-87 bullet is launched upward on an arc at speed
                                         // 20 and angle 90 instead of flying straight.
-                                        bullet.launch(94, 0, turret.posX + turret.frameWidth / 2 - gameScreen.spareImage4.getWidth() / 2, turret.posY, 20.0F, 90, -1);
+                                        bullet.launch(94, 0, turret.posX + turret.frameWidth / 2 - gameScreen.bulletImage.getWidth() / 2, turret.posY, 20.0F, 90, -1);
                                         gameScreen.fallingItems.addElement(bullet);
                                         continue;
                                     }
@@ -2290,12 +2290,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         }
-                        gameScreen.hintCount = 0;
+                        gameScreen.fireTimer = 0;
                     }
                     else {
-                        ++gameScreen.hintCount;
+                        ++gameScreen.fireTimer;
                     }
-                    ++gameScreen.attemptsLeft;
+                    ++gameScreen.blinkTicks;
                     break;
                 }
             }

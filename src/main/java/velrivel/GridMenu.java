@@ -500,44 +500,44 @@ public final class GridMenu {
                     gameScreen.effects = new Vector<>();
                     gameScreen.blocks = new Vector<>();
                     gameScreen.fallingItems = new Vector<>();
-                    gameScreen.pendingBlocks = new Vector<>();
+                    gameScreen.airBeams = new Vector<>();
 
                     gameScreen.levelIndex = 1;
                     // Each image loads in its own try, so one failing file does not stop the
                     // others. Images still held from an earlier level are reused.
                     try {
-                        if (gameScreen.frameImage == null) {
-                            gameScreen.frameImage = Image.createImage("/maptile.png");
+                        if (gameScreen.mapTileImage == null) {
+                            gameScreen.mapTileImage = Image.createImage("/maptile.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.cachedTileImage == null) {
-                            gameScreen.cachedTileImage = Image.createImage("/walk.png");
+                        if (gameScreen.playerImage == null) {
+                            gameScreen.playerImage = Image.createImage("/walk.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.spareImage1 == null) {
-                            gameScreen.spareImage1 = Image.createImage("/eyes.png");
+                        if (gameScreen.eyesImage == null) {
+                            gameScreen.eyesImage = Image.createImage("/eyes.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.spareImage4 == null) {
-                            gameScreen.spareImage4 = Image.createImage("/ball.png");
+                        if (gameScreen.bulletImage == null) {
+                            gameScreen.bulletImage = Image.createImage("/ball.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.spareImage2 == null) {
-                            gameScreen.spareImage2 = Image.createImage("/end.png");
+                        if (gameScreen.exitImage == null) {
+                            gameScreen.exitImage = Image.createImage("/end.png");
                         }
                     } catch (Exception ex) {
                     }
                     try {
-                        if (gameScreen.spareImage3 == null) {
-                            gameScreen.spareImage3 = Image.createImage("/end_cha.png");
+                        if (gameScreen.exitAnimImage == null) {
+                            gameScreen.exitAnimImage = Image.createImage("/end_cha.png");
                         }
                     } catch (Exception ex) {
                     }

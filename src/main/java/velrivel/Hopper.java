@@ -7,9 +7,9 @@ public final class Hopper
 
 	LevelScreen arena;
 
-	int lane;
+	int pushedBlock;
 
-	int hopCount;
+	int heldBlock;
 
 	int stepSize;
 
@@ -39,21 +39,21 @@ public final class Hopper
 
 	int startY;
 
-	int homeX;
+	int cameraMargin;
 
-	int hopTicks;
+	int animTick;
 
-	int fallTicks;
+	int scrollTick;
 
 	int airTicks;
 
-	int maxHops = 3;
+	int animDelay = 3;
 
-	private int slideTicks;
+	private int riseTicks;
 
-	int slideLimit;
+	int riseLimit;
 
-	int restTicks;
+	int scrollDelay;
 
 	boolean active;
 
@@ -61,9 +61,9 @@ public final class Hopper
 
 	boolean busy;
 
-	boolean jumpLocked;
+	boolean scrollUp;
 
-	boolean moveLocked;
+	boolean scrollDown;
 
 	boolean forceDown;
 
@@ -94,19 +94,19 @@ public final class Hopper
 		int startCol = 2 * arena.tileWidth;
 		int startRow = 3 * arena.tileHeight;
 		
-		homeX = startCol;
-		// A rise lasts one and a half tiles; e.g. tileHeight 32 gives a slideLimit of 48 pixels
+		cameraMargin = startCol;
+		// A rise lasts one and a half tiles; e.g. tileHeight 32 gives a riseLimit of 48 pixels
 		// before falling starts.
-		slideLimit = arena.tileHeight + arena.tileHeight / 2;
+		riseLimit = arena.tileHeight + arena.tileHeight / 2;
 
 		// Sprite frames come from one tile sheet split into 4 columns and 2 rows; with no cached
 		// sheet both sizes stay 0, so insets and the collision box are empty.
-		if ( arena.cachedTileImage != null && arena.cachedTileImage != null )
+		if ( arena.playerImage != null && arena.playerImage != null )
 		{
 
-			this.spriteWidth = arena.cachedTileImage.getWidth() / 4;
+			this.spriteWidth = arena.playerImage.getWidth() / 4;
 
-			this.spriteHeight = arena.cachedTileImage.getHeight() / 2;
+			this.spriteHeight = arena.playerImage.getHeight() / 2;
 		}
 
 		this.insetX = this.spriteWidth / 8;
@@ -124,9 +124,9 @@ public final class Hopper
 
 		this.stepSize = 1;
 
-		this.lane = 0;
+		this.pushedBlock = 0;
 
-		this.hopCount = 0;
+		this.heldBlock = 0;
 
 		this.active = true;
 		
@@ -138,7 +138,7 @@ public final class Hopper
 
 		state = 2;
 
-		airTicks = hopTicks = fallTicks = slideTicks = 0;
+		airTicks = animTick = scrollTick = riseTicks = 0;
 
 		posX = x;
 
@@ -148,13 +148,13 @@ public final class Hopper
 
 		startY = posY;
 
-		restTicks = 0;
+		scrollDelay = 0;
 
 		facingRight = true;
 
-		jumpLocked = false;
+		scrollUp = false;
 
-		moveLocked = false;
+		scrollDown = false;
 
 		forceDown = false;
 
@@ -167,11 +167,11 @@ public final class Hopper
 		lockedRight = false;
 	}
 
-	// Ends a jump's rise, so the next jump gets the whole slideLimit again.
+	// Ends a jump's rise, so the next jump gets the whole riseLimit again.
 	public final void resetJump()
 	{
 
-		slideTicks = 0;
+		riseTicks = 0;
 	}
 
 	/**
@@ -195,7 +195,7 @@ public final class Hopper
 
 
 	// Aligns the sprite's bottom edge to the nearest tile row when close enough.
-	public final void snapToLane()
+	public final void snapToRow()
 	{
 		
 		// Rows are counted from the sprite's bottom edge, so the snap lands the feet on the top of
@@ -285,19 +285,19 @@ public final class Hopper
 
 			case 0:
 			case 1:
-				snapToLane();
+				snapToRow();
 				break;
 
 			case 2:
 			{
-				snapToLane();
+				snapToRow();
 				state = 0;
 				return;
 			}
 
 			case 3:
 			{
-				snapToLane();
+				snapToRow();
 				state = 1;
 				return;
 			}
@@ -313,7 +313,7 @@ public final class Hopper
 				}
 				else
 				{
-					snapToLane();
+					snapToRow();
 					state = 0;
 					return;
 				}
@@ -328,7 +328,7 @@ public final class Hopper
 				}
 				else
 				{
-					snapToLane();
+					snapToRow();
 					state = 1;
 					return;
 				}
@@ -345,15 +345,15 @@ public final class Hopper
 
 			case 8:
 
-				if ( slideTicks >= slideLimit || isBlocked( -1 ) )
+				if ( riseTicks >= riseLimit || isBlocked( -1 ) )
 				{
-					slideTicks = 0;
+					riseTicks = 0;
 					state = 9;
 				}
 				else
 				{
 
-					slideTicks = slideTicks + arena.scrollSpeedY;
+					riseTicks = riseTicks + arena.scrollSpeedY;
 					setPosY( posY - arena.scrollSpeedY );
 				}
 
@@ -390,7 +390,7 @@ public final class Hopper
 				}
 				else
 				{
-					snapToLane();
+					snapToRow();
 					state = 0;
 				}
 
@@ -414,14 +414,14 @@ public final class Hopper
 
 			case 10:
 
-				if ( slideTicks >= slideLimit || isBlocked( -1 ) )
+				if ( riseTicks >= riseLimit || isBlocked( -1 ) )
 				{
-					slideTicks = 0;
+					riseTicks = 0;
 					state = 11;
 				}
 				else
 				{
-					slideTicks = slideTicks + arena.scrollSpeedY;
+					riseTicks = riseTicks + arena.scrollSpeedY;
 					setPosY( posY - arena.scrollSpeedY );
 				}
 
@@ -453,7 +453,7 @@ public final class Hopper
 				}
 				else
 				{
-					snapToLane();
+					snapToRow();
 					state = 1;
 				}
 
@@ -476,14 +476,14 @@ public final class Hopper
 
 			case 12:
 
-				if ( slideTicks >= slideLimit || isBlocked( -1 ) )
+				if ( riseTicks >= riseLimit || isBlocked( -1 ) )
 				{
-					slideTicks = 0;
+					riseTicks = 0;
 					state = 13;
 				}
 				else
 				{
-					slideTicks = slideTicks + arena.scrollSpeedY;
+					riseTicks = riseTicks + arena.scrollSpeedY;
 					setPosY( posY - arena.scrollSpeedY );
 				}
 				return;
@@ -496,21 +496,21 @@ public final class Hopper
 				}
 				else
 				{
-					snapToLane();
+					snapToRow();
 					state = 0;
 				}
 				return;
 
 			case 14:
 
-				if ( slideTicks >= slideLimit || isBlocked( -1 ) )
+				if ( riseTicks >= riseLimit || isBlocked( -1 ) )
 				{
-					slideTicks = 0;
+					riseTicks = 0;
 					state = 15;
 					return;
 				}
 
-				slideTicks = slideTicks + arena.scrollSpeedY;
+				riseTicks = riseTicks + arena.scrollSpeedY;
 				setPosY( posY - arena.scrollSpeedY );
 				return;
 
@@ -522,7 +522,7 @@ public final class Hopper
 				}
 				else
 				{
-					snapToLane();
+					snapToRow();
 					state = 1;
 				}
 				return;
@@ -767,34 +767,34 @@ public final class Hopper
 				inputKind = 3;
 
 				// A jump starts only from standing (0, 1) or walking (6, 7); the rise counter is
-				// reset so the full slideLimit is available.
+				// reset so the full riseLimit is available.
 				switch ( state )
 				{
 
 					case 0:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 12;
 						return;
 					}
 
 					case 1:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 14;
 						return;
 					}
 
 					case 6:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 8;
 						return;
 					}
 
 					case 7:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 10;
 						return;
 					}
@@ -814,28 +814,28 @@ public final class Hopper
 
 					case 8:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 9;
 						return;
 					}
 
 					case 10:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 11;
 						return;
 					}
 
 					case 12:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 13;
 						return;
 					}
 
 					case 14:
 					{
-						slideTicks = 0;
+						riseTicks = 0;
 						state = 15;
 						return;
 					}

@@ -22,10 +22,10 @@ public final class LevelScreen {
     Sprite block;
     
    
-    Image frameImage,j1Image,buttonBackground;
+    Image mapTileImage,hitImage,buttonBackground;
     
-    Image spareImage1;
-	Image spareImage2;
+    Image eyesImage;
+	Image exitImage;
 	Image meltFullImage;
 	Image meltCrackImage;
     Image moveDownImage,moveRightImage;
@@ -35,12 +35,12 @@ public final class LevelScreen {
     Image bg1Image,bg2Image,bg3Image,bg4Image,boardImage,levelCompleteImage;
     private Image roomCompleteImage;
     
-    Image cachedTileImage;
+    Image playerImage;
     
-    Image spareImage3;
+    Image exitAnimImage;
    Image volcanoImage;
     Image  gunRightImage,gunLeftImage,gunHImage,gunDownImage,leverImage,dogaWImage,birdImage,chakraImage;
-    Image spareImage4;
+    Image bulletImage;
     
     Image menuClickImage,menuNormalImage;
     private Image nextClickImage,nextNormalImage;
@@ -51,15 +51,15 @@ public final class LevelScreen {
     
     int tileWidth;
     int timerTicks;
-    int bonusCounter;
+    int gameOverTimer;
 
 
     int tileHeight;
     
-    private int footOffset;
+    private int headOffset;
     int scrollSpeedX;
 
-    private int tileHalfOffset;
+    private int sideOffset;
     int scrollSpeedY;
     int firstVisibleColumn;
 
@@ -76,26 +76,26 @@ public final class LevelScreen {
     int winButtonY;
 
     int buttonHalfWidth;
-    int maxMenuIndex,maxSelectIndex;
+    int clockX,clockY;
     
     int spareHeight;
     private int timeTextY;
     private int optionButtonY;
-    int attemptsLeft;
-    int hintCount;
-    int hitCount;
+    int blinkTicks;
+    int fireTimer;
+    int beamPieces;
     int jumpCooldown;
-    int dropCooldown;
+    int laserTicks;
     int stateTimer;
     int screenState;
     int gravityState;
     int selectedButton;
-    private int menuButtonCount;
+    private int lastButton;
     int levelIndex;
     int levelTime;
- 	int resetFlag;
+ 	int maxScrollY;
     int pendingKey;
-    boolean menuLeftPressed,menuCenterPressed,menuRightPressed,stopped,keyboardOnly,flagA,active;
+    boolean menuPressed,nextPressed,resetPressed,turretsFiring,keyboardOnly,frameReady,lasersOn;
     Image lagerImage1,lagerImage2,lagerGunImage,fanImage,airImage;
     private boolean onGround;
     boolean hitWall;
@@ -119,13 +119,13 @@ public final class LevelScreen {
     Vector blocks;
     Vector effects;
     Vector fallingItems;
-    Vector pendingBlocks;
+    Vector airBeams;
      int frameCount=0;
 
 
-	int spawnX;
+	int touchX;
 	
-	int spawnY;
+	int touchY;
     
     /**
      * Only stores the canvas. Images, maps and sprites are created later by initLevel.
@@ -142,14 +142,14 @@ public final class LevelScreen {
      */
     public final void initLevel(int level) {
     	animCounter=0;
-    	active=true;
+    	lasersOn=true;
     	onGround=false;
-    	hintCount=0;
-    	hitCount=0;
+    	fireTimer=0;
+    	beamPieces=0;
     	timerTicks=0;
-    	bonusCounter=0;
+    	gameOverTimer=0;
     	jumpCooldown=0;
-    	dropCooldown=0;
+    	laserTicks=0;
     	hitWall=false;
     	stateTimer=0;
     	System.out.println("init Start");
@@ -166,23 +166,23 @@ public final class LevelScreen {
        firstVisibleColumn=0;
        visibleColumns=0;
        selectedButton=0;
-       menuButtonCount=2;
-       resetFlag=0;
+       lastButton=2;
+       maxScrollY=0;
        
-      // Tile size drives every derived speed below. With 14: tileHalfOffset = 14/4 = 3,
+      // Tile size drives every derived speed below. With 14: sideOffset = 14/4 = 3,
       // scrollSpeedX = 14/4 = 3, scrollSpeedY = 14/3 = 4 (integer division).
       tileWidth =14;
         tileHeight = 14;
-        tileHalfOffset = tileWidth / 4;
+        sideOffset = tileWidth / 4;
         scrollSpeedX = tileWidth /4;
         scrollSpeedY = tileHeight /3;
         // Extra pixels added above the head probe when checking upward movement (direction -1 in
         // checkBodyCollision).
-        footOffset = 5;
+        headOffset = 5;
         
         
-        menuLeftPressed=menuCenterPressed=menuRightPressed=false;
-        flagA = false;
+        menuPressed=nextPressed=resetPressed=false;
+        frameReady = false;
        // Keyboard-only mode turns on the selection frame that the end boards draw around the
        // chosen button.
        keyboardOnly = !this.game.touchEnabled;
@@ -407,8 +407,8 @@ public final class LevelScreen {
 		
 		try
 		{
-			if(j1Image==null)
-				j1Image = Image.createImage("/j1.png");
+			if(hitImage==null)
+				hitImage = Image.createImage("/j1.png");
 		    
 		}catch (Exception e) {
 		}
@@ -452,8 +452,8 @@ public final class LevelScreen {
 		winButtonY=hudTop+37;
 		timeTextY=hudTop+GameUtils.fontSize-7;
 		optionButtonY=hudTop+37;
-		maxMenuIndex=3;
-		maxSelectIndex=5;
+		clockX=3;
+		clockY=5;
 		screenState=7;
 		// Play is entered here: screenState 7 is set just before the start sound.
 		game.game.sound_play(7);
@@ -806,25 +806,25 @@ public final class LevelScreen {
      */
     private void releaseLevel() {
         clearLists();
-        frameImage = null;
+        mapTileImage = null;
         bg1Image=  null;
         bg2Image = null;
     	bg3Image = null;
     	bg4Image = null;
-   	 	spareImage4 = null;
+   	 	bulletImage = null;
         clearImages();
         player = null;
         mapSetOneRef = null;
         mapSetTwoRef = null;
         mapSetThreeRef = null;
         mapSetFourRef = null;
-        cachedTileImage = null;
+        playerImage = null;
 
         sprites = null;
         blocks = null;
         effects = null;
         fallingItems = null;
-        pendingBlocks = null;
+        airBeams = null;
         System.gc();
     }
 
@@ -852,9 +852,9 @@ public final class LevelScreen {
             item = (Sprite) fallingItems.lastElement();
             fallingItems.removeElement(item);
         }
-        while (pendingBlocks.size() > 0) {
-            item = (Sprite) pendingBlocks.lastElement();
-            pendingBlocks.removeElement(item);
+        while (airBeams.size() > 0) {
+            item = (Sprite) airBeams.lastElement();
+            airBeams.removeElement(item);
         }
         System.gc();
     }
@@ -981,12 +981,12 @@ public final class LevelScreen {
     }
 
     /**
-     * Draws the failure board with two buttons (menu, reset). Setting menuButtonCount to 1 makes
+     * Draws the failure board with two buttons (menu, reset). Setting lastButton to 1 makes
      * the left/right selection wrap over 0..1.
      */
     public final void paintTryAgain(Graphics g) {
 
-    	menuButtonCount=1;
+    	lastButton=1;
         
 		try
 		   {
@@ -1020,7 +1020,7 @@ public final class LevelScreen {
 		    
 		    try
 		    {
-		        	if(menuLeftPressed)
+		        	if(menuPressed)
 		        	{
 		            // The button background is shifted by half the height difference between the
 		            // button and the selection frame, so both stay vertically centred on the same
@@ -1042,7 +1042,7 @@ public final class LevelScreen {
 		    }
 		    try
 		    {
-		        	if(menuRightPressed)
+		        	if(resetPressed)
 		        	{
 		            g.drawImage(buttonBackground, game.screenWidth / 2 + buttonHalfWidth,winButtonY+(menuClickImage.getHeight() - levelSelectionImage.getHeight()) / 2,  Graphics.TOP | Graphics.HCENTER);
 		                
@@ -1064,8 +1064,8 @@ public final class LevelScreen {
 		    try
 		   {
 		        	// The selection frame is drawn only in keyboard mode and only while
-		        	// attemptsLeft is below 3.
-		        	if (this.keyboardOnly && attemptsLeft<3)
+		        	// blinkTicks is below 3.
+		        	if (this.keyboardOnly && blinkTicks<3)
 					{
 						switch (selectedButton)
 						{
@@ -1139,11 +1139,11 @@ public final class LevelScreen {
 		    	
 		    	// Button count 2 lets the selection wrap over 0..2, where index 2 is the
 		    	// next-level button.
-		    	menuButtonCount=2;
+		    	lastButton=2;
 		    	
 		    	try
 				   {
-				    	if(menuLeftPressed)
+				    	if(menuPressed)
 			        	{
 			            g.drawImage(buttonBackground, game.screenWidth / 2 - buttonHalfWidth*2,optionButtonY+(menuClickImage.getHeight() - levelSelectionImage.getHeight()) / 2,  Graphics.TOP | Graphics.HCENTER);
 			                
@@ -1162,7 +1162,7 @@ public final class LevelScreen {
 				    }
 		    	try
 				   {
-				    	if(menuRightPressed)
+				    	if(resetPressed)
 			        	{
 			            g.drawImage(buttonBackground, game.screenWidth / 2,optionButtonY+(menuClickImage.getHeight() - levelSelectionImage.getHeight()) / 2,  Graphics.TOP | Graphics.HCENTER);
 			                
@@ -1181,7 +1181,7 @@ public final class LevelScreen {
 		    	
 		    	 try
 		         {
-		             	if(menuCenterPressed)
+		             	if(nextPressed)
 		             	{
 		                 g.drawImage(buttonBackground, game.screenWidth / 2 + buttonHalfWidth*2,optionButtonY+(menuClickImage.getHeight() - levelSelectionImage.getHeight()) / 2,  Graphics.TOP | Graphics.HCENTER);
 		                     
@@ -1200,7 +1200,7 @@ public final class LevelScreen {
 		    	 
 		    	 try
 				   {
-				    	if (this.keyboardOnly && attemptsLeft<3)
+				    	if (this.keyboardOnly && blinkTicks<3)
 						{
 							switch (selectedButton)
 							{
@@ -1229,12 +1229,12 @@ public final class LevelScreen {
 		 else
 			{
 				// Two buttons: the selection wraps over 0..1.
-				menuButtonCount=1;
+				lastButton=1;
 				animCounter++;
 				
 				try
 				   {
-				    	if(menuLeftPressed)
+				    	if(menuPressed)
 			        	{
 			            g.drawImage(buttonBackground, game.screenWidth / 2 - buttonHalfWidth,optionButtonY+(menuClickImage.getHeight() - levelSelectionImage.getHeight()) / 2,  Graphics.TOP | Graphics.HCENTER);
 			                
@@ -1253,7 +1253,7 @@ public final class LevelScreen {
 				    }
 				try
 				   {
-				    	if(menuRightPressed)
+				    	if(resetPressed)
 			        	{
 			            g.drawImage(buttonBackground, game.screenWidth / 2 + buttonHalfWidth,optionButtonY+(menuClickImage.getHeight() - levelSelectionImage.getHeight()) / 2,  Graphics.TOP | Graphics.HCENTER);
 			                
@@ -1342,15 +1342,15 @@ public final class LevelScreen {
                         switch (selectedButton)
                         {
                             case 0:
-                                menuLeftPressed=true;
+                                menuPressed=true;
 
                                 break;
                             case 1:
-                            	menuRightPressed=true;
+                            	resetPressed=true;
 
                                 break;
                             case 2:
-                                menuCenterPressed=true;
+                                nextPressed=true;
 
                                 break;
                         }
@@ -1403,7 +1403,7 @@ public final class LevelScreen {
     public final void handleKeyRelease(int keyCode)
 	 {
 		// Any release clears the button press highlight and the held direction.
-		this.menuLeftPressed=this.menuCenterPressed=this.menuRightPressed=false;
+		this.menuPressed=this.nextPressed=this.resetPressed=false;
 		  pendingKey=-11111;	  
          switch (keyCode)
          {
@@ -1499,10 +1499,10 @@ public final class LevelScreen {
     	                      break;
     	                case 9:
 	                    case 10:
-			                        // Selection wraps over 0..menuButtonCount, which the last
+			                        // Selection wraps over 0..lastButton, which the last
 			                        // painted board set.
 			                        selectedButton++;
-			                        if (selectedButton > menuButtonCount)
+			                        if (selectedButton > lastButton)
 			                            selectedButton = 0;
 			                     break;
     	                }
@@ -1517,7 +1517,7 @@ public final class LevelScreen {
 	                    case 10:
 			                        selectedButton--;
 			                        if (selectedButton < 0)
-			                            selectedButton = menuButtonCount;
+			                            selectedButton = lastButton;
 			                     break;
     	                }
                       break;
@@ -1544,7 +1544,7 @@ public final class LevelScreen {
      * Probes the tiles at the body edge in the given direction and returns true when any probe is
      * blocked. Left and right probe three heights (ymin in, middle, ymin from the bottom), down
      * probes the foot line at three x positions, and up probes two x positions at ymin minus
-     * footOffset. Example for the left side: x 30, edge 2 -> column (30+2-3)/14 = 2.
+     * headOffset. Example for the left side: x 30, edge 2 -> column (30+2-3)/14 = 2.
      */
     public final boolean checkBodyCollision(int direction, int x, int y, int width, int height, int edge, int ymin, boolean simulationFlag)
     {
@@ -1555,7 +1555,7 @@ public final class LevelScreen {
         switch (direction)
         {
             case -3:
-                col1 = (x + edge - tileHalfOffset) / tileWidth;
+                col1 = (x + edge - sideOffset) / tileWidth;
                 row1 = (y + ymin) / tileHeight;
                 row2 = (y + height / 2) / tileHeight;
                 row3 = (y + height - ymin) / tileHeight;
@@ -1567,7 +1567,7 @@ public final class LevelScreen {
                     blocked = true;
                 break;
             case -4:
-                col2 = (x + width - edge + tileHalfOffset) / tileWidth;
+                col2 = (x + width - edge + sideOffset) / tileWidth;
                 row1 = (y + ymin) / tileHeight;
                 row2 = (y + height / 2) / tileHeight;
                 row3 = (y + height - ymin) / tileHeight;
@@ -1596,7 +1596,7 @@ public final class LevelScreen {
                 break;
             case -1:
                 col1 = (x + edge) / tileWidth;
-                row1 = (y + ymin - footOffset) / tileHeight;
+                row1 = (y + ymin - headOffset) / tileHeight;
                 col2 = (x + width - edge) / tileWidth;
                 if (checkTileCell(row1, col1, -1, simulationFlag))
                     blocked = true;
@@ -1691,12 +1691,12 @@ public final class LevelScreen {
                         		  || player.arena.tileMap[row][col] == 66) && direction==-3)
                           {
                             player.posX -= 2;
-                            player.hopCount = player.lane;
+                            player.heldBlock = player.pushedBlock;
 
-                            // The block being pushed is remembered in lane and the previously held
-                            // one in hopCount, so the block id can be written back into the map
-                            // when the step completes.
-                            player.lane=player.arena.tileMap[row][col];
+                            // The block being pushed is remembered in pushedBlock and the
+                            // previously held one in heldBlock, so the block id can be written back
+                            // into the map when the step completes.
+                            player.pushedBlock=player.arena.tileMap[row][col];
                             player.stepSize = 0;
                           }
                           else if (player.arena.tileMap[row][col] == 0 && direction == -3)
@@ -1704,10 +1704,10 @@ public final class LevelScreen {
                               // Moving into an open cell clears the cell the block left behind
                               // (one to the right when going left).
                               if (col + 1 < mapColumns) player.arena.tileMap[row][col + 1] = 0;
-                              player.hopCount = player.lane;
+                              player.heldBlock = player.pushedBlock;
                               player.stepSize = 0;
                               
-                              if (player.hopCount == 65)
+                              if (player.heldBlock == 65)
                                   player.frameCount = 7;
                               else
                               	player.frameCount = 8;
@@ -1742,9 +1742,9 @@ public final class LevelScreen {
                                       	{
                                       		// At the end of the step the carried block id is
                                       		// written into the cell the Hopper now occupies.
-                                      		player.arena.tileMap[(player.posY/player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.hopCount;
+                                      		player.arena.tileMap[(player.posY/player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.heldBlock;
                                             
-                                      		if (player.hopCount == 65)
+                                      		if (player.heldBlock == 65)
 	                                          player.frameCount = 7;
 	                                      	else
 	                                      	player.frameCount = 8;
@@ -1766,7 +1766,7 @@ public final class LevelScreen {
                               		
                               		if(player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] ==0)
                               		{
-                              			player.frameCount=player.hopCount;
+                              			player.frameCount=player.heldBlock;
                               		}
                               		else
                               		{
@@ -1779,7 +1779,7 @@ public final class LevelScreen {
                               		if (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] == 65
                               				|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) - 1] ==66)
                               				{
-                              					player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.hopCount;
+                              					player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.heldBlock;
                               				}
                               		
                               		
@@ -1798,16 +1798,16 @@ public final class LevelScreen {
                               {
                                 player.posX += 2;
                             	player.frameCount = 5;
-                                player.hopCount = player.lane;
-                                player.lane = player.arena.tileMap[row][col];
+                                player.heldBlock = player.pushedBlock;
+                                player.pushedBlock = player.arena.tileMap[row][col];
                                 player.stepSize = 0;
                               }
 
                             else if (player.arena.tileMap[row][col] == 0 && direction == -4)
                             {
                                 if (col > 0) player.arena.tileMap[row][col - 1] = 0;
-                                player.hopCount = player.lane;
-                                if (player.hopCount == 65)
+                                player.heldBlock = player.pushedBlock;
+                                if (player.heldBlock == 65)
                                     player.frameCount = 7;
                                 else
                                 	player.frameCount = 8;
@@ -1841,8 +1841,8 @@ public final class LevelScreen {
                                         	}
                                         	else
                                         	{
-                                        		player.arena.tileMap[(player.posY/player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.hopCount;
-	                                            if (player.hopCount == 65)
+                                        		player.arena.tileMap[(player.posY/player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.heldBlock;
+	                                            if (player.heldBlock == 65)
 		                                          player.frameCount = 7;
 		                                      	else
 		                                      	player.frameCount = 8;
@@ -1864,7 +1864,7 @@ public final class LevelScreen {
                                     		
                                     		if(player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==0)
                                     		{
-                                    			player.frameCount=player.hopCount;
+                                    			player.frameCount=player.heldBlock;
                                     		}
                                     		else
                                     		{
@@ -1876,7 +1876,7 @@ public final class LevelScreen {
                                     		if (player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] == 65
                                     				|| player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth) + 1] ==66)
                                     				{
-                                    					player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.hopCount;
+                                    					player.arena.tileMap[(player.posY / player.arena.tileHeight)][(player.posX / player.arena.tileWidth)] = (byte) player.heldBlock;
                                     				}
                                     		
                                     	}
@@ -1894,14 +1894,14 @@ public final class LevelScreen {
                           		  || player.arena.tileMap[row][col] == 66) && direction==-1)
                             {
                               player.posY --;
-                              player.hopCount = player.lane;
-                              player.lane = player.arena.tileMap[row][col];
+                              player.heldBlock = player.pushedBlock;
+                              player.pushedBlock = player.arena.tileMap[row][col];
                               player.stepSize = 0;
                             }
 
                           else if (player.arena.tileMap[row][col] == 0 && direction == -1)
                           {
-                              player.hopCount = player.lane;
+                              player.heldBlock = player.pushedBlock;
                               player.posY --;
                               player.stepSize = 0;
                           }
@@ -1912,7 +1912,7 @@ public final class LevelScreen {
                           if ((player.posY-player.baseY) % player.arena.tileHeight == 0)
                           {
                               player.active = true;
-                              if (player.hopCount == 65)
+                              if (player.heldBlock == 65)
                                   player.frameCount = 7;
                               else
                                   player.frameCount = 8;
@@ -1937,8 +1937,8 @@ public final class LevelScreen {
                            player.posY ++;
                            
                            
-                             player.hopCount = player.lane;
-                             player.lane = player.arena.tileMap[row][col];
+                             player.heldBlock = player.pushedBlock;
+                             player.pushedBlock = player.arena.tileMap[row][col];
                              player.setPosX((col)*player.arena.tileWidth);
                              player.stepSize = 0;
                              player.waitTicks=0;
@@ -1949,8 +1949,8 @@ public final class LevelScreen {
                              // Moving down into an open cell clears the cell above, which the
                              // block has left.
                              if (row > 0) player.arena.tileMap[row - 1][col] = 0;
-                             player.hopCount = player.lane;
-                             if (player.hopCount == 65)
+                             player.heldBlock = player.pushedBlock;
+                             if (player.heldBlock == 65)
                                  player.frameCount = 7;
                              else
                                  player.frameCount = 8;
@@ -1973,7 +1973,7 @@ public final class LevelScreen {
                              // open, the fall continues one more pixel.
                              if(row + 1 < mapRows && player.arena.tileMap[row+1][col] == 0 && player.waitTicks==1)
                              {
-                            	 if (player.hopCount == 65)
+                            	 if (player.heldBlock == 65)
                                      player.frameCount = 7;
                                  else
                                  	player.frameCount = 8;
@@ -1981,10 +1981,10 @@ public final class LevelScreen {
                             	 player.posY ++;
                             	 break;
                              }
-                             else if (player.hopCount == 65)
+                             else if (player.heldBlock == 65)
                              {
                              	player.frameCount = 7;
-                             	player.arena.tileMap[player.posY / player.arena.tileHeight][player.posX / player.arena.tileWidth] = (byte) player.hopCount;
+                             	player.arena.tileMap[player.posY / player.arena.tileHeight][player.posX / player.arena.tileWidth] = (byte) player.heldBlock;
                                         player.stepSize = 1;
                              }
                              else
@@ -1998,7 +1998,7 @@ public final class LevelScreen {
                             	 else
                             	 {
                             		 	player.frameCount = 8;
-		                            	player.arena.tileMap[player.posY/player.arena.tileHeight][player.posX / player.arena.tileWidth] = (byte) player.hopCount;
+		                            	player.arena.tileMap[player.posY/player.arena.tileHeight][player.posX / player.arena.tileWidth] = (byte) player.heldBlock;
 		                            	       player.stepSize = 1;
                             	 }
                              }

@@ -248,9 +248,9 @@ public final class Sprite {
           this.posY = yOrigin + (this.level.tileHeight - this.frameHeight);
           break;
       case 94:
-          if(this.level.spareImage4 != null) {
-             this.frameWidth = this.level.spareImage4.getWidth();
-             this.frameHeight = this.level.spareImage4.getHeight();
+          if(this.level.bulletImage != null) {
+             this.frameWidth = this.level.bulletImage.getWidth();
+             this.frameHeight = this.level.bulletImage.getHeight();
           }
    
           // Type 94 is centred on the cell corner, not inside the cell. stepSize is half a tile
@@ -320,9 +320,9 @@ public final class Sprite {
          }
          break;
       case 94:
-         if(this.level.spareImage4 != null) {
-            this.frameWidth = this.level.spareImage4.getWidth();
-            this.frameHeight = this.level.spareImage4.getHeight();
+         if(this.level.bulletImage != null) {
+            this.frameWidth = this.level.bulletImage.getWidth();
+            this.frameHeight = this.level.bulletImage.getHeight();
          }
          break;
       default:
@@ -381,20 +381,20 @@ public final class Sprite {
          case 22:
          case 29:
          case 30:
-            // Source coordinates come from the tile grid of frameImage, four tiles per row. Type
+            // Source coordinates come from the tile grid of mapTileImage, four tiles per row. Type
             // 18, for example, uses column (17 % 4) = 1 and row (17 / 4) = 4. phase % 3 and phase
             // / 3 then pick a sub-frame of that size inside the tile, and the same offset is added
             // to the screen position.
-            this.view.drawClippedImage(graphics, this.level.frameImage, this.frameWidth, this.frameHeight, (int)this.startX + this.level.scrollX + this.phase % 3 * this.frameWidth, (int)this.startY + this.level.scrollY + this.phase / 3 * this.frameHeight, this.level.tileWidth * ((this.type - 1) % 4) + this.phase % 3 * this.frameWidth, this.level.tileHeight * ((this.type - 1) / 4) + this.phase / 3 * this.frameHeight);
+            this.view.drawClippedImage(graphics, this.level.mapTileImage, this.frameWidth, this.frameHeight, (int)this.startX + this.level.scrollX + this.phase % 3 * this.frameWidth, (int)this.startY + this.level.scrollY + this.phase / 3 * this.frameHeight, this.level.tileWidth * ((this.type - 1) % 4) + this.phase % 3 * this.frameWidth, this.level.tileHeight * ((this.type - 1) / 4) + this.phase / 3 * this.frameHeight);
             break;
          case 55:
-            this.view.drawClippedImage(graphics, this.level.frameImage, this.level.tileHeight, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY, 0 * this.level.tileWidth, 9 * this.level.tileHeight);
+            this.view.drawClippedImage(graphics, this.level.mapTileImage, this.level.tileHeight, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY, 0 * this.level.tileWidth, 9 * this.level.tileHeight);
             break;
          case 56:
-            this.view.drawClippedImage(graphics, this.level.frameImage, this.level.tileHeight, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY - this.level.tileHeight / 2, 1 * this.level.tileWidth, 9 * this.level.tileHeight);
+            this.view.drawClippedImage(graphics, this.level.mapTileImage, this.level.tileHeight, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY - this.level.tileHeight / 2, 1 * this.level.tileWidth, 9 * this.level.tileHeight);
             break;
          case 65:
-            this.view.drawClippedImage(graphics, this.level.frameImage, this.level.tileHeight, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY, 4 * this.level.tileWidth, 10 * this.level.tileHeight);
+            this.view.drawClippedImage(graphics, this.level.mapTileImage, this.level.tileHeight, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY, 4 * this.level.tileWidth, 10 * this.level.tileHeight);
             return;
          case 67:
             // Frame changes only on every third tick. tick is advanced by update, not by paint, so
@@ -408,7 +408,7 @@ public final class Sprite {
                }
             }
 
-            this.view.drawClippedImage(graphics, this.level.spareImage2, this.level.tileWidth, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY, this.frame * this.level.tileWidth, 0);
+            this.view.drawClippedImage(graphics, this.level.exitImage, this.level.tileWidth, this.level.tileHeight, this.posX + this.level.scrollX, this.posY + this.level.scrollY, this.frame * this.level.tileWidth, 0);
             break;
          case 69:
          case 70:
@@ -507,9 +507,9 @@ public final class Sprite {
             }
 
             this.frame = 0;
-            // Gun and volcano sprites show frame 1 while hintCount is above 32 and frame 0
+            // Gun and volcano sprites show frame 1 while fireTimer is above 32 and frame 0
             // otherwise. The third column of the strip is never chosen here.
-            if(this.level.hintCount > 32) {
+            if(this.level.fireTimer > 32) {
                ++this.frame;
             }
 
@@ -521,7 +521,7 @@ public final class Sprite {
             }
 
             this.frame = 0;
-            if(this.level.hintCount > 32) {
+            if(this.level.fireTimer > 32) {
                ++this.frame;
             }
 
@@ -533,7 +533,7 @@ public final class Sprite {
             }
 
             this.frame = 0;
-            if(this.level.hintCount > 32) {
+            if(this.level.fireTimer > 32) {
                ++this.frame;
             }
 
@@ -545,7 +545,7 @@ public final class Sprite {
             }
 
             this.frame = 0;
-            if(this.level.hintCount > 32) {
+            if(this.level.fireTimer > 32) {
                ++this.frame;
             }
 
@@ -617,7 +617,7 @@ public final class Sprite {
             }
 
             this.frame = 0;
-            if(this.level.hintCount > 32) {
+            if(this.level.fireTimer > 32) {
                ++this.frame;
             }
 
@@ -627,7 +627,7 @@ public final class Sprite {
             if(this.active) {
                // An active projectile is drawn as a single image. Once deactivated it plays blast
                // frames 0 to 4 from a strip of five equal columns at its last position.
-               graphics.drawImage(this.level.spareImage4, this.posX + this.level.scrollX, this.posY + this.level.scrollY, 0);
+               graphics.drawImage(this.level.bulletImage, this.posX + this.level.scrollX, this.posY + this.level.scrollY, 0);
             } else {
                if(this.tick % 3 == 0) {
                   if(this.frame >= 4) {

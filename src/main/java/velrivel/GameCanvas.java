@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener
 {
-    public Zombie_clash game;
+    public Zombie_clash midlet;
     private Thread thread;
     private boolean running;
     boolean paused;
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int screenHeight;
     int heightOffset;
     BoundedRandom random;
-    private Sprite2 splashScreen;
+    private SplashScreen splashScreen;
     MainMenu selectScreen;
     ListScreen listScreen;
     GridMenu levelGridScreen;
@@ -87,10 +87,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         paused = true;
         running = false;
-        game.sound_stop();
+        midlet.sound_stop();
     }
 
-    public GameCanvas(final Zombie_clash game)
+    public GameCanvas(final Zombie_clash midlet)
     {
         running = false;
         pointerBlocked = false;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         selectPressed = false;
         backPressed = false;
         this.setFullScreenMode(true);
-        this.game = game;
+        this.midlet = midlet;
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
         // The logical play area is clamped to at most 128 x 160. All layout uses screenWidth and
@@ -138,26 +138,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.random = new BoundedRandom(this);
         GameUtils.init();
         this.progress = new SaveData();
-        this.splashScreen = new Sprite2(this);
+        this.splashScreen = new SplashScreen(this);
 
         // The splash images are loaded one by one and any failure is ignored, leaving that image
         // null. paint checks them for null before drawing.
-        final Sprite2 splash = this.splashScreen;
+        final SplashScreen splash = this.splashScreen;
         try {
-            if (splash.highlightImage == null) {
-                splash.highlightImage = Image.createImage("/logo.png");
+            if (splash.logoImage == null) {
+                splash.logoImage = Image.createImage("/logo.png");
             }
         }
         catch (Exception ex) {}
         try {
-            if (splash.image == null) {
-                splash.image = Image.createImage("/splash.jpg");
+            if (splash.splashImage == null) {
+                splash.splashImage = Image.createImage("/splash.jpg");
             }
         }
         catch (Exception ex2) {}
         try {
-            if (splash.iconImage == null) {
-                splash.iconImage = Image.createImage("/name.png");
+            if (splash.nameImage == null) {
+                splash.nameImage = Image.createImage("/name.png");
             }
         }
         catch (Exception ex3) {}
@@ -378,21 +378,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 0:
             case 2: {
                 this.drawBackground(graphics);
-                final Sprite2 splashScreen = this.splashScreen;
+                final SplashScreen splashScreen = this.splashScreen;
                 // States 0 and 2 paint the splash. State 0 shows the logo on white and state 2 the
                 // splash picture, each only if loaded.
                 switch (splashScreen.game.state) {
                     case 0: {
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, splashScreen.game.screenWidth, splashScreen.game.screenHeight);
-                        if (splashScreen.highlightImage != null) {
-                            graphics.drawImage(splashScreen.highlightImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
+                        if (splashScreen.logoImage != null) {
+                            graphics.drawImage(splashScreen.logoImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
                         }
                         break;
                     }
                     case 2: {
-                        if (splashScreen.image != null) {
-                            graphics.drawImage(splashScreen.image, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
+                        if (splashScreen.splashImage != null) {
+                            graphics.drawImage(splashScreen.splashImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
                         }
                         break;
                     }
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         }
                                         // frame/2 maps frames 0, 1, 2 to columns 0, 0, 1, so this
                                         // shows only the first two of the three columns.
-                                        player.level.drawClippedImage(graphics, player.arena.moveRightImage, frameWidth, height, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth, 0);
+                                        player.game.drawClippedImage(graphics, player.arena.moveRightImage, frameWidth, height, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth, 0);
                                         break;
                                     }
                                     case 6: {
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 ++player.arena.block.frame;
                                             }
                                         }
-                                        player.level.drawClippedImage(graphics, player.arena.moveDownImage, frameWidth2, height2, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth2, 0);
+                                        player.game.drawClippedImage(graphics, player.arena.moveDownImage, frameWidth2, height2, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth2, 0);
                                         break;
                                     }
                                     case 7: {
@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                             else {
-                                player.level.drawClippedImage(graphics, player.arena.playerImage, player.spriteWidth, player.spriteHeight, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
+                                player.game.drawClippedImage(graphics, player.arena.playerImage, player.spriteWidth, player.spriteHeight, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY, player.frameX * player.spriteWidth, player.frameY * player.spriteHeight);
                                 if (player.animTick % 4 == 0) {
                                     if (player.arena.block.frame >= 2) {
                                         player.arena.block.frame = 0;
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 // The overlay sheet is 3 frames wide and 2 rows high. The row
                                 // follows the player's facing row, frameY.
-                                player.level.drawClippedImage(graphics, player.arena.eyesImage, player.arena.eyesImage.getWidth() / 3, player.arena.eyesImage.getHeight() / 2, player.posX + 4 + player.arena.scrollX, player.posY + 2 + player.arena.scrollY, player.arena.block.frame * player.arena.eyesImage.getWidth() / 3, player.frameY * player.arena.eyesImage.getHeight() / 2);
+                                player.game.drawClippedImage(graphics, player.arena.eyesImage, player.arena.eyesImage.getWidth() / 3, player.arena.eyesImage.getHeight() / 2, player.posX + 4 + player.arena.scrollX, player.posY + 2 + player.arena.scrollY, player.arena.block.frame * player.arena.eyesImage.getWidth() / 3, player.frameY * player.arena.eyesImage.getHeight() / 2);
                             }
                         }
                     }
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void run()
     {
-        this.game.getDisplay().callSerially(this);
+        this.midlet.getDisplay().callSerially(this);
         // While paused, the frame is only skipped. It is still requeued above, so it runs again
         // once showNotify clears paused.
         if (this.paused) {
@@ -1361,12 +1361,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             switch (this.state) {
                 case 0:
                 case 2: {
-                    final Sprite2 splashScreen = this.splashScreen;
+                    final SplashScreen splashScreen = this.splashScreen;
                     switch (splashScreen.game.state) {
                         case 0: {
-                            ++splashScreen.posX;
-                            if (splashScreen.posX > splashScreen.posY) {
-                                splashScreen.posX = 0;
+                            ++splashScreen.ticks;
+                            if (splashScreen.ticks > splashScreen.duration) {
+                                splashScreen.ticks = 0;
                                 splashScreen.game.state = 1;
                                 splashScreen.game.listScreen.clear();
                                 splashScreen.game.listScreen.title = "Enable Sound";
@@ -1375,15 +1375,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 2: {
-                            splashScreen.game.game.sound_play(2);
-                            ++splashScreen.posX;
-                            if (splashScreen.posX > splashScreen.posY) {
-                                splashScreen.posX = 0;
+                            splashScreen.game.midlet.sound_play(2);
+                            ++splashScreen.ticks;
+                            if (splashScreen.ticks > splashScreen.duration) {
+                                splashScreen.ticks = 0;
                                 splashScreen.game.selectScreen.buildItems();
                                 splashScreen.game.state = 3;
-                                splashScreen.highlightImage = null;
-                                splashScreen.image = null;
-                                splashScreen.iconImage = null;
+                                splashScreen.logoImage = null;
+                                splashScreen.splashImage = null;
+                                splashScreen.nameImage = null;
                                 splashScreen.shadowImage = null;
                                 System.gc();
                             }
@@ -1400,7 +1400,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         case 4:
                         case 5:
                         case 6: {
-                            listScreen.game.game.sound_play(2);
+                            listScreen.game.midlet.sound_play(2);
                             break;
                         }
                     }
@@ -1408,18 +1408,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 case 3: {
                     final MainMenu selectScreen = this.selectScreen;
-                    selectScreen.game.game.sound_play(2);
+                    selectScreen.game.midlet.sound_play(2);
                     break;
                 }
                 case 16: {
                     final EndScreen endScreen = this.endScreen;
-                    endScreen.game.game.sound_play(2);
+                    endScreen.game.midlet.sound_play(2);
                     break;
                 }
                 case 8: {
                     final GridMenu levelGridScreen = this.levelGridScreen;
                     levelGridScreen.update();
-                    levelGridScreen.game.game.sound_play(2);
+                    levelGridScreen.game.midlet.sound_play(2);
                     break;
                 }
                 case 7: {
@@ -1874,15 +1874,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // The screen is split into thirds by the player's centre. The top third
                     // scrolls the view up, the middle third stops scrolling and the bottom third
                     // scrolls it down.
-                    if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.level.screenHeight / 3) {
+                    if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.game.screenHeight / 3) {
                         player.scrollUp = true;
                         player.scrollDown = false;
                     }
-                    else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < (player.level.screenHeight << 1) / 3) {
+                    else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < (player.game.screenHeight << 1) / 3) {
                         player.scrollUp = false;
                         player.scrollDown = false;
                     }
-                    else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.level.screenHeight) {
+                    else if (player.posY + player.spriteHeight / 2 + player.arena.scrollY < player.game.screenHeight) {
                         player.scrollUp = false;
                         player.scrollDown = true;
                     }
@@ -1914,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Stops scrolling down once the map bottom would rise above the screen
                         // bottom. With screenHeight 160, 20 rows of 16 px and scrollSpeedY 0, the limit is
                         // scrollY > -160.
-                        if (player.arena.scrollY > player.level.screenHeight - player.arena.mapRows * player.arena.tileHeight + player.arena.scrollSpeedY) {
+                        if (player.arena.scrollY > player.game.screenHeight - player.arena.mapRows * player.arena.tileHeight + player.arena.scrollSpeedY) {
                             player.arena.moveCamera(-2);
                         }
                         else {
@@ -2137,7 +2137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         case 9:
                         case 10: {
                             try {
-                                gameScreen.game.game.sound_play(gameScreen.screenState);
+                                gameScreen.game.midlet.sound_play(gameScreen.screenState);
                             }
                             catch (Exception ex) {}
                             break;

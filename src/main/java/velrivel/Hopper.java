@@ -3,7 +3,7 @@ package velrivel;
 public final class Hopper
 {
 
-	GameCanvas level;
+	GameCanvas game;
 
 	LevelScreen arena;
 
@@ -86,10 +86,10 @@ public final class Hopper
 	int frameY;
 
 
-	public Hopper( GameCanvas level )
+	public Hopper( GameCanvas game )
 	{
-		this.level = level;
-		arena = this.level.gameScreen;
+		this.game = game;
+		arena = this.game.gameScreen;
 		
 		int startCol = 2 * arena.tileWidth;
 		int startRow = 3 * arena.tileHeight;

@@ -456,7 +456,7 @@ public final class LevelScreen {
 		clockY=5;
 		screenState=7;
 		// Play is entered here: screenState 7 is set just before the start sound.
-		game.game.sound_play(7);
+		game.midlet.sound_play(7);
     }
  /**
   * Lazily loads the image needed by an object tile id. Several ids share one image (69/70, 71/72,

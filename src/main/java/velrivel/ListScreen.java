@@ -90,16 +90,16 @@ final class ListScreen {
             case -5:
             case -6:
                 if (game.state == 1) {
-                    game.game.soundOn = true;
+                    game.midlet.soundOn = true;
                     game.state = 2;
                 } else if (game.state == 4) {
-                    game.game.destroyApp(true);
-                    game.game.notifyDestroyed();
+                    game.midlet.destroyApp(true);
+                    game.midlet.notifyDestroyed();
                 }
                 return;
             case -7:
                 if (game.state == 1) {
-                    game.game.soundOn = false;
+                    game.midlet.soundOn = false;
                     game.state = 2;
                 } else {
                     game.state = 3;

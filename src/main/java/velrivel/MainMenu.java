@@ -28,7 +28,7 @@ final class MainMenu {
         this.items[1] = "Help";
         this.items[2] = "About";
 
-        if(game.game.soundOn){
+        if(game.midlet.soundOn){
             items[3] = "Sound Off";
         } else {
             items[3] = "Sound On";
@@ -73,14 +73,14 @@ final class MainMenu {
 
                     // Toggling flips soundOn and rewrites the label to the opposite action.
                     case 3:
-                        if(!this.game.game.soundOn){
+                        if(!this.game.midlet.soundOn){
                             this.items[3] = "Sound Off";
-                            this.game.game.soundOn = true;
-                            this.game.game.sound_play(2);
+                            this.game.midlet.soundOn = true;
+                            this.game.midlet.sound_play(2);
                         } else {
                             this.items[3] = "Sound On";
-                            this.game.game.sound_stop();
-                            this.game.game.soundOn = false;
+                            this.game.midlet.sound_stop();
+                            this.game.midlet.soundOn = false;
                         }
                         break;
                     case 4:

@@ -25,10 +25,10 @@ public class RulesTest {
         assertEquals(3, canvas.state);
         assertEquals(3, menu.selectedIndex);
         Phone.key(-5);
-        assertTrue(canvas.game.soundOn);
+        assertTrue(canvas.midlet.soundOn);
         assertEquals("Sound Off", canvas.selectScreen.items[3]);
         Phone.key(-5);
-        assertFalse(canvas.game.soundOn);
+        assertFalse(canvas.midlet.soundOn);
         assertEquals("Sound On", canvas.selectScreen.items[3]);
     }
 

@@ -25,7 +25,7 @@ public class StartTest {
         Phone.key(-5);
         assertEquals(2, canvas.state);
         Phone.waitFor("the main menu", MENU);
-        assertTrue(canvas.game.soundOn);
+        assertTrue(canvas.midlet.soundOn);
         assertEquals("Sound Off", canvas.selectScreen.items[3]);
     }
 
@@ -35,7 +35,7 @@ public class StartTest {
         Phone.waitFor("the sound question", SOUND_QUESTION);
         Phone.key(-7);
         Phone.waitFor("the main menu", MENU);
-        assertFalse(canvas.game.soundOn);
+        assertFalse(canvas.midlet.soundOn);
         assertEquals("Sound On", canvas.selectScreen.items[3]);
     }
 }

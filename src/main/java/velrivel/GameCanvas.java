@@ -142,25 +142,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // The splash images are loaded one by one and any failure is ignored, leaving that image
         // null. paint checks them for null before drawing.
-        final SplashScreen splash = this.splashScreen;
         try {
-            if (splash.logoImage == null) {
-                splash.logoImage = Image.createImage("/logo.png");
+            if (splashScreen.logoImage == null) {
+                splashScreen.logoImage = Image.createImage("/logo.png");
             }
         }
         catch (Exception ex) {}
         try {
-            if (splash.splashImage == null) {
-                splash.splashImage = Image.createImage("/splash.jpg");
+            if (splashScreen.splashImage == null) {
+                splashScreen.splashImage = Image.createImage("/splash.jpg");
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         try {
-            if (splash.nameImage == null) {
-                splash.nameImage = Image.createImage("/name.png");
+            if (splashScreen.nameImage == null) {
+                splashScreen.nameImage = Image.createImage("/name.png");
             }
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         this.selectScreen = new MainMenu(this);
         this.listScreen = new ListScreen(this);
         this.levelGridScreen = new GridMenu(this);
@@ -200,104 +199,104 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.resetClickImage = Image.createImage("/btn_reset_click.png");
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         try {
             if (this.selectionNormalImage == null) {
                 this.selectionNormalImage = Image.createImage("/btn_selction_nor.png");
             }
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         try {
             if (this.selectionClickImage == null) {
                 this.selectionClickImage = Image.createImage("/btn_selction_click.png");
             }
         }
-        catch (Exception ex4) {}
+        catch (Exception ex) {}
         try {
             if (this.roomLockImage == null) {
                 this.roomLockImage = Image.createImage("/roomlock.png");
             }
         }
-        catch (Exception ex5) {
-            ex5.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             if (this.iceStoneImage == null) {
                 this.iceStoneImage = Image.createImage("/iceystone.png");
             }
         }
-        catch (Exception ex6) {
-            ex6.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             if (this.jungleImage == null) {
                 this.jungleImage = Image.createImage("/jungle.png");
             }
         }
-        catch (Exception ex7) {
-            ex7.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             if (this.roomSelectImage == null) {
                 this.roomSelectImage = Image.createImage("/room_sel.png");
             }
         }
-        catch (Exception ex8) {
-            ex8.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             if (this.factoryImage == null) {
                 this.factoryImage = Image.createImage("/factory.png");
             }
         }
-        catch (Exception ex9) {
-            ex9.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             if (this.brickZoneImage == null) {
                 this.brickZoneImage = Image.createImage("/brickzone.png");
             }
         }
-        catch (Exception ex10) {
-            ex10.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             if (this.backNormalImage == null) {
                 this.backNormalImage = Image.createImage("/btn_back_nor.png");
             }
         }
-        catch (Exception ex11) {}
+        catch (Exception ex) {}
         try {
             if (this.backClickImage == null) {
                 this.backClickImage = Image.createImage("/btn_back_click.png");
             }
         }
-        catch (Exception ex12) {}
+        catch (Exception ex) {}
         try {
             if (this.buttonSelectImage == null) {
                 this.buttonSelectImage = Image.createImage("/button_select.png");
             }
         }
-        catch (Exception ex13) {}
+        catch (Exception ex) {}
         try {
             if (this.buttonUnselectImage == null) {
                 this.buttonUnselectImage = Image.createImage("/button_unselect.png");
             }
         }
-        catch (Exception ex14) {}
+        catch (Exception ex) {}
         try {
             if (this.menuBgImage == null) {
                 this.menuBgImage = Image.createImage("/menu_bg.jpg");
                 this.levelRoomImage = Image.createImage("/levelroom.jpg");
             }
         }
-        catch (Exception ex15) {}
+        catch (Exception ex) {}
         try {
             if (this.nameImage == null) {
                 this.nameImage = Image.createImage("/name.png");
             }
         }
-        catch (Exception ex16) {}
+        catch (Exception ex) {}
     }
 
     /**
@@ -363,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
 
     public final void paint(final Graphics graphics)
@@ -378,7 +377,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 0:
             case 2: {
                 this.drawBackground(graphics);
-                final SplashScreen splashScreen = this.splashScreen;
                 // States 0 and 2 paint the splash. State 0 shows the logo on white and state 2 the
                 // splash picture, each only if loaded.
                 switch (splashScreen.game.state) {
@@ -414,7 +412,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 else {
                     this.drawButtons(graphics, null, "Back");
                 }
-                final GridMenu levelGridScreen = this.levelGridScreen;
                 if (levelGridScreen.stateCode == 12) {
                     try {
                         // A page drag also draws the neighbouring page, at offset -1 or 1, while
@@ -453,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                 }
                 return;
             }
@@ -476,7 +473,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 7: {
-                final LevelScreen gameScreen = this.gameScreen;
                 try {
                     // The room background follows the selection on the end screen menu. Index 0..3
                     // maps to backgrounds 1..4 and scrolls at half the map speed for parallax.
@@ -521,9 +517,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    catch (Exception ex3) {}
-                    for (int size2 = gameScreen.airBeams.size(); size2 > 0; size2--) {
-                        ((Sprite)gameScreen.airBeams.elementAt(size2 - 1)).paint(graphics);
+                    catch (Exception ex) {}
+                    for (int size = gameScreen.airBeams.size(); size > 0; size--) {
+                        ((Sprite)gameScreen.airBeams.elementAt(size - 1)).paint(graphics);
                     }
                     if (gameScreen.lasersOn) {
                         if (gameScreen.tileMap != null) {
@@ -581,8 +577,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         break;
                                     }
                                     case 6: {
-                                        final int height2 = player.arena.moveDownImage.getHeight();
-                                        final int frameWidth2 = player.arena.moveDownImage.getWidth() / 3;
+                                        final int height = player.arena.moveDownImage.getHeight();
+                                        final int frameWidth = player.arena.moveDownImage.getWidth() / 3;
                                         if (player.arena.block.tick % 3 == 0) {
                                             if (player.arena.block.frame >= 2) {
                                                 player.arena.block.frame = 0;
@@ -591,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 ++player.arena.block.frame;
                                             }
                                         }
-                                        player.game.drawClippedImage(graphics, player.arena.moveDownImage, frameWidth2, height2, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth2, 0);
+                                        player.game.drawClippedImage(graphics, player.arena.moveDownImage, frameWidth, height, player.posX + player.arena.scrollX, player.posY + player.arena.scrollY - player.baseY, player.arena.block.frame / 2 * frameWidth, 0);
                                         break;
                                     }
                                     case 7: {
@@ -620,11 +616,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    for (int size3 = gameScreen.effects.size(); size3 > 0; size3--) {
-                        ((Sprite)gameScreen.effects.elementAt(size3 - 1)).paint(graphics);
+                    for (int size = gameScreen.effects.size(); size > 0; size--) {
+                        ((Sprite)gameScreen.effects.elementAt(size - 1)).paint(graphics);
                     }
-                    for (int size4 = gameScreen.fallingItems.size(); size4 > 0; size4--) {
-                        ((Sprite)gameScreen.fallingItems.elementAt(size4 - 1)).paint(graphics);
+                    for (int size = gameScreen.fallingItems.size(); size > 0; size--) {
+                        ((Sprite)gameScreen.fallingItems.elementAt(size - 1)).paint(graphics);
                     }
                     switch (gameScreen.screenState) {
                         case 13: {
@@ -638,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         case 17: {
                             final int width = gameScreen.exitAnimImage.getWidth() / 6;
-                            final int height3 = gameScreen.exitAnimImage.getHeight();
+                            final int height = gameScreen.exitAnimImage.getHeight();
                             // The exit animation has 6 frames. stateTimer steps every 2 ticks and
                             // wraps after 5, and each wrap counts once in frameCount. After the
                             // second wrap, play goes to state 10, the win board.
@@ -651,7 +647,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     ++gameScreen.stateTimer;
                                 }
                             }
-                            gameScreen.game.drawClippedImage(graphics, gameScreen.exitAnimImage, width, height3, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.baseY, gameScreen.stateTimer * width, 0);
+                            gameScreen.game.drawClippedImage(graphics, gameScreen.exitAnimImage, width, height, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY - gameScreen.player.baseY, gameScreen.stateTimer * width, 0);
                             if (gameScreen.frameCount > 1) {
                                 gameScreen.screenState = 10;
                                 gameScreen.frameCount = 0;
@@ -668,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
                 // The corner buttons are drawn only during active play, screenState 7.
                 if (this.gameScreen.screenState == 7) {
                     this.drawButtons(graphics, "Select", "Back");
@@ -678,10 +674,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 16: {
                 this.drawBackground(graphics);
-                final EndScreen endScreen = this.endScreen;
                 endScreen.menu.paintItems(graphics, 2);
-                final int width2 = endScreen.game.roomLockImage.getWidth();
-                final int height4 = endScreen.game.roomLockImage.getHeight();
+                final int lockWidth = endScreen.game.roomLockImage.getWidth();
+                final int lockHeight = endScreen.game.roomLockImage.getHeight();
                 // Lock icons sit over rooms 1..3. Room k is locked while roomsFinished[k-1] is
                 // false.
                 // Room 0 is never marked.
@@ -693,19 +688,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         case 1: {
                             if (!endScreen.game.progress.roomsFinished[0]) {
-                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - width2 / 2, endScreen.baseY + endScreen.menu.iconWidth - height4, 0);
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - lockWidth / 2, endScreen.baseY + endScreen.menu.iconWidth - lockHeight, 0);
                             }
                             break;
                         }
                         case 2: {
                             if (!endScreen.game.progress.roomsFinished[1]) {
-                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX - width2 / 2, 3 + endScreen.baseY + (endScreen.spacing << 2) / 2 + endScreen.menu.iconWidth - height4, 0);
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX - lockWidth / 2, 3 + endScreen.baseY + (endScreen.spacing << 2) / 2 + endScreen.menu.iconWidth - lockHeight, 0);
                             }
                             break;
                         }
                         case 3: {
                             if (!endScreen.game.progress.roomsFinished[2]) {
-                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - width2 / 2, 3 + endScreen.baseY + endScreen.menu.iconWidth - height4 + (endScreen.spacing << 2) / 2, 0);
+                                graphics.drawImage(endScreen.game.roomLockImage, endScreen.centerX + 3 * endScreen.menu.iconWidth / 2 - lockWidth / 2, 3 + endScreen.baseY + endScreen.menu.iconWidth - lockHeight + (endScreen.spacing << 2) / 2, 0);
                             }
                             break;
                         }
@@ -727,9 +722,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void keyPressed(int keyCode)
     {
-        final KeyMapper forCanvas;
-        if ((forCanvas = KeyMapper.forCanvas(this)) != null) {
-            keyCode = forCanvas.map(keyCode);
+        final KeyMapper mapper;
+        if ((mapper = KeyMapper.forCanvas(this)) != null) {
+            keyCode = mapper.map(keyCode);
         }
         switch (keyCode) {
             case -5: {
@@ -763,9 +758,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void keyReleased(int keyCode)
     {
-        final KeyMapper forCanvas;
-        if ((forCanvas = KeyMapper.forCanvas(this)) != null) {
-            keyCode = forCanvas.map(keyCode);
+        final KeyMapper mapper;
+        if ((mapper = KeyMapper.forCanvas(this)) != null) {
+            keyCode = mapper.map(keyCode);
         }
         this.selectPressed = false;
         this.backPressed = false;
@@ -828,14 +823,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 4:
             case 5:
             case 6: {
-                final ListScreen listScreen = this.listScreen;
                 if (y >= listScreen.top - 2 * GameUtils.gap && y <= listScreen.game.screenHeight - 2 * GameUtils.gap) {
                     listScreen.anchorY = y;
                 }
                 break;
             }
             case 3: {
-                final MainMenu selectScreen = this.selectScreen;
                 final int indexAt;
                 if ((indexAt = selectScreen.menu.hitTest(x, y, 1)) != -1) {
                     selectScreen.active = true;
@@ -844,7 +837,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 7: {
-                final LevelScreen gameScreen = this.gameScreen;
                 // Remembers where the touch began. A later drag compares against it to detect
                 // swipes, and a touch with no swipe acts as fire on release.
                 gameScreen.touchX = x;
@@ -917,7 +909,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 8: {
-                final GridMenu levelGridScreen = this.levelGridScreen;
                 // Taps are taken only while scrollState is not 0..3, the values pointerReleased
                 // uses to start a page change.
                 if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
@@ -944,10 +935,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 16: {
-                final EndScreen endScreen = this.endScreen;
-                final int indexAt2;
-                if ((indexAt2 = endScreen.menu.hitTest(x, y, 2)) != -1) {
-                    endScreen.menu.setSelectedIndex(indexAt2);
+                final int indexAt;
+                if ((indexAt = endScreen.menu.hitTest(x, y, 2)) != -1) {
+                    endScreen.menu.setSelectedIndex(indexAt);
                 }
                 return;
             }
@@ -968,7 +958,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 4:
             case 5:
             case 6: {
-                final ListScreen listScreen = this.listScreen;
                 if (y >= listScreen.top - 2 * GameUtils.gap && y <= listScreen.game.screenHeight - 2 * GameUtils.gap) {
                     listScreen.dragY = y;
                     // Each drag of more than gap pixels moves the list one step. Dragging down
@@ -991,7 +980,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 3: {
-                final MainMenu selectScreen = this.selectScreen;
                 final int indexAt;
                 if ((indexAt = selectScreen.menu.hitTest(x, y, 1)) != -1 && indexAt != selectScreen.menu.selectedIndex) {
                     selectScreen.game.pointerBlocked = true;
@@ -1001,16 +989,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 16: {
-                final EndScreen endScreen = this.endScreen;
-                final int indexAt2;
-                if ((indexAt2 = endScreen.menu.hitTest(x, y, 2)) != -1 && indexAt2 != endScreen.menu.selectedIndex) {
+                final int indexAt;
+                if ((indexAt = endScreen.menu.hitTest(x, y, 2)) != -1 && indexAt != endScreen.menu.selectedIndex) {
                     endScreen.game.pointerBlocked = true;
-                    endScreen.menu.setSelectedIndex(indexAt2);
+                    endScreen.menu.setSelectedIndex(indexAt);
                 }
                 break;
             }
             case 7: {
-                final LevelScreen gameScreen = this.gameScreen;
                 gameScreen.menuPressed = false;
                 gameScreen.resetPressed = false;
                 gameScreen.nextPressed = false;
@@ -1109,7 +1095,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 8: {
-                final GridMenu levelGridScreen = this.levelGridScreen;
                 if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
                     int index = -1;
                     if (x >= levelGridScreen.gridLeft - levelGridScreen.cellW / 3 && x <= levelGridScreen.gridLeft + levelGridScreen.colsFit * levelGridScreen.cellW + levelGridScreen.gapX * (levelGridScreen.colsFit - 1) + levelGridScreen.cellW / 3 && y >= levelGridScreen.gridTop - levelGridScreen.cellW / 3 && y <= levelGridScreen.game.screenHeight - levelGridScreen.bottomMargin) {
@@ -1125,11 +1110,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         else {
-                            final int row2 = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
+                            final int row = (y - levelGridScreen.gridTop) / (levelGridScreen.gapY + levelGridScreen.cellH);
                             // Across several pages, the hit column takes the current drag offset
                             // into account.
-                            final int column2 = (x - levelGridScreen.gridLeft + levelGridScreen.scrollOffset) / (levelGridScreen.gapX + levelGridScreen.cellW);
-                            if ((index = levelGridScreen.pageStart + column2 + row2 * levelGridScreen.colsFit) >= levelGridScreen.pageEnd) {
+                            final int column = (x - levelGridScreen.gridLeft + levelGridScreen.scrollOffset) / (levelGridScreen.gapX + levelGridScreen.cellW);
+                            if ((index = levelGridScreen.pageStart + column + row * levelGridScreen.colsFit) >= levelGridScreen.pageEnd) {
                                 index = -1;
                             }
                             if (index != -1) {
@@ -1195,7 +1180,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             case 7: {
-                final LevelScreen gameScreen = this.gameScreen;
                 gameScreen.menuPressed = false;
                 gameScreen.resetPressed = false;
                 gameScreen.nextPressed = false;
@@ -1264,7 +1248,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 3: {
                 if (!handled) {
-                    final MainMenu selectScreen = this.selectScreen;
                     selectScreen.active = false;
                     final int indexAt;
                     if ((indexAt = selectScreen.menu.hitTest(x, y, 1)) != -1 && !selectScreen.game.pointerBlocked) {
@@ -1276,10 +1259,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 16: {
                 if (!handled) {
-                    final EndScreen endScreen = this.endScreen;
-                    final int indexAt2;
-                    if ((indexAt2 = endScreen.menu.hitTest(x, y, 2)) != -1 && !endScreen.game.pointerBlocked) {
-                        endScreen.menu.setSelectedIndex(indexAt2);
+                    final int indexAt;
+                    if ((indexAt = endScreen.menu.hitTest(x, y, 2)) != -1 && !endScreen.game.pointerBlocked) {
+                        endScreen.menu.setSelectedIndex(indexAt);
                         endScreen.handleCommand(-5);
                     }
                     return;
@@ -1288,7 +1270,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 8: {
                 if (!handled) {
-                    final GridMenu levelGridScreen = this.levelGridScreen;
                     levelGridScreen.focused = false;
                     if (levelGridScreen.scrollState != 0 && levelGridScreen.scrollState != 1 && levelGridScreen.scrollState != 2 && levelGridScreen.scrollState != 3) {
                         int index = -1;
@@ -1361,7 +1342,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             switch (this.state) {
                 case 0:
                 case 2: {
-                    final SplashScreen splashScreen = this.splashScreen;
                     switch (splashScreen.game.state) {
                         case 0: {
                             ++splashScreen.ticks;
@@ -1395,7 +1375,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 4:
                 case 5:
                 case 6: {
-                    final ListScreen listScreen = this.listScreen;
                     switch (listScreen.game.state) {
                         case 4:
                         case 5:
@@ -1407,23 +1386,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 3: {
-                    final MainMenu selectScreen = this.selectScreen;
                     selectScreen.game.midlet.sound_play(2);
                     break;
                 }
                 case 16: {
-                    final EndScreen endScreen = this.endScreen;
                     endScreen.game.midlet.sound_play(2);
                     break;
                 }
                 case 8: {
-                    final GridMenu levelGridScreen = this.levelGridScreen;
                     levelGridScreen.update();
                     levelGridScreen.game.midlet.sound_play(2);
                     break;
                 }
                 case 7: {
-                    final LevelScreen gameScreen = this.gameScreen;
                     // Keeps blinkTicks in 0..6. It is incremented once per frame at the end of
                     // this case, so it cycles 0,1,...,6,0.
                     if (gameScreen.blinkTicks > 6) {
@@ -1788,10 +1763,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 case 72:
                                 case 100: {
                                     if (sprite.active) {
-                                        int size1 = gameScreen.fallingItems.size();
-                                        while (size1 > 0) {
-                                            size1--;
-                                            final Sprite item = (Sprite)gameScreen.fallingItems.elementAt(size1);
+                                        int itemIndex = gameScreen.fallingItems.size();
+                                        while (itemIndex > 0) {
+                                            itemIndex--;
+                                            final Sprite item = (Sprite)gameScreen.fallingItems.elementAt(itemIndex);
                                             if (rectsOverlap(item.posX, item.posY, item.posX + item.frameWidth, item.posY + item.frameHeight, sprite.posX + 1, sprite.posY + 1, sprite.posX + 1 + sprite.frameWidth - 2, sprite.posY + 1 + sprite.frameHeight - 2)) {
                                                 item.active = false;
                                                 final Sprite debris = new Sprite(gameScreen.game);
@@ -1837,25 +1812,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     // Any falling item touching the player is deactivated. It only ends the
                     // attempt (advance) while gravityState is 14.
-                    int size2 = gameScreen.fallingItems.size();
-                    while (size2 > 0) {
-                        size2--;
-                        final Sprite item2 = (Sprite)gameScreen.fallingItems.elementAt(size2);
-                        if (rectsOverlap(item2.posX, item2.posY, item2.posX + item2.frameWidth, item2.posY + item2.frameHeight, gameScreen.player.posX + 1, gameScreen.player.posY + 1, gameScreen.player.posX + 1 + gameScreen.player.spriteWidth - 2, gameScreen.player.posY + 1 + gameScreen.player.spriteHeight - 2)) {
+                    int hitIndex = gameScreen.fallingItems.size();
+                    while (hitIndex > 0) {
+                        hitIndex--;
+                        final Sprite hitItem = (Sprite)gameScreen.fallingItems.elementAt(hitIndex);
+                        if (rectsOverlap(hitItem.posX, hitItem.posY, hitItem.posX + hitItem.frameWidth, hitItem.posY + hitItem.frameHeight, gameScreen.player.posX + 1, gameScreen.player.posY + 1, gameScreen.player.posX + 1 + gameScreen.player.spriteWidth - 2, gameScreen.player.posY + 1 + gameScreen.player.spriteHeight - 2)) {
                             if (gameScreen.gravityState == 14) {
                                 gameScreen.advanceState();
                             }
-                            item2.active = false;
+                            hitItem.active = false;
                         }
                     }
-                    int size3 = gameScreen.effects.size();
-                    while (size3 > 0) {
-                        size3--;
-                        final Sprite effect = (Sprite)gameScreen.effects.elementAt(size3);
+                    int effectIndex = gameScreen.effects.size();
+                    while (effectIndex > 0) {
+                        effectIndex--;
+                        final Sprite effect = (Sprite)gameScreen.effects.elementAt(effectIndex);
                         // At most one inactive effect is removed per frame, because of the break.
                         // Effects with lower indices are not animated in that frame.
                         if (!effect.active) {
-                            gameScreen.effects.removeElementAt(size3);
+                            gameScreen.effects.removeElementAt(effectIndex);
                             break;
                         }
                         effect.advance();
@@ -2210,16 +2185,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     // Bullets and falling items are stepped backwards so removal is index-safe. As
                     // with effects, at most one is removed per frame.
-                    int size4 = gameScreen.fallingItems.size();
-                    while (size4 > 0) {
-                        size4--;
-                        final Sprite item3 = (Sprite)gameScreen.fallingItems.elementAt(size4);
-                        if (!item3.active) {
-                            gameScreen.fallingItems.removeElementAt(size4);
+                    int itemIndex = gameScreen.fallingItems.size();
+                    while (itemIndex > 0) {
+                        itemIndex--;
+                        final Sprite item = (Sprite)gameScreen.fallingItems.elementAt(itemIndex);
+                        if (!item.active) {
+                            gameScreen.fallingItems.removeElementAt(itemIndex);
                             break;
                         }
-                        item3.update();
-                        item3.advance();
+                        item.update();
+                        item.advance();
                     }
                     gameScreen.frameReady = true;
                     // Turrets fire once every 37 updates, when fireTimer goes from 36 past 35 and
@@ -2227,11 +2202,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // direction.
                     if (gameScreen.fireTimer > 35) {
                         gameScreen.turretsFiring = true;
-                        int size5 = gameScreen.blocks.size();
+                        int turretIndex = gameScreen.blocks.size();
                         if (gameScreen.turretsFiring) {
-                            while (size5 > 0) {
-                                size5--;
-                                final Sprite turret = (Sprite)gameScreen.blocks.elementAt(size5);
+                            while (turretIndex > 0) {
+                                turretIndex--;
+                                final Sprite turret = (Sprite)gameScreen.blocks.elementAt(turretIndex);
                                 final Sprite bullet = new Sprite(gameScreen.game);
                                 switch (turret.type) {
                                     case 77: {

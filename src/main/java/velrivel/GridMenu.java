@@ -69,10 +69,7 @@ public final class GridMenu {
                 selectionImage = Image.createImage("/lvl_selection.png");
             }
         } catch (Exception ex) {
-            System.out.println(
-                    (new StringBuffer())
-                            .append("Grid Menu error in loadImage ")
-                            .append(ex.toString()).toString());
+            System.out.println("Grid Menu error in loadImage " + ex);
         }
         animFrame = 0;
         cellX = 0;
@@ -150,8 +147,7 @@ public final class GridMenu {
             }
         }
         gapY += (game.screenHeight - (gridTop + bottomMargin) - space) / row;
-        System.out.println((new StringBuffer()).append(" row ").append(space).append(
-                "  ").append(game.screenHeight - (gridTop + bottomMargin)).toString());
+        System.out.println(" row " + space + "  " + (game.screenHeight - (gridTop + bottomMargin)));
         return row;
     }
 
@@ -166,24 +162,24 @@ public final class GridMenu {
     }
 
     /**
-     * Draws items i to j - 1, with j capped at totalItems, starting at the top-left cell whatever
-     * i is. k shifts the whole grid by k screen widths, and scrollOffset slides it during a page
-     * animation.
+     * Draws items first to end - 1, with end capped at totalItems, starting at the top-left cell
+     * whatever first is. pageShift shifts the whole grid by that many screen widths, and
+     * scrollOffset slides it during a page animation.
      */
-    final void paint(Graphics g, int i, int j, int k) {
+    final void paint(Graphics g, int first, int end, int pageShift) {
         // animFrame cycles from 0 to 6. With key input, the selection frame shows on frames 0 to 2
         // only, so it blinks.
         if (animFrame > 6) {
             animFrame = 0;
         }
         int col = 0, row = 0;
-        if (j > totalItems) {
-            j = totalItems;
+        if (end > totalItems) {
+            end = totalItems;
         }
 
-        for (int l = i; l < j; l++) {
+        for (int l = first; l < end; l++) {
             cellX = gridLeft + col * gapX + col * cellW - scrollOffset
-                    + k * game.screenWidth;
+                    + pageShift * game.screenWidth;
             cellY = gridTop + row * gapY + row * cellH;
             g.setColor(200, 100, 100);
 
@@ -193,7 +189,7 @@ public final class GridMenu {
                         + cellH / 2, 3);
             }
             // Cells are labelled from 1.
-            String s = (new StringBuffer()).append(l + 1).append("").toString();
+            String s = String.valueOf(l + 1);
 
             LevelPosition pos = game.endScreen.menu;
             if (l <= game.progress.levelsFinished[pos.selectedIndex]) {
@@ -383,8 +379,8 @@ public final class GridMenu {
      * Every move changes selectedItem and then calls update, which recomputes pageNo from it. The
      * page therefore always follows the selection.
      */
-    final void handleKey(int i) {
-        switch (i) {
+    final void handleKey(int key) {
+        switch (key) {
             case -4: // right
                 // Right wraps from the last item to the first. From the last cell of a page it
                 // steps to pageEnd, the first cell of the next page.

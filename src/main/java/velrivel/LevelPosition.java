@@ -247,10 +247,10 @@ public final class LevelPosition {
      * row (0 and 1, 2 and 3), and up and down both swap rows (0 and 2, 1 and 3). Indices above 3
      * are left unchanged.
      */
-    public final void handleKey(int i, int type) {
+    public final void handleKey(int key, int type) {
 
         if (type == 1) {
-            switch (i) {
+            switch (key) {
                 case -1: // up
                     if (selectedIndex == 0) {
                         selectedIndex = itemCount - 1;
@@ -269,7 +269,7 @@ public final class LevelPosition {
                     break;
             }
         } else {
-            switch (i) {
+            switch (key) {
                 case -4: // right
                     if (selectedIndex == 0) {
                         selectedIndex = 1;

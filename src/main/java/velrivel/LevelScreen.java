@@ -1311,13 +1311,13 @@ public final class LevelScreen {
         int seconds = levelTime % 60;
         String ans;
         if ((seconds < 10) && (minutes < 10))
-            ans = "0" + new String(minutes + ":") + "0" + new String(seconds + "");
+            ans = "0" + minutes + ":0" + seconds;
         else if (minutes < 10)
-            ans = "0" + new String(minutes + ":") + new String(seconds + "");
+            ans = "0" + minutes + ":" + seconds;
         else if (seconds < 10)
-            ans = new String(minutes + ":") + "0" + new String(seconds + "");
+            ans = minutes + ":0" + seconds;
         else
-            ans = new String(minutes + ":") + new String(seconds + "");
+            ans = minutes + ":" + seconds;
         return ans;
     }
 

@@ -115,11 +115,11 @@ final class SaveData {
                     bestTimes[k][l] = in.readInt();
                 }
             }
-        } catch (Exception exception) {
+        } catch (Exception ex) {
         } finally {
             try {
                 in.close();
-            } catch (Exception exception1) {
+            } catch (Exception ex) {
             }
         }
     }

@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.state = 0;
 
         if (this.touchEnabled) {
-            this.backCommand = new Command("Back", 2, 1);
+            this.backCommand = new Command("Back", Command.BACK, 1);
             this.addCommand(this.backCommand);
             this.setCommandListener(this);
         }
@@ -306,13 +306,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawBackground(final Graphics graphics) {
         if (this.menuBgImage != null) {
             if (this.state == 8) {
-                graphics.drawImage(this.levelRoomImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                graphics.drawImage(this.levelRoomImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             else {
-                graphics.drawImage(this.menuBgImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                graphics.drawImage(this.menuBgImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.nameImage != null) {
-                graphics.drawImage(this.nameImage, 0, this.nameY, 20);
+                graphics.drawImage(this.nameImage, 0, this.nameY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -326,24 +326,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if (s == "Select") {
                 if (this.selectPressed) {
-                    graphics.drawImage(this.levelImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
-                    graphics.drawImage(this.levelSelectionImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    graphics.drawImage(this.levelImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.levelSelectionImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, Graphics.HCENTER | Graphics.VCENTER);
                     if (this.state == 7) {
                         // State 7 shows a reset button in the left corner in place of the select
                         // button.
-                        graphics.drawImage(this.resetClickImage, this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                        graphics.drawImage(this.resetClickImage, this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else {
-                        graphics.drawImage(this.selectionClickImage, this.buttonMargin - 6, this.screenHeight - this.buttonMarginY - 3, 3);
+                        graphics.drawImage(this.selectionClickImage, this.buttonMargin - 6, this.screenHeight - this.buttonMarginY - 3, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 else {
-                    graphics.drawImage(this.levelImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
+                    graphics.drawImage(this.levelImage, this.buttonMargin, this.screenHeight - this.buttonMarginY, Graphics.HCENTER | Graphics.VCENTER);
                     if (this.state == 7) {
-                        graphics.drawImage(this.resetNormalImage, this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                        graphics.drawImage(this.resetNormalImage, this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else {
-                        graphics.drawImage(this.selectionNormalImage, this.buttonMargin - 6, this.screenHeight - this.buttonMarginY - 3, 3);
+                        graphics.drawImage(this.selectionNormalImage, this.buttonMargin - 6, this.screenHeight - this.buttonMarginY - 3, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -352,13 +352,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if (s2 == "Back") {
                 if (this.backPressed) {
-                    graphics.drawImage(this.levelImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
-                    graphics.drawImage(this.levelSelectionImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
-                    graphics.drawImage(this.backClickImage, this.screenWidth - this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                    graphics.drawImage(this.levelImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.levelSelectionImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.backClickImage, this.screenWidth - this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else {
-                    graphics.drawImage(this.levelImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, 3);
-                    graphics.drawImage(this.backNormalImage, this.screenWidth - this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, 3);
+                    graphics.drawImage(this.levelImage, this.screenWidth - this.buttonMargin, this.screenHeight - this.buttonMarginY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.backNormalImage, this.screenWidth - this.buttonMargin - 3, this.screenHeight - this.buttonMarginY - 3, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -384,13 +384,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, splashScreen.game.screenWidth, splashScreen.game.screenHeight);
                         if (splashScreen.logoImage != null) {
-                            graphics.drawImage(splashScreen.logoImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
+                            graphics.drawImage(splashScreen.logoImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     }
                     case 2: {
                         if (splashScreen.splashImage != null) {
-                            graphics.drawImage(splashScreen.splashImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, 3);
+                            graphics.drawImage(splashScreen.splashImage, splashScreen.game.screenWidth / 2, splashScreen.game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     }
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     switch (gameScreen.screenState) {
                         case 13: {
-                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.clockX - 1, gameScreen.clockY - 1, 20, GameUtils.gap, 3);
+                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.clockX - 1, gameScreen.clockY - 1, Graphics.TOP | Graphics.LEFT, GameUtils.gap, 3);
                             graphics.drawImage(gameScreen.hitImage, gameScreen.player.posX + gameScreen.scrollX, gameScreen.player.posY + gameScreen.scrollY, 0);
                             break;
                         }
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 7: {
-                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.clockX - 1, gameScreen.clockY - 1, 20, GameUtils.gap, 3);
+                            GameUtils.drawText(graphics, "TIME: " + LevelScreen.formatTime(gameScreen.levelTime), gameScreen.clockX - 1, gameScreen.clockY - 1, Graphics.TOP | Graphics.LEFT, GameUtils.gap, 3);
                             break;
                         }
                     }

@@ -184,9 +184,9 @@ public final class GridMenu {
             g.setColor(200, 100, 100);
 
             if (levelImage != null) {
-                // Anchor 3 is HCENTER | VCENTER, so images are centred on the cell.
+                // Images are centred on the cell.
                 g.drawImage(levelImage, cellX + cellW / 2, cellY
-                        + cellH / 2, 3);
+                        + cellH / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Cells are labelled from 1.
             String s = String.valueOf(l + 1);
@@ -200,43 +200,43 @@ public final class GridMenu {
                         s,
                         cellX + cellW / 2,
                         cellY + cellH / 2,
-                        3, GameUtils.fontSize, 5);
+                        Graphics.HCENTER | Graphics.VCENTER, GameUtils.fontSize, 5);
 
                 GameUtils.drawText(
                         g,
                         s,
                         (cellX + cellW / 2) - 1,
                         (cellY + cellH / 2) - 1,
-                        3, GameUtils.fontSize, 3);
+                        Graphics.HCENTER | Graphics.VCENTER, GameUtils.fontSize, 3);
                 GameUtils.drawText(
                         g,
                         s,
                         (cellX + cellW / 2) - 1,
                         (cellY + cellH / 2) - 1,
-                        3, GameUtils.fontSize, 3);
+                        Graphics.HCENTER | Graphics.VCENTER, GameUtils.fontSize, 3);
                 GameUtils.drawText(
                         g,
                         s,
                         (cellX + cellW / 2) - 1,
                         (cellY + cellH / 2) - 1,
-                        3, GameUtils.fontSize, 3);
+                        Graphics.HCENTER | Graphics.VCENTER, GameUtils.fontSize, 3);
             } else {
                 if (lockImage != null) {
                     g.drawImage(lockImage, cellX + cellW / 2, cellY
-                            + cellH / 2, 3);
+                            + cellH / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (l == selectedItem && selectionImage != null) {
                 if (!game.touchEnabled) {
                     if (animFrame < 3) {
                         g.drawImage(selectionImage, cellX + cellW / 2, cellY
-                                + cellH / 2, 3);
+                                + cellH / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     // With touch input the frame does not blink and shows only while focused.
                     if (focused) {
                         g.drawImage(selectionImage, cellX + cellW / 2, cellY
-                                + cellH / 2, 3);
+                                + cellH / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }

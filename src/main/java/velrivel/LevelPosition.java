@@ -51,7 +51,7 @@ public final class LevelPosition {
         iconY = 48 + game.heightOffset / 2;
         iconWidth = game.iceStoneImage.getWidth();
         iconHeight = game.iceStoneImage.getHeight();
-        labelAnchor = 17;
+        labelAnchor = Graphics.HCENTER | Graphics.TOP;
         loopIndex = 0;
         selectedIndex = 0;
 
@@ -114,7 +114,7 @@ public final class LevelPosition {
         int verticalPos;
         if (type == 1) {
             // Rows are placed by their position in the window, loopIndex - firstVisible, every
-            // itemHeight pixels. labelAnchor is passed as the anchor: 17 is HCENTER | TOP.
+            // itemHeight pixels.
             for (loopIndex = firstVisible; loopIndex < lastVisible; loopIndex++) {
                 if (loopIndex == selectedIndex) {
                     // The highlighted button is used unless touch input is on and

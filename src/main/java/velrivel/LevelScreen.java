@@ -878,13 +878,13 @@ public final class LevelScreen {
                         // 97, 96 and 95.
                         item.place(101, col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                    	break;
                     case 67:
                     	item = new Sprite(game);
                         item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                    	break;
 
                     case 71:
@@ -898,14 +898,14 @@ public final class LevelScreen {
                     	item = new Sprite(game);
                         item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                    	break;
                     case 55:
                     case 56:
                                    	item = new Sprite(game);
                    item.place(tileMap[row][col], col, row);
                    blocks.addElement(item);
-                   tileMap[row][col] = (byte) 0;
+                   tileMap[row][col] = 0;
                                    	break;
                  
                     case 68: // starting point of hopper
@@ -914,7 +914,7 @@ public final class LevelScreen {
                     	player.startX=col*tileWidth;
                         player.startY=row*tileHeight;
                     	player.placeAt(player.startX, player.startY);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                     	break;
                     case 77:
                     case 78: 
@@ -924,49 +924,49 @@ public final class LevelScreen {
                     	item = new Sprite(game);
                         item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 100;
+                        tileMap[row][col] = 100;
                                     	break;  
                     case 83:
                     	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 91;
+                        tileMap[row][col] = 91;
                                     	break;
                        case 84:
                        	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 92;
+                        tileMap[row][col] = 92;
                                             break;
                     case 85:
                     	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         item.place(tileMap[row][col], col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 93;
+                        tileMap[row][col] = 93;
                                     	break;
                        case 89:
                        	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         item.place(97, col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                     	break;
                        case 82:
                        	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         item.place(96, col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                      	break;
                        case 76:
                        	loadTileImage(tileMap[row][col]);
                     	item = new Sprite(game);
                         item.place(95, col, row);
                         blocks.addElement(item);
-                        tileMap[row][col] = (byte) 0;
+                        tileMap[row][col] = 0;
                                      	break;
                    
                               
@@ -1991,7 +1991,7 @@ public final class LevelScreen {
                              {
                             	 if(player.waitTicks==1)
                             	 {
-                            		 player.arena.tileMap[player.posY / player.arena.tileHeight][player.posX / player.arena.tileWidth] = (byte) 0;
+                            		 player.arena.tileMap[player.posY / player.arena.tileHeight][player.posX / player.arena.tileWidth] = 0;
                                      player.arena.gravityState = 14;	 	
                                      	
                             	 }

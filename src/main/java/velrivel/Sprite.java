@@ -334,16 +334,16 @@ public final class Sprite {
 
       this.posX = x;
       this.posY = y;
-      this.startX = (float)x;
-      this.startY = (float)y;
+      this.startX = x;
+      this.startY = y;
       this.originX = this.startX;
       this.originY = this.startY;
       this.time = 0.0F;
       this.state = initialState;
       // launch angle is fixed at 90 degrees
       double angle = 90.0D * this.pi / 180.0D;
-      this.velX = (float)((double)power * Math.cos(angle));
-      this.velY = (float)((double)power * Math.sin(angle));
+      this.velX = (float)(power * Math.cos(angle));
+      this.velY = (float)(power * Math.sin(angle));
       this.phase = 0;
       this.active = true;
    }
@@ -360,10 +360,10 @@ public final class Sprite {
          // Height changes only while neither the ground probe (-2) nor the ceiling probe (-1)
          // reports contact, so the sprite freezes vertically on contact but still drifts sideways.
          if(!this.collides(-2, true) && !this.collides(-1, true)) {
-            this.posY = (int)(this.originY - this.velY * this.time * (float)this.direction + this.gravity * this.time * (float)this.direction * this.time * (float)this.direction);
+            this.posY = (int)(this.originY - this.velY * this.time * this.direction + this.gravity * this.time * this.direction * this.time * this.direction);
          }
 
-         this.posX = (int)(this.originX + this.velX * this.time * (float)this.direction);
+         this.posX = (int)(this.originX + this.velX * this.time * this.direction);
       }
    }
 

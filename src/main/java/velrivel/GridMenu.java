@@ -191,8 +191,7 @@ public final class GridMenu {
             // Cells are labelled from 1.
             String s = String.valueOf(l + 1);
 
-            LevelPosition pos = game.endScreen.menu;
-            if (l <= game.progress.levelsFinished[pos.selectedIndex]) {
+            if (l <= game.progress.levelsFinished[game.endScreen.menu.selectedIndex]) {
                 // An unlocked cell shows its number, drawn at the centre and then one pixel up and
                 // to the left. A locked cell shows the lock image instead.
                 GameUtils.drawText(
@@ -453,11 +452,10 @@ public final class GridMenu {
             case -6: // left soft key
             case -5: // fire
 
-                LevelPosition pos = game.endScreen.menu;
                 // Only an unlocked level starts, using the same test as paint. Menu and canvas
                 // images are dropped before the level images load, so their memory can be
                 // reclaimed first.
-                if (selectedItem <= game.progress.levelsFinished[pos.selectedIndex]) {
+                if (selectedItem <= game.progress.levelsFinished[game.endScreen.menu.selectedIndex]) {
                     releaseImages();
                     game.menuBgImage = null;
                     game.buttonSelectImage = null;

@@ -338,8 +338,7 @@ public final class LevelPosition {
                     * itemHeight) {
                 // Each row boundary sits itemHeight / 5 = 4 pixels above listTop + n * itemHeight.
                 // With listTop 48, y from 48 to 65 gives 0 and y 66 gives 1.
-                int offset = Math.abs(listTop - itemHeight / 5 - y) / itemHeight;
-                return offset;
+                return Math.abs(listTop - itemHeight / 5 - y) / itemHeight;
             }
         } else {
             // Checked in order, so the first matching icon wins.

@@ -199,10 +199,8 @@ public final class LevelScreen {
         
         // Default start at tile (4,4), i.e. 56,56 pixels. A tile of 68 in the map moves the start
         // during spawnTiles.
-        int startX=4*tileWidth;
-        int startY=4*tileHeight;
-        player.startX=startX;
-        player.startY=startY;
+        player.startX=4*tileWidth;
+        player.startY=4*tileHeight;
         player.placeAt(player.startX, player.startY);
         scrollX=(2 * tileWidth) - (player.startX);
         
@@ -210,12 +208,10 @@ public final class LevelScreen {
         // from a restarted level do not pile up.
         clearLists();
         
-        // position.selectedIndex is zero-based, so index 1..4 picks the world's map set. Each world has
-        // its own grid sizes per level, and mapRows/mapColumns must match the array returned,
+        // The room list's selectedIndex is zero-based, so 1..4 picks the world's map set. Each world
+        // has its own grid sizes per level, and mapRows/mapColumns must match the array returned,
         // because spawnTiles and checkTileCell use them as bounds.
-        LevelPosition position = this.game.endScreen.menu;
-		int index = position.selectedIndex+1;
-		switch (index) {
+		switch (this.game.endScreen.menu.selectedIndex+1) {
 		case 1:
 			
 			switch (levelNumber) {
@@ -1129,10 +1125,9 @@ public final class LevelScreen {
 		    }catch (Exception e) {
 		    }
 		    
-		    LevelPosition position = this.game.endScreen.menu;
 		    // The best time is read after recordResult has stored it, so it can equal the level
 		    // time just shown.
-		    GameUtils.drawText(g, "BEST TIME: " + formatTime(game.progress.bestTimes[position.selectedIndex+1][levelNumber-1]),game.screenWidth/2,timeTextY-1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize, 5);
+		    GameUtils.drawText(g, "BEST TIME: " + formatTime(game.progress.bestTimes[game.endScreen.menu.selectedIndex+1][levelNumber-1]),game.screenWidth/2,timeTextY-1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize, 5);
 		    GameUtils.drawText(g, "LEVEL TIME: " + formatTime(levelTime),game.screenWidth/2,timeTextY + GameUtils.fontSize+1, Graphics.TOP | Graphics.HCENTER, GameUtils.fontSize , 5);
 		    
 		    if (levelNumber<10) {

@@ -36,8 +36,7 @@ final class SaveData {
 
         try {
             RecordStore store = RecordStore.openRecordStore("aqua", true);
-            int count = store.getNumRecords();
-            if (count <= 0) {
+            if (store.getNumRecords() <= 0) {
                 store.closeRecordStore();
                 clearData();
                 saveRecord(true);
@@ -135,8 +134,7 @@ final class SaveData {
             // the ID setRecord and the constructor use.
             RecordStore store = RecordStore.openRecordStore("aqua", true);
 
-            int count = store.getNumRecords();
-            if (count <= 0) {
+            if (store.getNumRecords() <= 0) {
                 isNewRecord = true;
             } else {
                 isNewRecord = false;
